@@ -1,0 +1,45 @@
+package com.lordedex.hwas.util;
+
+import android.util.Log;
+
+/**
+ * Writes every message at the single level set in logLevel, whatever the caller meant.
+ */
+public final class LogUtil {
+    // 日志级别（6=Error，5=Warn，4=Info，3=Debug，2=Verbose，其他值=WTF）
+    private static int logLevel = 6;
+
+    // 输出自定义日志，无异常信息
+    public static void g(String tag, String msg) {
+        if (logLevel == 6) {
+            Log.e(tag, msg);
+        } else if (logLevel == 5) {
+            Log.w(tag, msg);
+        } else if (logLevel == 4) {
+            Log.i(tag, msg);
+        } else if (logLevel == 3) {
+            Log.d(tag, msg);
+        } else if (logLevel == 2) {
+            Log.v(tag, msg);
+        } else {
+            Log.wtf(tag, msg);
+        }
+    }
+
+    // 输出自定义日志和异常信息
+    public static void g(String tag, String msg, Throwable tr) {
+        if (logLevel == 6) {
+            Log.e(tag, msg, tr);
+        } else if (logLevel == 5) {
+            Log.w(tag, msg, tr);
+        } else if (logLevel == 4) {
+            Log.i(tag, msg, tr);
+        } else if (logLevel == 3) {
+            Log.d(tag, msg, tr);
+        } else if (logLevel == 2) {
+            Log.v(tag, msg, tr);
+        } else {
+            Log.wtf(tag, msg, tr);
+        }
+    }
+}
