@@ -78,7 +78,7 @@ public final class QCosUtil {
     public static void doCopy(Context context, String tips, String srcFileName, String destFileName, QCosUtilListener listener) {
         QCosUtilReq req = new QCosUtilReq();
         // All three operations set the same action code, 3.
-        req.setAction(3);
+        req.setAction(QCosUtilTask.COPY);
         req.setUrl(srcFileName);
         req.setFileName(destFileName);
         req.setListener(listener);
@@ -89,7 +89,7 @@ public final class QCosUtil {
 
     public static void doUpload(Context context, String tips, String url, String fileName, QCosUtilListener listener) {
         QCosUtilReq req = new QCosUtilReq();
-        req.setAction(3);
+        req.setAction(QCosUtilTask.UPLOAD);
         req.setUrl(url);
         req.setFileName(fileName);
         req.setListener(listener);

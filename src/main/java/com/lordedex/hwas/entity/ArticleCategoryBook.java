@@ -1,0 +1,27 @@
+package com.lordedex.hwas.entity;
+
+import java.io.Serializable;
+
+public class ArticleCategoryBook implements Serializable {
+	private int id;
+	private String name;
+
+	public ArticleCategoryBook() {
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

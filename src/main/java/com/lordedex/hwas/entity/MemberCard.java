@@ -1,0 +1,6 @@
+package com.lordedex.hwas.entity;
+
+import java.io.Serializable;
+
+public class MemberCard implements Serializable {
+}
