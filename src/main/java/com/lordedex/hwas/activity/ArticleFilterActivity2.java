@@ -84,15 +84,15 @@ public class ArticleFilterActivity2<T> extends BaseActivity implements View.OnCl
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_article_filter2);
 
-            mToolbar = findViewById(R.id.toolbar);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(mToolbar);
 
-            tvActivityTitle = findViewById(R.id.tvActivityTitle);
+            tvActivityTitle = (TextView) findViewById(R.id.tvActivityTitle);
 
-            divSearch = findViewById(R.id.divSearch);
-            btnBookmark = findViewById(R.id.btnBookmark);
-            btnFilterType = findViewById(R.id.btnFilterType);
-            rvItems = findViewById(R.id.rvItems);
+            divSearch = (ViewGroup) findViewById(R.id.divSearch);
+            btnBookmark = (Button) findViewById(R.id.btnBookmark);
+            btnFilterType = (ToggleButtonGroup) findViewById(R.id.btnFilterType);
+            rvItems = (RecyclerView) findViewById(R.id.rvItems);
 
             tvActivityTitle.setVisibility(View.VISIBLE);
             divSearch.setVisibility(View.GONE);

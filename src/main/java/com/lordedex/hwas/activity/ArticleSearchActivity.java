@@ -77,16 +77,16 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_article_search);
 
-            mToolbar = findViewById(R.id.toolbar);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(mToolbar);
 
-            tvActivityTitle = findViewById(R.id.tvActivityTitle);
+            tvActivityTitle = (TextView) findViewById(R.id.tvActivityTitle);
 
-            editSearch = findViewById(R.id.editSearch);
-            ivEditClear = findViewById(R.id.ivEditClear);
-            btnSearch = findViewById(R.id.btnSearch);
+            editSearch = (EditText) findViewById(R.id.editSearch);
+            ivEditClear = (ImageView) findViewById(R.id.ivEditClear);
+            btnSearch = (Button) findViewById(R.id.btnSearch);
 
-            rvItems = findViewById(R.id.rvItems);
+            rvItems = (RecyclerView) findViewById(R.id.rvItems);
 
             pref = PreferenceManager.getDefaultSharedPreferences(activity);
             // Unlike the filter screen, this reads the literal key "userId" rather than

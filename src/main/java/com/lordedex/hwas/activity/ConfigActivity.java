@@ -125,7 +125,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showCacheSize() {
-        long cacheSize = Utils.cacheSize(this, pref);
+        long cacheSize = Utils.cacheSize(this, pref).longValue();
         // byteCountToDisplaySize rounds down to whole units, e.g. 1536 gives "1 KB"; values under
         // 1 KB end in "bytes", replaced here with the local word.
         String sizeShow = FileUtils.byteCountToDisplaySize(cacheSize).replace("bytes", "字节");

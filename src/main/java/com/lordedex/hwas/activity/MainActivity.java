@@ -12,6 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordedex.hwas.R;
+import com.lordedex.hwas.frag.FragmentHome;
+import com.lordedex.hwas.frag.FragmentMe;
+import com.lordedex.hwas.frag.FragmentNews;
+import com.lordedex.hwas.frag.FragmentShop;
+import com.lordedex.hwas.frag.FragmentTrain;
 import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.FragmentUtils;
 import com.lordedex.hwas.util.HttpUtil;
@@ -28,11 +33,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private static final String TAG = MainActivity.class.getSimpleName();
 
     private static final int[] TAB_IDS = {R.id.rbTabHome, R.id.rbTabNews, R.id.rbTabShop, R.id.rbTabTrain, R.id.rbTabMe};
-    /**
-     * The fragment of each tab, in the order of TAB_IDS; a tab whose fragment is not in the build
-     * yet holds null and shows nothing.
-     */
-    private static final Class<?>[] TAB_FRAGMENTS = {null, null, null, null, null};
+    /** The fragment of each tab, in the order of TAB_IDS. */
+    private static final Class<?>[] TAB_FRAGMENTS = {FragmentHome.class, FragmentNews.class, FragmentShop.class,
+            FragmentTrain.class, FragmentMe.class};
 
     private SharedPreferences pref;
     private RadioGroup rgTabs;
@@ -96,7 +99,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         for (int i = 0; i < TAB_IDS.length; i++) {
-            if (TAB_IDS[i] == checkedId && TAB_FRAGMENTS[i] != null) {
+            if (TAB_IDS[i] == checkedId) {
                 FragmentUtils.showFragment(activity, R.id.divFragment, TAB_FRAGMENTS[i], null);
             }
         }

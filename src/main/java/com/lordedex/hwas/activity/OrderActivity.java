@@ -119,15 +119,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_order);
 
-            mToolbar = findViewById(R.id.toolbar);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(mToolbar);
-            tvActivityTitle = findViewById(R.id.tvActivityTitle);
-            btnOrderState0 = findViewById(R.id.btnOrderState0);
-            btnOrderState2 = findViewById(R.id.btnOrderState2);
-            btnOrderState3 = findViewById(R.id.btnOrderState3);
-            btnOrderState4 = findViewById(R.id.btnOrderState4);
-            btnOrderState5 = findViewById(R.id.btnOrderState5);
-            rvItems = findViewById(R.id.rvItems);
+            tvActivityTitle = (TextView) findViewById(R.id.tvActivityTitle);
+            btnOrderState0 = (ToggleButton) findViewById(R.id.btnOrderState0);
+            btnOrderState2 = (ToggleButton) findViewById(R.id.btnOrderState2);
+            btnOrderState3 = (ToggleButton) findViewById(R.id.btnOrderState3);
+            btnOrderState4 = (ToggleButton) findViewById(R.id.btnOrderState4);
+            btnOrderState5 = (ToggleButton) findViewById(R.id.btnOrderState5);
+            rvItems = (RecyclerView) findViewById(R.id.rvItems);
 
             pref = PreferenceManager.getDefaultSharedPreferences(activity);
             userId = pref.getInt(Const.KEY_USER_ID,0);

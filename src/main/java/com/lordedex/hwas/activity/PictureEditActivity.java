@@ -95,20 +95,20 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_picture_edit);
-            mToolbar = findViewById(R.id.toolbar);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(mToolbar);
 
-            tvActivityTitle = findViewById(R.id.tvActivityTitle);
-            btnClear = findViewById(R.id.btnClear);
-            btnSave = findViewById(R.id.btnSave);
-            divContainer = findViewById(R.id.divContainer);
-            ivPicture = findViewById(R.id.ivPicture);
-            ivEdit = findViewById(R.id.ivEdit);
+            tvActivityTitle = (TextView) findViewById(R.id.tvActivityTitle);
+            btnClear = (Button) findViewById(R.id.btnClear);
+            btnSave = (Button) findViewById(R.id.btnSave);
+            divContainer = (FrameLayout) findViewById(R.id.divContainer);
+            ivPicture = (PinchImageView) findViewById(R.id.ivPicture);
+            ivEdit = (ImageView) findViewById(R.id.ivEdit);
 
-            rgAction = findViewById(R.id.rgAction);
-            rbView = findViewById(R.id.rbView);
-            rbDraw = findViewById(R.id.rbDraw);
-            rbMask = findViewById(R.id.rbMask);
+            rgAction = (RadioGroup) findViewById(R.id.rgAction);
+            rbView = (RadioButton) findViewById(R.id.rbView);
+            rbDraw = (RadioButton) findViewById(R.id.rbDraw);
+            rbMask = (RadioButton) findViewById(R.id.rbMask);
 
             ivEdit.setVisibility(View.GONE);
 

@@ -35,12 +35,12 @@ public class PictureMaskActivity extends BaseActivity implements View.OnClickLis
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_picture_mask);
 
-            mToolbar = findViewById(R.id.toolbar);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(mToolbar);
 
-            tvActivityTitle = findViewById(R.id.tvActivityTitle);
-            editContent = findViewById(R.id.editContent);
-            btnSubmit = findViewById(R.id.btnSubmit);
+            tvActivityTitle = (TextView) findViewById(R.id.tvActivityTitle);
+            editContent = (EditText) findViewById(R.id.editContent);
+            btnSubmit = (Button) findViewById(R.id.btnSubmit);
             btnSubmit.setOnClickListener(this);
 
         } catch (Exception e) {

@@ -32,10 +32,10 @@ public class PrivacyActivity extends BaseActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_privacy);
-            mToolbar = findViewById(R.id.toolbar);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(mToolbar);
-            tvActivityTitle = findViewById(R.id.tvActivityTitle);
-            tvTips = findViewById(R.id.tvTips);
+            tvActivityTitle = (TextView) findViewById(R.id.tvActivityTitle);
+            tvTips = (TextView) findViewById(R.id.tvTips);
 
             Bundle bundle = getIntent().getExtras();
             String title = bundle.getString("title", "");

@@ -389,7 +389,7 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 									// A record already in state 2 with a zero join fee needs no
 									// payment screen and is marked paid at once; any other state
 									// or fee goes to doPay.
-									if (tcs.getStateId() == 2 && tcs.getJoinFee() == 0.00d){
+									if (tcs.getStateId() == 2 && tcs.getJoinFee().doubleValue() == 0.00d){
 										payResult();
 									} else {
 										doPay();
@@ -442,7 +442,7 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 			b.putString("bizTbl", "TrainClassStudent");
 			b.putInt("bizId", tcs.getId());
 			b.putString("bizNo", tcs.getJoinNo());
-			b.putDouble("bizFee", tcs.getJoinFee());
+			b.putDouble("bizFee", tcs.getJoinFee().doubleValue());
 			b.putString("payTransactionId", tcs.getPayTransactionId());
 			intent.putExtras(b);
 			// The result comes back in onActivityResult under REQ_PAY; only RESULT_OK marks the

@@ -108,18 +108,18 @@ public class TrainVideoActivity
 			
 			setContentView(R.layout.activity_train_video);
 			
-			mToolbar = findViewById(R.id.toolbar);
+			mToolbar = (Toolbar) findViewById(R.id.toolbar);
 			setSupportActionBar(mToolbar);
 			
-			tvActivityTitle = findViewById(R.id.tvActivityTitle);
-			videoView		= findViewById(R.id.videoView);
-			divRoot			= findViewById(R.id.divRoot);
-			divBtnBar		= findViewById(R.id.divBtnBar);
+			tvActivityTitle = (TextView) findViewById(R.id.tvActivityTitle);
+			videoView		= (VideoView) findViewById(R.id.videoView);
+			divRoot			= (FrameLayout) findViewById(R.id.divRoot);
+			divBtnBar		= (LinearLayout) findViewById(R.id.divBtnBar);
 			
-			btnVideoPlay 	= findViewById(R.id.btnVideoPlay);
-			btnVideoPause	= findViewById(R.id.btnVideoPause);
-			btnVideoReplay	= findViewById(R.id.btnVideoReplay);
-			btnVideoDownload= findViewById(R.id.btnVideoDownload);
+			btnVideoPlay 	= (Button) findViewById(R.id.btnVideoPlay);
+			btnVideoPause	= (Button) findViewById(R.id.btnVideoPause);
+			btnVideoReplay	= (Button) findViewById(R.id.btnVideoReplay);
+			btnVideoDownload= (Button) findViewById(R.id.btnVideoDownload);
 			
 			pref = PreferenceManager.getDefaultSharedPreferences(activity);
 			

@@ -77,17 +77,17 @@ public class TrainWorkActivity<T>
 			
 			setContentView(R.layout.activity_train_work);
 			
-			mToolbar = findViewById(R.id.toolbar);
+			mToolbar = (Toolbar) findViewById(R.id.toolbar);
 			setSupportActionBar(mToolbar);
 			
-			tvActivityTitle		= findViewById(R.id.tvActivityTitle);
+			tvActivityTitle		= (TextView) findViewById(R.id.tvActivityTitle);
 			
-			btnAssignWork		= findViewById(R.id.btnAssignWork);
-			btnWorkType1		= findViewById(R.id.btnWorkType1);
-			btnWorkType2		= findViewById(R.id.btnWorkType2);
-			btnWorkType3		= findViewById(R.id.btnWorkType3);
+			btnAssignWork		= (Button) findViewById(R.id.btnAssignWork);
+			btnWorkType1		= (ToggleButton) findViewById(R.id.btnWorkType1);
+			btnWorkType2		= (ToggleButton) findViewById(R.id.btnWorkType2);
+			btnWorkType3		= (ToggleButton) findViewById(R.id.btnWorkType3);
 			
-			rvItems 			= findViewById(R.id.rvItems);
+			rvItems 			= (RecyclerView) findViewById(R.id.rvItems);
 			
 			btnAssignWork.setOnClickListener(this);
 			btnWorkType1.setOnClickListener(this);

@@ -1,0 +1,131 @@
+/*
+ * Stand-in for the app's own server (/hw/...Service/....action), which can't be had here. It
+ * listens on 127.0.0.1 on a free port. /hw/{name}Service/{method}.action works on the table of
+ * entity {Name}: find... gives the rows that match the request's fields naming a column, get...
+ * one of them, set... inserts or updates a row, del... removes the matching rows; a named handler
+ * takes over where a caller needs more than one table. Files are served under
+ * /hw/fileService/download/ from stubs/server/files and from the uploads.
+ */
+package hwserver;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+public class StubServer {
+    private final HttpServer http;
+    public final Tables tables;
+    final File filesDir;
+    final File uploadDir;
+    private final Map<String, Function<Map<String, String>, String>> handlers = new HashMap<>();
+
+    private StubServer(File root) throws IOException {
+        tables = new Tables(new File(root, "data"));
+        filesDir = new File(root, "files");
+        uploadDir = Files.createTempDirectory("hw-uploads").toFile();
+        new Pages(this).register();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/hw/", this::handle);
+        http.start();
+    }
+
+    /** Starts a server on the data under root (stubs/server) and gives back its address. */
+    public static StubServer start(File root) throws IOException {
+        return new StubServer(root);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** A handler for "/hw/{service}/{method}.action", keyed "{service}/{method}". */
+    void on(String key, Function<Map<String, String>, String> handler) {
+        handlers.put(key, handler);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        byte[] body;
+        int status = 200;
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            if (path.startsWith("/hw/fileService/download/")) {
+                String name = URLDecoder.decode(URLDecoder.decode(
+                        path.substring("/hw/fileService/download/".length()).replaceAll("\\.action$", ""), "UTF-8"), "UTF-8");
+                File file = new File(uploadDir, name);
+                body = Files.readAllBytes((file.isFile() ? file : new File(filesDir, name)).toPath());
+            } else {
+                Map<String, String> params = params(ex);
+                String[] parts = path.substring(4).replaceAll("\\.action$", "").split("/");
+                Function<Map<String, String>, String> handler = handlers.get(parts[0] + "/" + parts[1]);
+                body = (handler != null ? handler.apply(params) : generic(parts[0], parts[1], params))
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            status = e instanceof java.nio.file.NoSuchFileException ? 404 : 500;
+            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private String generic(String service, String method, Map<String, String> params) {
+        String table = Character.toUpperCase(service.charAt(0)) + service.substring(1).replaceAll("Service$", "");
+        Map<String, String> columns = tables.columns(table, params);
+        if (method.startsWith("set")) {
+            Map<String, String> values = new LinkedHashMap<>(params);
+            values.keySet().removeAll(List.of("token", "moduleId", "clientTypeId"));
+            return tables.set(table, values).toString();
+        }
+        if (method.startsWith("del")) {
+            return String.valueOf(tables.delete(table, columns));
+        }
+        List<JsonObject> rows = tables.find(table, columns);
+        if (method.startsWith("get")) {
+            return rows.isEmpty() ? "" : rows.get(0).toString();
+        }
+        return Tables.array(rows).toString();
+    }
+
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pairs : new String[]{query, form}) {
+            if (pairs == null || pairs.isEmpty()) {
+                continue;
+            }
+            for (String pair : pairs.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        for (String header : new String[]{"clientTypeId", "token", "moduleId"}) {
+            String value = ex.getRequestHeaders().getFirst(header);
+            if (value != null) {
+                params.putIfAbsent(header, value);
+            }
+        }
+        return params;
+    }
+}
