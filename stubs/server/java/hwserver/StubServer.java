@@ -37,6 +37,16 @@ public class StubServer {
         filesDir = new File(root, "files");
         uploadDir = Files.createTempDirectory("hw-uploads").toFile();
         new Pages(this).register();
+        new Accounts(this).register();
+        new Addresses(this).register();
+        new Library(this).register();
+        new Dictionary(this).register();
+        new Media(this).register();
+        new Shop(this).register();
+        new Vip(this).register();
+        new Classes(this).register();
+        new Teaching(this).register();
+        new Exams(this).register();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/hw/", this::handle);
         http.start();
