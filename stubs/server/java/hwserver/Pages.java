@@ -53,7 +53,9 @@ class Pages {
             return answer.toString();
         }
         answer.addProperty("userId", Tables.number(u, "id"));
-        answer.addProperty("token", java.util.UUID.randomUUID().toString());
+        String token = java.util.UUID.randomUUID().toString();
+        t.set("Session", where("token", token, "userId", Tables.text(u, "id")));
+        answer.addProperty("token", token);
         answer.addProperty("moduleId", "0");
         answer.addProperty("isTeacher", Tables.number(u, "isTeacher"));
         answer.addProperty("userName", Tables.text(u, "name"));
@@ -93,7 +95,7 @@ class Pages {
         for (JsonObject n : t.find("UserNews", where())) {
             if (keep.test(n)) {
                 n.addProperty("userFollowed", follows(userId, Tables.number(n, "userId")) ? 1 : 0);
-                n.addProperty("actionCount3", t.find("UserNewsComment", where("newsId", Tables.text(n, "id"))).size());
+                n.addProperty("actionCount3", t.find("UserNewsComment", where("newsId", Tables.text(n, "id"), "actionTypeId", "3")).size());
                 list.add(n);
             }
         }

@@ -4,7 +4,8 @@
  * entity {Name}: find... gives the rows that match the request's fields naming a column, get...
  * one of them, set... inserts or updates a row, del... removes the matching rows; a named handler
  * takes over where a caller needs more than one table. Files are served under
- * /hw/fileService/download/ from stubs/server/files and from the uploads.
+ * /hw/fileService/download/ from stubs/server/files and from the uploads. A call that carries a
+ * token must carry one that the login issued; it stands for the user who logged in.
  */
 package hwserver;
 
@@ -75,6 +76,11 @@ public class StubServer {
         int status = 200;
         try {
             String path = ex.getRequestURI().getRawPath();
+            String token = ex.getRequestHeaders().getFirst("token");
+            List<JsonObject> session = token == null ? List.of() : tables.find("Session", Tables.where("token", token));
+            if (token != null && session.isEmpty()) {
+                throw new SecurityException("unknown token");
+            }
             if (path.startsWith("/hw/fileService/download/")) {
                 String name = URLDecoder.decode(URLDecoder.decode(
                         path.substring("/hw/fileService/download/".length()).replaceAll("\\.action$", ""), "UTF-8"), "UTF-8");
@@ -82,13 +88,16 @@ public class StubServer {
                 body = Files.readAllBytes((file.isFile() ? file : new File(filesDir, name)).toPath());
             } else {
                 Map<String, String> params = params(ex);
+                if (!session.isEmpty()) {
+                    params.putIfAbsent("userId", Tables.text(session.get(0), "userId"));
+                }
                 String[] parts = path.substring(4).replaceAll("\\.action$", "").split("/");
                 Function<Map<String, String>, String> handler = handlers.get(parts[0] + "/" + parts[1]);
                 body = (handler != null ? handler.apply(params) : generic(parts[0], parts[1], params))
                         .getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
-            status = e instanceof java.nio.file.NoSuchFileException ? 404 : 500;
+            status = e instanceof java.nio.file.NoSuchFileException ? 404 : e instanceof SecurityException ? 401 : 500;
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
@@ -115,10 +124,12 @@ public class StubServer {
         return Tables.array(rows).toString();
     }
 
-    private static Map<String, String> params(HttpExchange ex) throws IOException {
+    private Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         String query = ex.getRequestURI().getRawQuery();
-        String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String form = type.startsWith("multipart/form-data") ? multipart(body, type, params) : new String(body, StandardCharsets.UTF_8);
         for (String pairs : new String[]{query, form}) {
             if (pairs == null || pairs.isEmpty()) {
                 continue;
@@ -137,5 +148,34 @@ public class StubServer {
             }
         }
         return params;
+    }
+
+    /**
+     * The parts of a multipart upload (HttpUtilTask.doUpload): a text part becomes a field; a file
+     * part is saved under uploadDir, its path kept under the part's name and its file name under
+     * that name + "Name". Gives back no form.
+     */
+    private String multipart(byte[] body, String type, Map<String, String> params) throws IOException {
+        String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        String s = new String(body, StandardCharsets.ISO_8859_1);
+        for (int at = s.indexOf(boundary), next; at >= 0 && (next = s.indexOf(boundary, at + boundary.length())) > 0; at = next) {
+            int start = s.indexOf("\r\n\r\n", at) + 4;
+            String head = s.substring(at, start);
+            byte[] data = java.util.Arrays.copyOfRange(body, start, next - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("; name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            if (file.find()) {
+                File saved = File.createTempFile("part", "", uploadDir);
+                Files.write(saved.toPath(), data);
+                params.put(name.group(1), saved.getPath());
+                params.put(name.group(1) + "Name", new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            } else {
+                params.put(name.group(1), new String(data, StandardCharsets.UTF_8));
+            }
+        }
+        return "";
     }
 }

@@ -44,7 +44,7 @@ public class Tables {
             JsonArray rows = JsonParser.parseString(Files.readString(file.toPath(), StandardCharsets.UTF_8)).getAsJsonArray();
             List<JsonObject> list = new ArrayList<>();
             String table = file.getName().replace(".json", "");
-            rows.forEach(row -> list.add(row.getAsJsonObject()));
+            rows.forEach(row -> list.add(relativeDates(row.getAsJsonObject())));
             tables.put(table, list);
             list.forEach(row -> columns.computeIfAbsent(table, k -> new HashSet<>()).addAll(row.keySet()));
         }
@@ -52,6 +52,20 @@ public class Tables {
 
     public synchronized List<JsonObject> rows(String table) {
         return tables.computeIfAbsent(table, k -> new ArrayList<>());
+    }
+
+    /**
+     * Seed dates written "now+8d 19:00" (days from today, at that time) become real dates, so that
+     * upcoming lessons stay upcoming whatever the day the data are loaded.
+     */
+    private static JsonObject relativeDates(JsonObject row) {
+        for (String key : row.keySet()) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("now([+-]\\d+)d (\\d\\d:\\d\\d)").matcher(text(row, key));
+            if (m.matches()) {
+                row.addProperty(key, java.time.LocalDate.now().plusDays(Integer.parseInt(m.group(1))) + " " + m.group(2));
+            }
+        }
+        return row;
     }
 
     public static String now() {

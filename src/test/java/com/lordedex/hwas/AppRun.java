@@ -69,9 +69,15 @@ public final class AppRun {
 
     /**
      * Lets the requests still queued or running finish, so that none is left to a later test (the
-     * app's request queue is static).
+     * app's request queue is static), and empties FileProvider's static cache of folders, which
+     * would point a later test's recordings at this test's data folder.
      */
     public static void settle() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        synchronized (cache.get(null)) {
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        }
         java.lang.reflect.Field doing = HttpUtilTaskManager.class.getDeclaredField("doing");
         doing.setAccessible(true);
         await(() -> {

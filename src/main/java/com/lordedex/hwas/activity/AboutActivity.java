@@ -160,7 +160,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					Utils.showWebUrlActivity(activity, 1, "用户协议", "https://files.example/app/agreement_user.html");
 					break;
 				case R.id.tvPrivacyProtocol:
-					Utils.showWebUrlActivity(activity, 1, "用户协议", "https://files.example/app/agreement_privacy.html");
+					Utils.showWebUrlActivity(activity, 1, "隐私政策", "https://files.example/app/agreement_privacy.html");
 					break;
 				default:
 					break;

@@ -171,7 +171,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                     }
                     //其它地址均取消默认
                     for (UserAddress addr : items) {
-                        if (addr.getId() != item.getId()) addr.setDefaultFlag(0);
+                        if (item.getDefaultFlag() == 1 && addr.getId() != item.getId()) addr.setDefaultFlag(0);
                     }
                     adapter.notifyDataSetChanged();
                 }

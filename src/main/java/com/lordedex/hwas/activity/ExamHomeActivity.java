@@ -66,6 +66,7 @@ public class ExamHomeActivity extends BaseActivity implements View.OnClickListen
 
                 btnExamRegister.setOnClickListener(this);
                 btnExamResult.setOnClickListener(this);
+                findViewById(R.id.btnTestRace).setOnClickListener(this);
             }
         } catch (Exception e) {
             LogUtil.g(TAG, e.getMessage(), e);
@@ -92,6 +93,9 @@ public class ExamHomeActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case R.id.btnExamResult:
                     showActivity(ExamResultListActivity.class);
+                    break;
+                case R.id.btnTestRace:
+                    showActivity(TestRaceActivity.class);
                     break;
             }
         } catch (Exception e) {

@@ -294,12 +294,13 @@ public class GameCalligraphyEditActivity extends BaseActivity implements View.On
 				gameCalligraphy.setTeacher(text);
 			}
 		}else if(action.equals(GameCalligraphyEditActivity.ACTION_EDIT_USER) ){
-			// The name is checked but never written back, so edits to it are not returned.
 			text = editName.getText().toString();
 			if(Utils.isEmpty(text)){
 				error = "姓名不能为空";
 				DialogUtils.alert(activity, "提示",error);
 				return false;
+			}else{
+				gameCalligraphy.setName(text);
 			}
 			// Sex is checked here, but it is stored only through the dialog in selectSex; typed
 			// text is not saved.

@@ -1,12 +1,10 @@
 package com.lordedex.hwas.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -22,7 +20,6 @@ import com.lordedex.hwas.util.HttpUtilListener;
 import com.lordedex.hwas.util.LogUtil;
 import com.lordedex.hwas.util.StatusBarUtil;
 import com.lordedex.hwas.util.Utils;
-import com.lordedex.hwas.widget.RecyclerExtras;
 import com.lordedex.hwas.widget.SpacesItemDecoration;
 
 import org.apache.http.NameValuePair;
@@ -33,7 +30,7 @@ import java.util.List;
 
 /**
  * 比赛获奖名单：opened from GameDetailActivity with "userId" and "game"; lists the contest's
- * results, and a tapped row opens the entry's first image.
+ * results.
  */
 public class GameResultActivity extends BaseActivity {
     private static final String TAG = GameResultActivity.class.getSimpleName();
@@ -122,27 +119,6 @@ public class GameResultActivity extends BaseActivity {
 
     private void showData() {
         adapter = new GameResultAdapter(activity, R.layout.item_game_result, items, 0, 0, false);
-        adapter.setOnItemClickListener(new RecyclerExtras.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                try {
-                    if (position >= 0 && position < items.size()) {
-                        String url = items.get(position).getUrl1();
-                        if (!Utils.isEmpty(url)) showImage(Utils.toFileName(url));
-                    }
-                } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage());
-                }
-            }
-        });
         rvItems.setAdapter(adapter);
-    }
-
-    private void showImage(String fileName) {
-        Intent intent = new Intent(activity, TrainImageActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putString("fileName", fileName);
-        intent.putExtras(bundle);
-        startActivity(intent);
     }
 }

@@ -30,10 +30,13 @@ import java.util.List;
 /**
  * Logs in by phone number and password on the app's server, keeps what the rest of the app reads
  * (token, moduleId, userId, isTeacher and the other user values, the storage settings) and returns
- * to MainActivity. Utils.login opens it, with an optional "tips" extra.
+ * to MainActivity. Utils.login opens it, with an optional "tips" extra. Its links open
+ * RegisterActivity and ForgetPassActivity, whose "loginName" result fills in the phone.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = LoginActivity.class.getSimpleName();
+    private static final int REQ_REGISTER = 10001;
+    private static final int REQ_FORGET_PASS = 10002;
 
     /** The user values the login answer carries, kept under the same names. */
     private static final String[] KEYS_STRING = {Const.KEY_TOKEN, Const.KEY_MODULE_ID, Const.KEY_USER_NAME,
@@ -59,6 +62,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             etPassword = (EditText) findViewById(R.id.etPassword);
             etLoginName.setText(pref.getString(Const.KEY_LOGIN_NAME, ""));
             findViewById(R.id.btnLogin).setOnClickListener(this);
+            findViewById(R.id.tvRegister).setOnClickListener(this);
+            findViewById(R.id.tvForgetPass).setOnClickListener(this);
 
             Bundle extras = getIntent().getExtras();
             String tips = extras == null ? "" : extras.getString("tips", "");
@@ -76,6 +81,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         if (v.getId() == R.id.btnLogin) {
             login();
+        } else if (v.getId() == R.id.tvRegister) {
+            startActivityForResult(new Intent(activity, RegisterActivity.class), REQ_REGISTER);
+        } else if (v.getId() == R.id.tvForgetPass) {
+            startActivityForResult(new Intent(activity, ForgetPassActivity.class), REQ_FORGET_PASS);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && !Utils.isEmpty(data.getStringExtra(Const.KEY_LOGIN_NAME))) {
+            etLoginName.setText(data.getStringExtra(Const.KEY_LOGIN_NAME));
+            etPassword.setText("");
         }
     }
 

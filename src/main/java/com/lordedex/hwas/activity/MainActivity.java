@@ -26,8 +26,8 @@ import com.lordedex.hwas.util.Utils;
 
 /**
  * The home of the app: a bottom bar of five tabs, each showing its fragment. On create it points
- * HttpUtil at the stored server, sets the file folder, loads the storage settings and asks once for
- * consent to the agreements; with no logged-in user it opens the login screen.
+ * HttpUtil at the stored server, sets the file folder, loads the storage and crop settings and
+ * asks once for consent to the agreements; with no logged-in user it opens the login screen.
  */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
     private static final String TAG = MainActivity.class.getSimpleName();
@@ -50,6 +50,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             HttpUtil.SERVER_HOST = pref.getString(Const.KEY_SERVER_HOST, Const.SERVER_HOST_SERVER);
             Utils.setFileDir(activity, pref);
             QCosUtil.loadQCosInfo(activity);
+            Const.PICTURE_CAN_CROP = pref.getInt(Const.KEY_PICTURE_CAN_CROP, Const.CAN_CROP_DEFAULT) == 1;
 
             rgTabs = (RadioGroup) findViewById(R.id.rgTabs);
             rgTabs.setOnCheckedChangeListener(this);

@@ -95,6 +95,7 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 			rvItems = (RecyclerView) findViewById(R.id.rvItems);
 			
 			divTimMsgs.setVisibility(View.GONE);
+			divTimMsgs.setOnClickListener(this);
 			
 			pref = PreferenceManager.getDefaultSharedPreferences(activity);
 			String key = Const.KEY_IS_TEACHER;
@@ -544,7 +545,15 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 
 			if (selectedLesson != null) {
 				b.putInt("lessonId",selectedLesson.getId());
+				b.putInt("lessonOrder",selectedLesson.getLessonOrder());
 				b.putSerializable("trainLesson",selectedLesson);
+				ArrayList<Integer> lessonIds = new ArrayList<Integer>(), lessonOrders = new ArrayList<Integer>();
+				for (TrainClassLesson lesson : items) {
+					lessonIds.add(lesson.getId());
+					lessonOrders.add(lesson.getLessonOrder());
+				}
+				b.putIntegerArrayList("lessonIds", lessonIds);
+				b.putIntegerArrayList("lessonOrders", lessonOrders);
 			}
 
 			intent.putExtras(b);

@@ -221,7 +221,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 							String content = editContent.getText().toString();
 							if (content.length() == 0) {
 								// An empty box shows "…" instead of "发送", and pressing it then
-								// opens the media menu. onClick does nothing when there is text.
+								// opens the media menu; with text it sends the text.
 								btnSend.setText("…");
 							} else {
 								btnSend.setText("发送");
@@ -280,6 +280,8 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 				if (Utils.isEmpty(content)) {
 					//无文字时弹出菜单
 					showMenu();
+				} else {
+					saveMsg(1, "", content, "", "");
 				}
 			}
 		} catch (Exception ex) {

@@ -355,6 +355,7 @@ public class TrainLessonActivity extends BaseActivity implements View.OnClickLis
         // > 0.
         if (selectedLesson != null) {
             bundle.putInt("lessonId", selectedLesson.getId());
+            bundle.putSerializable("trainLesson", selectedLesson);
             bundle.putInt("lessonOrder", selectedLesson.getLessonOrder());
             bundle.putIntegerArrayList("lessonIds", lessonIds);
             bundle.putIntegerArrayList("lessonOrders", lessonOrders);

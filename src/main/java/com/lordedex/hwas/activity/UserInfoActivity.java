@@ -83,7 +83,7 @@ public class UserInfoActivity extends MediaUploadActivity implements View.OnClic
     private static final int EDIT_USER_CARDID = 10204;
     private static final int EDIT_USER_CITY = 10205;
     private static final int UNREGISTER_USER = 10301;
-    private static final int REQ_PLACE_LOCATION = 90109;
+    private static final int REQ_PLACE_LOCATION = 10401;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

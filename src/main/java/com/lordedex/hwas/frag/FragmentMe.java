@@ -28,6 +28,8 @@ import com.lordedex.hwas.activity.OrderActivity;
 import com.lordedex.hwas.activity.TrainClassActivity;
 import com.lordedex.hwas.activity.TrainWorkActivity;
 import com.lordedex.hwas.activity.UserInfoActivity;
+import com.lordedex.hwas.activity.UserNewsActivity;
+import com.lordedex.hwas.activity.UserNewsCommentActivity;
 import com.lordedex.hwas.activity.UserNoticeActivity;
 import com.lordedex.hwas.activity.UserVipActivity;
 import com.lordedex.hwas.entity.PageInfoUser;
@@ -256,6 +258,12 @@ public class FragmentMe extends FragmentBase implements
 					break;
 				case R.id.divMenuShopOrder:
 					showActivityForResult(OrderActivity.class, REQ_SHOP_ORDER);
+					break;
+				case R.id.divMenuNewsPublish:
+					showActivity(UserNewsActivity.class);
+					break;
+				case R.id.divMenuNewsComment:
+					showActivity(UserNewsCommentActivity.class);
 					break;
 			}
 

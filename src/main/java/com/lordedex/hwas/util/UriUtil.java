@@ -3,7 +3,6 @@ package com.lordedex.hwas.util;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -57,21 +56,12 @@ public final class UriUtil {
 	}
 
 	/**
-	 * Uses the app's FileProvider ("&lt;package&gt;.fileprovider") when the manifest declares one,
-	 * which Android 7+ needs to hand a file to another app; otherwise a plain file Uri.
+	 * Android 7+ hands a file to another app (the camera) only through the app's FileProvider.
 	 */
 	public static Uri pathToUri(Context context, String path) {
 		File file = new File(path);
 		if (Build.VERSION.SDK_INT >= 24) {
-			String authority = context.getPackageName() + ".fileprovider";
-			ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, 0);
-			if (info != null) {
-				try {
-					return FileProvider.getUriForFile(context, authority, file);
-				} catch (Exception e) {
-					LogUtil.g(TAG, "pathToUri " + e.getMessage());
-				}
-			}
+			return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
 		}
 		return Uri.fromFile(file);
 	}
