@@ -103,6 +103,18 @@ class Pages {
         return list;
     }
 
+    /** The lessons open for joining, each with its class's teacher and lesson count. */
+    private JsonArray lessons() {
+        JsonArray list = new JsonArray();
+        for (JsonObject l : t.find("TrainClassLesson", where("stateId", "1"))) {
+            JsonObject teacher = t.byId("User", Tables.number(l, "classTeacherId"));
+            l.addProperty("classTeacherName", teacher == null ? "" : Tables.text(teacher, "name"));
+            l.addProperty("lessonCount", t.find("TrainClassLesson", where("classId", Tables.text(l, "classId"))).size());
+            list.add(l);
+        }
+        return list;
+    }
+
     private String home(Map<String, String> p) {
         JsonObject info = new JsonObject();
         info.add("orgs", Tables.array(t.find("Organization", where())));
@@ -111,7 +123,7 @@ class Pages {
         modules.sort(Comparator.comparingInt(m -> Tables.number(m, "priority")));
         info.add("modules", Tables.array(modules));
         info.add("teachers", Tables.array(teachers(p)));
-        info.add("lessons", Tables.array(t.find("TrainClassLesson", where("stateId", "1"))));
+        info.add("lessons", lessons());
         info.add("goods", Tables.array(t.find("Goods", where("needTop", "1"))));
         return info.toString();
     }
@@ -143,7 +155,7 @@ class Pages {
         info.addProperty("time", Tables.now());
         info.addProperty("myClassCount", t.find("TrainClassStudent", where("userId", userId)).size());
         info.add("clientHeadlines", headlines(4));
-        info.add("lessons", Tables.array(t.find("TrainClassLesson", where("stateId", "1"))));
+        info.add("lessons", lessons());
         info.add("msgs", Tables.array(t.find("TrainLessonMsg", where("needTop", "1"))));
         JsonArray subjects = new JsonArray();
         for (JsonObject s : t.find("TrainSubject", where())) {

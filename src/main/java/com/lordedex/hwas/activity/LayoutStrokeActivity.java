@@ -31,7 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Plain list of the calligraphy strokes; tapping one opens the copying screen, where the stroke
- * to trace is picked.
+ * to trace is picked. LayoutStrokeSelectActivity picks one for a caller through the hooks below.
  */
 public class LayoutStrokeActivity extends BaseActivity {
     private static final String TAG = LayoutStrokeActivity.class.getSimpleName();
@@ -41,7 +41,7 @@ public class LayoutStrokeActivity extends BaseActivity {
     private TextView tvActivityTitle;
     private RecyclerView rvItems;
 
-    private List<CalligraphyStroke> items;
+    protected List<CalligraphyStroke> items;
     private LayoutStrokeAdapter adapter;
 
     @Override
@@ -53,7 +53,7 @@ public class LayoutStrokeActivity extends BaseActivity {
             setSupportActionBar(mToolbar);
             tvActivityTitle = (TextView) findViewById(R.id.tvActivityTitle);
             rvItems = (RecyclerView) findViewById(R.id.rvItems);
-            tvActivityTitle.setText("笔画");
+            tvActivityTitle.setText(isSelect() ? "选择笔画" : "笔画");
             loadData();
         } catch (Exception e) {
             LogUtil.g(TAG, e.getMessage(), e);
@@ -78,18 +78,18 @@ public class LayoutStrokeActivity extends BaseActivity {
 
     private void loadData() {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("tree", "false"));
+        params.add(new BasicNameValuePair("tree", String.valueOf(isSelect())));
         HttpUtil.doPost(activity, "", "/hw/calligraphyStrokeService/find.action", params, new HttpUtilListener() {
             @Override
             public void onFinish(String response) {
                 try {
-                    items = null;
+                    List<CalligraphyStroke> result = null;
                     if (!Utils.isEmpty(response)) {
                         Gson gson = new GsonBuilder().setDateFormat(Const.DATETIME_FORMAT).create();
-                        items = gson.fromJson(response, new TypeToken<List<CalligraphyStroke>>() {
+                        result = gson.fromJson(response, new TypeToken<List<CalligraphyStroke>>() {
                         }.getType());
                     }
-                    if (items == null) items = new ArrayList<>();
+                    items = toItems(result == null ? new ArrayList<CalligraphyStroke>() : result);
                     showData();
                 } catch (Exception e) {
                     LogUtil.g(TAG, e.getMessage(), e);
@@ -111,7 +111,7 @@ public class LayoutStrokeActivity extends BaseActivity {
             public void onItemClick(View view, int position) {
                 try {
                     if (position >= 0 && position < items.size()) {
-                        startActivity(new Intent(activity, CalligraphyCopyActivity.class));
+                        onStroke(items.get(position));
                     }
                 } catch (Exception e) {
                     LogUtil.g(TAG, e.getMessage(), e);
@@ -120,5 +120,19 @@ public class LayoutStrokeActivity extends BaseActivity {
         });
         rvItems.setAdapter(adapter);
         rvItems.setItemAnimator(new DefaultItemAnimator());
+    }
+
+    /** Whether the strokes are picked for a caller (LayoutStrokeSelectActivity) rather than shown. */
+    protected boolean isSelect() {
+        return false;
+    }
+
+    /** The strokes to list, from the server's answer. */
+    protected List<CalligraphyStroke> toItems(List<CalligraphyStroke> result) {
+        return result;
+    }
+
+    protected void onStroke(CalligraphyStroke stroke) {
+        startActivity(new Intent(activity, CalligraphyCopyActivity.class));
     }
 }

@@ -2,145 +2,47 @@ package com.lordedex.hwas.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
-import com.lordedex.hwas.R;
-import com.lordedex.hwas.adapter.LayoutStrokeAdapter;
 import com.lordedex.hwas.entity.CalligraphyStroke;
-import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.DialogUtils;
-import com.lordedex.hwas.util.HttpUtil;
-import com.lordedex.hwas.util.HttpUtilListener;
-import com.lordedex.hwas.util.LogUtil;
-import com.lordedex.hwas.util.StatusBarUtil;
-import com.lordedex.hwas.util.Utils;
-import com.lordedex.hwas.widget.RecyclerExtras;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Lists the calligraphy strokes and returns the tapped one as the Serializable extra "stroke".
  * With the extra showChildren the child strokes are listed after their parent as well.
  */
-public class LayoutStrokeSelectActivity extends BaseActivity {
-    private static final String TAG = LayoutStrokeSelectActivity.class.getSimpleName();
-
-    private int mColor = 0xfdfdfd, mAlpha = 0;
-    private Toolbar mToolbar;
-    private TextView tvActivityTitle;
-    private RecyclerView rvItems;
-
-    private boolean showChildren = false;
-    private List<CalligraphyStroke> items;
-    private LayoutStrokeAdapter adapter;
+public class LayoutStrokeSelectActivity extends LayoutStrokeActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        try {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_layout_stroke);
-            mToolbar = (Toolbar) findViewById(R.id.toolbar);
-            setSupportActionBar(mToolbar);
-            tvActivityTitle = (TextView) findViewById(R.id.tvActivityTitle);
-            rvItems = (RecyclerView) findViewById(R.id.rvItems);
-            tvActivityTitle.setText("选择笔画");
+    protected boolean isSelect() {
+        return true;
+    }
 
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                showChildren = extras.getBoolean("showChildren", false);
+    @Override
+    protected List<CalligraphyStroke> toItems(List<CalligraphyStroke> result) {
+        boolean showChildren = getIntent().getBooleanExtra("showChildren", false);
+        List<CalligraphyStroke> list = new ArrayList<>();
+        for (CalligraphyStroke cs : result) {
+            list.add(cs);
+            if (showChildren && cs.getChildren() != null) {
+                list.addAll(cs.getChildren());
             }
-            loadData();
-        } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        try {
-            if (adapter != null) adapter.clearEx();
-        } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+        if (list.size() == 0) {
+            DialogUtils.alert(activity, "暂无可选的笔画");
         }
+        return list;
     }
 
     @Override
-    protected void setStatusBar() {
-        StatusBarUtil.setColor(activity, mColor, mAlpha);
-        StatusBarUtil.setLightMode(activity);
-    }
-
-    private void loadData() {
-        List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("tree", "true"));
-        HttpUtil.doPost(activity, "", "/hw/calligraphyStrokeService/find.action", params, new HttpUtilListener() {
-            @Override
-            public void onFinish(String response) {
-                try {
-                    items = new ArrayList<>();
-                    if (!Utils.isEmpty(response)) {
-                        Gson gson = new GsonBuilder().setDateFormat(Const.DATETIME_FORMAT).create();
-                        List<CalligraphyStroke> result = gson.fromJson(response, new TypeToken<List<CalligraphyStroke>>() {
-                        }.getType());
-                        if (result != null) {
-                            for (CalligraphyStroke cs : result) {
-                                items.add(cs);
-                                if (showChildren && cs.getChildren() != null) {
-                                    items.addAll(cs.getChildren());
-                                }
-                            }
-                        }
-                    }
-                    if (items.size() == 0) {
-                        DialogUtils.alert(activity, "暂无可选的笔画");
-                    }
-                    showData();
-                } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
-                }
-            }
-
-            @Override
-            public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
-            }
-        });
-    }
-
-    private void showData() {
-        rvItems.setLayoutManager(new GridLayoutManager(activity, 3));
-        adapter = new LayoutStrokeAdapter(activity, R.layout.item_layout_stroke, items, 0, 0, false);
-        adapter.setOnItemClickListener(new RecyclerExtras.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                try {
-                    if (position >= 0 && position < items.size()) {
-                        Intent intent = new Intent();
-                        Bundle bundle = new Bundle();
-                        bundle.putSerializable("stroke", items.get(position));
-                        intent.putExtras(bundle);
-                        setResult(RESULT_OK, intent);
-                        finish();
-                    }
-                } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
-                }
-            }
-        });
-        rvItems.setAdapter(adapter);
-        rvItems.setItemAnimator(new DefaultItemAnimator());
+    protected void onStroke(CalligraphyStroke stroke) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("stroke", stroke);
+        intent.putExtras(bundle);
+        setResult(RESULT_OK, intent);
+        finish();
     }
 }
