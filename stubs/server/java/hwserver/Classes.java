@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import static hwserver.Tables.id;
 import static hwserver.Tables.where;
 
 class Classes {
@@ -46,11 +47,6 @@ class Classes {
         server.on("trainClassStudentService/payed", this::payed);
         server.on("trainLessonMsgService/set", this::sendMsg);
         server.on("appPageService/getInfoMsg", this::msgs);
-    }
-
-    private static int id(Map<String, String> p, String key) {
-        String s = p.getOrDefault(key, "");
-        return s.isEmpty() ? 0 : (int) Double.parseDouble(s);
     }
 
     private static boolean region(Map<String, String> p, JsonObject c, String key) {

@@ -14,12 +14,12 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import static hwserver.Tables.id;
 import static hwserver.Tables.where;
 
 class Media {
@@ -51,18 +51,7 @@ class Media {
         server.on("activityService/getWithNameAndChildren", this::activity);
     }
 
-    private static int id(Map<String, String> p, String key) {
-        String s = p.getOrDefault(key, "");
-        return s.isEmpty() ? 0 : (int) Double.parseDouble(s);
-    }
-
     /** The request's fields without the ones HttpUtilTask adds to every call. */
-    private static Map<String, String> values(Map<String, String> p) {
-        Map<String, String> values = new LinkedHashMap<>(p);
-        values.keySet().removeAll(List.of("token", "moduleId", "clientTypeId"));
-        return values;
-    }
-
     /** The storage stand-in's bucket (QCosUtil.QCosBucketName = bucket + "-" + app id). */
     private File bucketDir() {
         JsonObject cos = t.rows("QCosInfo").get(0);
@@ -133,7 +122,7 @@ class Media {
 
     /** A new post gets its creation time and zero counts. */
     private String setNews(Map<String, String> p) {
-        Map<String, String> values = values(p);
+        Map<String, String> values = StubServer.values(p);
         if (id(p, "id") == 0) {
             values.put("createTime", Tables.now());
             for (int i = 1; i <= 4; i++) {
@@ -148,7 +137,7 @@ class Media {
      * (commentUserId) at the time of the call; a new one raises the post's count of its type.
      */
     private String setComment(Map<String, String> p) {
-        Map<String, String> values = values(p);
+        Map<String, String> values = StubServer.values(p);
         String user = values.remove("commentUserId");
         if (user != null) {
             values.put("userId", user);

@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import static hwserver.Tables.id;
 import static hwserver.Tables.where;
 
 class Pages {
@@ -37,11 +38,6 @@ class Pages {
                 Tables.text(row, "content").contains(p.getOrDefault("content", "")))).toString());
         server.on("userNewsService/findWithNameAndCntByTeacherId", p -> Tables.array(news(p, row ->
                 Tables.text(row, "userId").equals(p.get("teacherId")))).toString());
-    }
-
-    private static int id(Map<String, String> p, String key) {
-        String s = p.getOrDefault(key, "");
-        return s.isEmpty() ? 0 : Integer.parseInt(s);
     }
 
     private String login(Map<String, String> p) {

@@ -15,12 +15,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import static hwserver.Tables.id;
+import static hwserver.Tables.money;
 import static hwserver.Tables.where;
 
 class Shop {
@@ -69,15 +70,6 @@ class Shop {
         server.on("alipay/queryPay", this::queryAliPay);
         server.on("wxapi/preparePay", this::prepareWxPay);
         server.on("wxapi/queryPay", p -> queryAnswer(p.getOrDefault("bizNo", "")));
-    }
-
-    private static int id(Map<String, String> p, String key) {
-        String s = p.getOrDefault(key, "");
-        return s.isEmpty() ? 0 : (int) Double.parseDouble(s);
-    }
-
-    private static BigDecimal money(String s) {
-        return new BigDecimal(s.isEmpty() ? "0" : s).setScale(2, RoundingMode.HALF_UP);
     }
 
     /** Goods that are not a model of another, kept by the filter. */

@@ -110,9 +110,7 @@ public class StubServer {
         String table = Character.toUpperCase(service.charAt(0)) + service.substring(1).replaceAll("Service$", "");
         Map<String, String> columns = tables.columns(table, params);
         if (method.startsWith("set")) {
-            Map<String, String> values = new LinkedHashMap<>(params);
-            values.keySet().removeAll(List.of("token", "moduleId", "clientTypeId"));
-            return tables.set(table, values).toString();
+            return tables.set(table, values(params)).toString();
         }
         if (method.startsWith("del")) {
             return String.valueOf(tables.delete(table, columns));
@@ -122,6 +120,13 @@ public class StubServer {
             return rows.isEmpty() ? "" : rows.get(0).toString();
         }
         return Tables.array(rows).toString();
+    }
+
+    /** The request's fields that a set... call stores: all but the headers HttpUtilTask adds. */
+    static Map<String, String> values(Map<String, String> params) {
+        Map<String, String> values = new LinkedHashMap<>(params);
+        values.keySet().removeAll(List.of("token", "moduleId", "clientTypeId"));
+        return values;
     }
 
     private Map<String, String> params(HttpExchange ex) throws IOException {

@@ -77,6 +77,17 @@ public class Tables {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
+    /** A request field read as a number; 0 when it is missing or empty. */
+    public static int id(Map<String, String> params, String key) {
+        String s = params.getOrDefault(key, "");
+        return s.isEmpty() ? 0 : (int) Double.parseDouble(s);
+    }
+
+    /** An amount of money, to the cent; 0 when empty. */
+    public static java.math.BigDecimal money(String s) {
+        return new java.math.BigDecimal(s.isEmpty() ? "0" : s).setScale(2, java.math.RoundingMode.HALF_UP);
+    }
+
     public static int number(JsonObject row, String key) {
         String s = text(row, key);
         return s.isEmpty() ? 0 : (int) Double.parseDouble(s);

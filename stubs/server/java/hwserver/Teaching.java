@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import static hwserver.Tables.id;
 import static hwserver.Tables.where;
 
 class Teaching {
@@ -50,15 +51,9 @@ class Teaching {
         server.on("trainClassService/getWithNameAndStudentCountLessons", this::classWithLessons);
     }
 
-    private static int id(Map<String, String> p, String key) {
-        String s = p.getOrDefault(key, "");
-        return s.isEmpty() ? 0 : (int) Double.parseDouble(s);
-    }
-
     /** The request's fields without the headers HttpUtilTask adds and without empty values. */
     private static Map<String, String> values(Map<String, String> p) {
-        Map<String, String> values = new LinkedHashMap<>(p);
-        values.keySet().removeAll(List.of("token", "moduleId", "clientTypeId"));
+        Map<String, String> values = StubServer.values(p);
         values.values().removeIf(String::isEmpty);
         return values;
     }

@@ -20,6 +20,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import static hwserver.Tables.id;
+import static hwserver.Tables.money;
 import static hwserver.Tables.where;
 
 class Vip {
@@ -42,15 +44,6 @@ class Vip {
         server.on("userVipFeeService/findWithNameByUserId", p -> Tables.array(newest(
                 withModule(t.find("UserVipFee", where("userId", String.valueOf(id(p, "userId"))))), "orderTime")).toString());
         server.on("userVipFeeService/payed", this::feePayed);
-    }
-
-    private static int id(Map<String, String> p, String key) {
-        String s = p.getOrDefault(key, "");
-        return s.isEmpty() ? 0 : (int) Double.parseDouble(s);
-    }
-
-    private static BigDecimal money(String s) {
-        return new BigDecimal(s.isEmpty() ? "0" : s).setScale(2, RoundingMode.HALF_UP);
     }
 
     private static String number(String prefix, int id) {

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Puts the given space (in pixels) left, right and below every item, and above the first one.
+ * Puts the given space (in pixels) around every item, so rows of a grid stay aligned.
  */
 public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 	private final int space;
@@ -16,9 +16,6 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		outRect.left = space;
-		outRect.right = space;
-		outRect.bottom = space;
-		outRect.top = parent.getChildAdapterPosition(view) == 0 ? space : 0;
+		outRect.set(space, space, space, space);
 	}
 }
