@@ -63,7 +63,7 @@ public class DictionaryTest {
     /** Opens the home grid's module at the position and builds the screen it starts. */
     private <T extends Activity> T module(int position, Class<T> cls) throws Exception {
         View root = main.getWindow().getDecorView();
-        AppRun.await(() -> HomeTest.count(root, R.id.rvModules) == 9);
+        AppRun.await(() -> HomeTest.count(root, R.id.rvModules) == 11);
         HomeTest.click(root, R.id.rvModules, position, R.id.divItem);
         return AppRun.next(main, cls);
     }

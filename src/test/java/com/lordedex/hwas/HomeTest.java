@@ -63,7 +63,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsItsBundleAndAModuleOpensItsScreen() throws Exception {
-        AppRun.await(() -> count(root, R.id.rvModules) == 9);
+        AppRun.await(() -> count(root, R.id.rvModules) == 11);
         assertEquals(2, count(root, R.id.rvTeachers));
         assertEquals(2, count(root, R.id.rvGoods));
         click(root, R.id.rvModules, 5, R.id.divItem);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,7 +65,7 @@ public class LibraryTest {
 
     /** The library root, opened from the home grid's "字帖" module: 行书名句, 楷书 and 我的收藏. */
     private ArticleActivity library() throws Exception {
-        AppRun.await(() -> HomeTest.count(root(main), R.id.rvModules) == 9);
+        AppRun.await(() -> HomeTest.count(root(main), R.id.rvModules) == 11);
         HomeTest.click(root(main), R.id.rvModules, 1, R.id.divItem);
         ArticleActivity lib = AppRun.next(main, ArticleActivity.class);
         AppRun.await(() -> HomeTest.count(root(lib), R.id.rvItems) == 3);
@@ -153,10 +152,10 @@ public class LibraryTest {
     /** The library module 362 (kind 1) has the age-then-author filter; the seed's home grid has no such module. */
     @Test
     public void ageThenAuthorFilterOfTheProfessionalLibrary() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putInt("moduleId", 362);
-        extras.putString("moduleName", "文库");
-        ArticleActivity lib = AppRun.start(ArticleActivity.class, extras);
+        MainActivity main = AppRun.start(MainActivity.class, null);
+        AppRun.await(() -> HomeTest.count(root(main), R.id.rvModules) == 11);
+        HomeTest.click(root(main), R.id.rvModules, 9, R.id.divItem);
+        ArticleActivity lib = AppRun.next(main, ArticleActivity.class);
         lib.findViewById(R.id.btnFilter).performClick();
         ArticleFilterActivity filter = AppRun.next(lib, ArticleFilterActivity.class);
         AppRun.await(() -> HomeTest.count(root(filter), R.id.rvAges) == 1);

@@ -148,9 +148,10 @@ public class MediaTest {
         root.findViewById(R.id.divMenuNewsPublish).performClick();
         UserNewsActivity mine = AppRun.next(main, UserNewsActivity.class);
         AppRun.await(() -> HomeTest.count(mine.getWindow().getDecorView(), R.id.rvItems) == 1);
-        Bundle city = new Bundle();
-        city.putString("action", "same_city");
-        UserNewsActivity same = AppRun.start(UserNewsActivity.class, city);
+        root.findViewById(R.id.rbTabHome).performClick();
+        AppRun.await(() -> HomeTest.count(root, R.id.rvModules) == 11);
+        HomeTest.click(root, R.id.rvModules, 10, R.id.divItem);
+        UserNewsActivity same = AppRun.next(main, UserNewsActivity.class);
         AppRun.await(() -> HomeTest.count(same.getWindow().getDecorView(), R.id.rvItems) == 2);
         assertTrue(AppRun.texts(same.getWindow().getDecorView()).contains("九成宫"));
     }
