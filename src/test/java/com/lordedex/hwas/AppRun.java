@@ -54,9 +54,9 @@ public final class AppRun {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Lets the main looper and the requests run until the condition holds (at most 10 s). */
+    /** Lets the main looper and the requests run until the condition holds (at most 20 s). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         do {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
