@@ -18,11 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import hwserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -36,15 +37,16 @@ public class StartTest {
     }
 
     @Test
-    public void startReachesMainWithTabBar() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt(Const.KEY_USER_ID, 1).putBoolean(Const.KEY_CONSENT_AGREEMENT, true).commit();
+    public void startReachesMainWithTabBar() throws Exception {
+        StubServer server = AppRun.server(1);
         Intent intent = welcome();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rgTabs);
         assertEquals(5, tabs.getChildCount());
         assertEquals(R.id.rbTabHome, tabs.getCheckedRadioButtonId());
+        AppRun.settle();
+        server.stop();
     }
 
     @Test
