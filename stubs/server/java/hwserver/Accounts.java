@@ -8,6 +8,7 @@
  */
 package hwserver;
 
+import static hwserver.Tables.caller;
 import static hwserver.Tables.where;
 
 import com.google.gson.JsonObject;
@@ -146,7 +147,7 @@ class Accounts {
 
     /** Removes the user with that id and login name; gives back the id, or 0 when there is none. */
     private String unregister(Map<String, String> p) {
-        String userId = text(p, "userId");
+        String userId = caller(p);
         String loginName = text(p, "loginName");
         if (userId.isEmpty() || loginName.isEmpty()) {
             return "0";
@@ -200,7 +201,7 @@ class Accounts {
         int count = 0;
         synchronized (t) {
             for (JsonObject m : t.rows("UserMsg")) {
-                if (Tables.text(m, "id").equals(text(p, "id")) && Tables.text(m, "recvUserId").equals(text(p, "userId"))) {
+                if (Tables.text(m, "id").equals(text(p, "id")) && Tables.text(m, "recvUserId").equals(caller(p))) {
                     m.addProperty("recvFlag", 1);
                     m.addProperty("recvTime", Tables.now());
                     count++;

@@ -29,8 +29,7 @@ class Addresses {
 
     /** Saves an address; one saved as the default takes the flag from the user's other addresses. */
     private String set(Map<String, String> p) {
-        Map<String, String> values = new LinkedHashMap<>(p);
-        values.keySet().removeAll(List.of("token", "moduleId", "clientTypeId"));
+        Map<String, String> values = StubServer.values(p);
         synchronized (t) {
             JsonObject row = t.set("UserAddress", values);
             if (Tables.number(row, "defaultFlag") == 1) {

@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import static hwserver.Tables.caller;
+import static hwserver.Tables.callerId;
 import static hwserver.Tables.id;
 import static hwserver.Tables.where;
 
@@ -31,14 +33,15 @@ class Classes {
     void register() {
         server.on("trainClassService/findWithNameBySubjectId7", p -> classes(p, c ->
                 id(p, "subjectId") == 0 || Tables.number(c, "typeId") == id(p, "subjectId")));
-        // userFilter 2: the classes the user teaches; otherwise the classes the user has joined.
-        server.on("trainClassService/findWithNameByFilter", p -> classes(p, c -> id(p, "userFilter") == 2
-                ? Tables.number(c, "teacherId") == id(p, "userId") : !joins(p.get("userId"), c).isEmpty()));
+        // userFilter 2: the classes the user teaches; 1: the classes the user has joined; none: both.
+        server.on("trainClassService/findWithNameByFilter", p -> classes(p, c ->
+                id(p, "userFilter") != 1 && Tables.number(c, "teacherId") == callerId(p)
+                || id(p, "userFilter") != 2 && !joins(caller(p), c).isEmpty()));
         // Classes open to the user: not joined yet, in the chosen region (0 = any).
-        server.on("trainClassService/findWithNameByIds6", p -> classes(p, c -> joins(p.get("userId"), c).isEmpty()
+        server.on("trainClassService/findWithNameByIds6", p -> classes(p, c -> joins(caller(p), c).isEmpty()
                 && region(p, c, "provinceId") && region(p, c, "cityId") && region(p, c, "districtId")));
         server.on("trainClassService/findWithNameNotPay", p -> classes(p, c ->
-                joins(p.get("userId"), c).stream().anyMatch(s -> !paid(s))));
+                joins(caller(p), c).stream().anyMatch(s -> !paid(s))));
         server.on("trainClassService/getWithNameAndMyStudentedLessons", this::classWithLessons);
         server.on("trainClassLessonService/findSoonLessonsByDays", this::soonLessons);
         server.on("trainClassLessonService/getContentById2", this::content);
@@ -78,7 +81,7 @@ class Classes {
         JsonArray a = new JsonArray();
         for (JsonObject c : t.find("TrainClass", where())) {
             if (keep.test(c)) {
-                a.add(withCounts(c, p.get("userId")));
+                a.add(withCounts(c, caller(p)));
             }
         }
         return a.toString();
@@ -96,8 +99,8 @@ class Classes {
         if (found.isEmpty()) {
             return "";
         }
-        JsonObject c = withCounts(found.get(0), p.get("userId"));
-        List<JsonObject> mine = joins(p.get("userId"), c);
+        JsonObject c = withCounts(found.get(0), caller(p));
+        List<JsonObject> mine = joins(caller(p), c);
         List<JsonObject> all = t.find("TrainClassStudent", where("classId", Tables.text(c, "id")));
         JsonArray lessons = new JsonArray();
         for (JsonObject l : lessons(Tables.text(c, "id"))) {
@@ -163,8 +166,7 @@ class Classes {
      */
     private String join(Map<String, String> p) {
         if (id(p, "id") > 0) {
-            Map<String, String> v = new LinkedHashMap<>(p);
-            v.keySet().removeAll(List.of("token", "moduleId", "clientTypeId"));
+            Map<String, String> v = StubServer.values(p);
             return t.set("TrainClassStudent", v).toString();
         }
         JsonObject c = t.byId("TrainClass", id(p, "classId"));
@@ -172,7 +174,7 @@ class Classes {
             return "";
         }
         int lessonId = id(p, "lessonId");
-        for (JsonObject s : joins(p.get("userId"), c)) {
+        for (JsonObject s : joins(caller(p), c)) {
             if (Tables.number(s, "lessonId") == lessonId) {
                 return s.toString();
             }
@@ -180,7 +182,7 @@ class Classes {
         JsonObject lesson = lessonId > 0 ? t.byId("TrainClassLesson", lessonId) : null;
         int fee = lesson != null ? Tables.number(lesson, "price") : Tables.number(c, "feeValue");
         Map<String, String> v = new LinkedHashMap<>(where("classId", Tables.text(c, "id"), "lessonId", String.valueOf(lessonId),
-                "userId", p.getOrDefault("userId", "0"), "requestCorrectCount", p.getOrDefault("requestCorrectCount", "0"),
+                "userId", caller(p), "requestCorrectCount", p.getOrDefault("requestCorrectCount", "0"),
                 "stateId", fee > 0 ? "1" : "2", "stateName", fee > 0 ? "已报名" : "已缴费", "joinFee", String.valueOf(fee),
                 "joinDate", Tables.now(), "canUse", "1"));
         JsonObject row = t.set("TrainClassStudent", v);
@@ -192,7 +194,7 @@ class Classes {
     /** Books a payment of a join (bizId): the join becomes paid; gives its id, or 0. */
     private String payed(Map<String, String> p) {
         JsonObject s = t.byId("TrainClassStudent", id(p, "bizId"));
-        if (s == null || Tables.number(s, "userId") != id(p, "userId") || p.getOrDefault("payTransactionId", "").isEmpty()) {
+        if (s == null || Tables.number(s, "userId") != callerId(p) || p.getOrDefault("payTransactionId", "").isEmpty()) {
             return "0";
         }
         t.set("TrainClassStudent", new LinkedHashMap<>(where("id", Tables.text(s, "id"), "stateId", "2", "stateName", "已缴费",
@@ -203,8 +205,7 @@ class Classes {
 
     /** Stores a chat message, sent now. */
     private String sendMsg(Map<String, String> p) {
-        Map<String, String> v = new LinkedHashMap<>(p);
-        v.keySet().removeAll(List.of("token", "moduleId", "clientTypeId"));
+        Map<String, String> v = StubServer.values(p);
         v.put("sendTime", Tables.now());
         return t.set("TrainLessonMsg", v).toString();
     }

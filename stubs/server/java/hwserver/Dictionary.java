@@ -67,8 +67,7 @@ class Dictionary {
     }
 
     private String setComment(Map<String, String> p) {
-        Map<String, String> values = new LinkedHashMap<>(p);
-        values.keySet().removeAll(List.of("token", "moduleId", "clientTypeId"));
+        Map<String, String> values = StubServer.values(p);
         values.put("commentTime", Tables.now());
         return withWriter(t.set("BizBibleComment", values)).toString();
     }

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static hwserver.Tables.caller;
 import static hwserver.Tables.where;
 
 class Exams {
@@ -31,7 +32,7 @@ class Exams {
         server.on("examResultSubjectService/findWithOptionsByResultId", this::resultSubjects);
         server.on("testSubjectOptionService/findBySubjectIds", this::optionsBySubjects);
         server.on("gameCalligraphyService/getMyCalligraphyId", p -> {
-            List<JsonObject> rows = t.find("GameCalligraphy", where("gameId", p.getOrDefault("gameId", ""), "userId", p.getOrDefault("userId", "")));
+            List<JsonObject> rows = t.find("GameCalligraphy", where("gameId", p.getOrDefault("gameId", ""), "userId", caller(p)));
             return rows.isEmpty() ? "" : Tables.text(rows.get(0), "id");
         });
     }
@@ -39,14 +40,14 @@ class Exams {
     /** Plans of the organisation that are open for booking (state 2) and not yet booked by the user, earliest first. */
     private String canRegister(Map<String, String> p) {
         List<JsonObject> plans = t.find("ExamPlan", where("orgId", p.getOrDefault("orgId", ""), "stateId", "2"));
-        plans.removeIf(plan -> !t.find("ExamResult", where("planId", Tables.text(plan, "id"), "userId", p.getOrDefault("userId", ""))).isEmpty());
+        plans.removeIf(plan -> !t.find("ExamResult", where("planId", Tables.text(plan, "id"), "userId", caller(p))).isEmpty());
         plans.sort(Comparator.comparing(plan -> Tables.text(plan, "beginTime")));
         return Tables.array(plans).toString();
     }
 
     /** The user's bookings and results in the organisation whose plan is in the asked state, newest plan first. */
     private String resultsByUser(Map<String, String> p) {
-        List<JsonObject> results = t.find("ExamResult", where("orgId", p.getOrDefault("orgId", ""), "userId", p.getOrDefault("userId", "")));
+        List<JsonObject> results = t.find("ExamResult", where("orgId", p.getOrDefault("orgId", ""), "userId", caller(p)));
         results.removeIf(r -> {
             JsonObject plan = t.byId("ExamPlan", Tables.number(r, "planId"));
             return plan == null || !Tables.text(plan, "stateId").equals(p.getOrDefault("planStateId", ""));
@@ -62,11 +63,10 @@ class Exams {
     private String register(Map<String, String> p) {
         JsonObject plan = t.byId("ExamPlan", (int) Double.parseDouble(p.getOrDefault("planId", "0")));
         if (plan == null || Tables.number(plan, "registerCount") >= Tables.number(plan, "maxCount")
-                || !t.find("ExamResult", where("planId", p.get("planId"), "userId", p.getOrDefault("userId", ""))).isEmpty()) {
+                || !t.find("ExamResult", where("planId", p.get("planId"), "userId", caller(p))).isEmpty()) {
             return "";
         }
-        Map<String, String> values = new LinkedHashMap<>(p);
-        values.keySet().removeAll(List.of("token", "moduleId", "clientTypeId"));
+        Map<String, String> values = StubServer.values(p);
         values.put("planModeId", Tables.text(plan, "modeId"));
         values.put("planModeName", Tables.text(plan, "modeName"));
         values.put("stateId", "1");

@@ -20,6 +20,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static hwserver.Tables.caller;
 import static hwserver.Tables.where;
 
 class Library {
@@ -92,7 +93,7 @@ class Library {
     }
 
     private String userArticles(Map<String, String> p) {
-        String userId = p.getOrDefault("userId", "0");
+        String userId = caller(p);
         JsonArray list = new JsonArray();
         for (JsonObject fav : t.find("UserArticle", where("userId", userId))) {
             for (JsonObject a : t.find("Article", where("id", Tables.text(fav, "articleId")))) {
@@ -138,7 +139,7 @@ class Library {
         c.addProperty("trainClassCnt", t.rows("TrainClass").stream()
                 .filter(r -> Tables.text(r, "articleCategoryId").equals(categoryId)).count());
         JsonArray list = new JsonArray();
-        articles(categoryId).forEach(a -> list.add(marked(a, p.getOrDefault("userId", "0"))));
+        articles(categoryId).forEach(a -> list.add(marked(a, caller(p))));
         c.add("articles", list);
         return c.toString();
     }
@@ -175,8 +176,8 @@ class Library {
      * the chosen models, cell by line and place, into the uploads; gives back the work.
      */
     private String setGatherWord(Map<String, String> p) {
-        Map<String, String> values = new LinkedHashMap<>(p);
-        values.keySet().removeAll(List.of("token", "moduleId", "clientTypeId", "contents"));
+        Map<String, String> values = StubServer.values(p);
+        values.remove("contents");
         values.put("gatherTime", Tables.now());
         JsonObject word = t.set("CalligraphyGatherWord", values);
         String gatherId = Tables.text(word, "id");
@@ -207,7 +208,7 @@ class Library {
                 g.drawImage(model, (Tables.number(cell, "displayNo") - 1) * CELL, (Tables.number(cell, "lineId") - 1) * CELL, CELL, CELL, null);
             }
             g.dispose();
-            String icon = "/gather/" + gatherId + ".png";
+            String icon = "/hw/gather/" + gatherId + ".png";
             File out = new File(server.uploadDir, icon);
             out.getParentFile().mkdirs();
             ImageIO.write(picture, "png", out);

@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import static hwserver.Tables.caller;
+import static hwserver.Tables.callerId;
 import static hwserver.Tables.id;
 import static hwserver.Tables.where;
 
@@ -40,9 +42,9 @@ class Media {
             return rows.isEmpty() ? "" : rows.get(0).toString();
         });
         server.on("userNewsService/findWithNameAndCntByUserId", p -> Tables.array(news(p, n ->
-                Tables.text(n, "userId").equals(p.get("userId")))).toString());
+                Tables.text(n, "userId").equals(caller(p)))).toString());
         server.on("userNewsService/findWithNameAndCntByUserCityId", p -> {
-            JsonObject user = t.byId("User", id(p, "userId"));
+            JsonObject user = t.byId("User", callerId(p));
             String city = user == null ? "" : Tables.text(user, "cityId");
             return Tables.array(news(p, n -> !city.isEmpty() && Tables.text(n, "userCityId").equals(city))).toString();
         });
@@ -76,7 +78,7 @@ class Media {
     }
 
     /**
-     * Keeps the uploaded file as /{entityName}/{entityId}/{file name} (served back under
+     * Keeps the uploaded file as /hw/{entityName}/{entityId}/{file name} (served back under
      * /hw/fileService/download/ and put into the bucket under that key), sets the named field of
      * the named row to that path and answers the path.
      */
@@ -87,7 +89,7 @@ class Media {
         if (entity.isEmpty() || field.isEmpty() || p.get("fileData") == null || t.byId(entity, entityId) == null) {
             throw new IllegalArgumentException("no row " + entity + " " + entityId + " for the upload");
         }
-        String path = "/" + entity + "/" + entityId + "/" + new File(p.getOrDefault("fileDataName", "file")).getName();
+        String path = "/hw/" + entity + "/" + entityId + "/" + new File(p.getOrDefault("fileDataName", "file")).getName();
         try {
             File stored = new File(server.uploadDir, path);
             Files.createDirectories(stored.getParentFile().toPath());
@@ -111,7 +113,7 @@ class Media {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject n : t.find("UserNews", where())) {
             if (keep.test(n)) {
-                n.addProperty("userFollowed", follows(id(p, "userId"), Tables.number(n, "userId")) ? 1 : 0);
+                n.addProperty("userFollowed", follows(callerId(p), Tables.number(n, "userId")) ? 1 : 0);
                 n.addProperty("actionCount3", t.find("UserNewsComment", where("newsId", Tables.text(n, "id"), "actionTypeId", "3")).size());
                 list.add(n);
             }
@@ -159,7 +161,7 @@ class Media {
 
     /** The user's comments (type 3), newest first, each with the name of the post's author. */
     private String commentsOfUser(Map<String, String> p) {
-        List<JsonObject> list = t.find("UserNewsComment", where("userId", p.getOrDefault("userId", ""), "actionTypeId", "3"));
+        List<JsonObject> list = t.find("UserNewsComment", where("userId", caller(p), "actionTypeId", "3"));
         for (JsonObject c : list) {
             JsonObject news = t.byId("UserNews", Tables.number(c, "newsId"));
             JsonObject author = news == null ? null : t.byId("User", Tables.number(news, "userId"));
@@ -177,7 +179,7 @@ class Media {
             return "";
         }
         JsonObject act = rows.get(0);
-        act.add("members", Tables.array(t.find("ActivityMember", where("activityId", activityId, "userId", p.getOrDefault("userId", "")))));
+        act.add("members", Tables.array(t.find("ActivityMember", where("activityId", activityId, "userId", caller(p)))));
         act.add("datums", Tables.array(t.find("ActivityDatum", where("activityId", activityId))));
         return act.toString();
     }

@@ -13,6 +13,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import static hwserver.Tables.caller;
+import static hwserver.Tables.callerId;
 import static hwserver.Tables.id;
 import static hwserver.Tables.where;
 
@@ -57,6 +59,17 @@ class Pages {
         answer.addProperty("userName", Tables.text(u, "name"));
         answer.addProperty("nickName", Tables.text(u, "nickName"));
         answer.addProperty("userLevel", Tables.number(u, "levelId"));
+        JsonObject org = t.byId("Organization", Tables.number(u, "orgId"));
+        answer.addProperty("orgName", org == null ? "" : Tables.text(org, "name"));
+        // The user's values under the names that LoginActivity keeps them by.
+        for (String[] key : new String[][]{{"userSex", "sex"}, {"userJobNo", "jobNo"}, {"userCardId", "cardId"},
+                {"userFace", "face"}, {"loginMode", "loginMode"}, {"orgId", "orgId"}, {"provinceId", "provinceId"},
+                {"provinceName", "provinceName"}, {"cityId", "cityId"}, {"cityName", "cityName"},
+                {"districtId", "districtId"}, {"districtName", "districtName"}}) {
+            if (u.has(key[1])) {
+                answer.add(key[0], u.get(key[1]));
+            }
+        }
         for (Map.Entry<String, com.google.gson.JsonElement> e : t.rows("QCosInfo").get(0).entrySet()) {
             answer.add(e.getKey(), e.getValue());
         }
@@ -68,7 +81,7 @@ class Pages {
     }
 
     private List<JsonObject> teachers(Map<String, String> p) {
-        int userId = id(p, "userId");
+        int userId = callerId(p);
         String name = p.getOrDefault("name", "");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject u : t.find("User", where("isTeacher", "1"))) {
@@ -86,7 +99,7 @@ class Pages {
 
     /** News rows, newest first, with the author's follow state for the asking user and the counts. */
     private List<JsonObject> news(Map<String, String> p, java.util.function.Predicate<JsonObject> keep) {
-        int userId = id(p, "userId");
+        int userId = callerId(p);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject n : t.find("UserNews", where())) {
             if (keep.test(n)) {
@@ -126,7 +139,7 @@ class Pages {
 
     private String news(Map<String, String> p) {
         int tabId = id(p, "tabId");
-        int userId = id(p, "userId");
+        int userId = callerId(p);
         JsonObject info = new JsonObject();
         info.add("clientHeadlines", headlines(2));
         if (tabId == 3) {
@@ -145,9 +158,9 @@ class Pages {
     }
 
     private String train(Map<String, String> p) {
-        String userId = p.getOrDefault("userId", "0");
+        String userId = caller(p);
         JsonObject info = new JsonObject();
-        info.addProperty("userId", id(p, "userId"));
+        info.addProperty("userId", callerId(p));
         info.addProperty("time", Tables.now());
         info.addProperty("myClassCount", t.find("TrainClassStudent", where("userId", userId)).size());
         info.add("clientHeadlines", headlines(4));
@@ -163,7 +176,7 @@ class Pages {
     }
 
     private String user(Map<String, String> p) {
-        String userId = p.getOrDefault("userId", "0");
+        String userId = caller(p);
         List<JsonObject> users = t.find("User", where("id", userId));
         if (users.isEmpty()) {
             return "";
@@ -209,7 +222,7 @@ class Pages {
         JsonObject teacher = teachers.get(0);
         JsonObject info = new JsonObject();
         info.add("teacher", teacher);
-        info.addProperty("userFollowed", follows(id(p, "userId"), id(p, "teacherId")) ? 1 : 0);
+        info.addProperty("userFollowed", follows(callerId(p), id(p, "teacherId")) ? 1 : 0);
         info.addProperty("myFollowCount", t.find("UserFollows", where("userId", teacherId)).size());
         info.addProperty("myFollowedCount", t.find("UserFollows", where("followedId", teacherId)).size());
         info.add("userNews", Tables.array(news(p, n -> Tables.text(n, "userId").equals(teacherId))));

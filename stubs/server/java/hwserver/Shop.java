@@ -20,6 +20,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import static hwserver.Tables.caller;
+import static hwserver.Tables.callerId;
 import static hwserver.Tables.id;
 import static hwserver.Tables.money;
 import static hwserver.Tables.where;
@@ -44,13 +46,13 @@ class Shop {
         server.on("ordersService/findWithDetailsByUserId", this::findOrders);
         server.on("ordersService/cancel", p -> change(p, 3, 5, o -> {
             o.addProperty("cancelRequest", 1);
-            o.addProperty("cancelUserId", id(p, "userId"));
+            o.addProperty("cancelUserId", callerId(p));
             o.addProperty("cancelDate", Tables.now());
             o.addProperty("cancelDescription", p.getOrDefault("description", ""));
         }));
         server.on("ordersService/recv", p -> change(p, 4, 4, o -> {
             o.addProperty("stateId", 5);
-            o.addProperty("recvUserId", id(p, "userId"));
+            o.addProperty("recvUserId", callerId(p));
             o.addProperty("recvDate", Tables.now());
         }));
         server.on("ordersService/comment", p -> change(p, 5, 5, o -> {
@@ -96,7 +98,7 @@ class Shop {
     }
 
     private String infoOrder(Map<String, String> p) {
-        String userId = String.valueOf(id(p, "userId"));
+        String userId = String.valueOf(callerId(p));
         JsonObject info = new JsonObject();
         List<JsonObject> addresses = t.find("UserAddress", where("userId", userId, "defaultFlag", "1"));
         if (addresses.isEmpty()) {
@@ -121,7 +123,7 @@ class Shop {
     /** Creates the order and its detail lines; the amount is the goods' price by the quantity. */
     private String setOrder(Map<String, String> p) {
         JsonArray lines = JsonParser.parseString(p.getOrDefault("detailsJson", "[]")).getAsJsonArray();
-        if (id(p, "userId") <= 0 || lines.size() == 0) {
+        if (callerId(p) <= 0 || lines.size() == 0) {
             return "";
         }
         BigDecimal amount = BigDecimal.ZERO;
@@ -160,7 +162,7 @@ class Shop {
     private String findOrders(Map<String, String> p) {
         int stateId = id(p, "stateId");
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject o : t.find("Orders", where("userId", String.valueOf(id(p, "userId"))))) {
+        for (JsonObject o : t.find("Orders", where("userId", String.valueOf(callerId(p))))) {
             if (stateId == 0 || Tables.number(o, "stateId") == stateId) {
                 list.add(withDetails(o));
             }
@@ -174,7 +176,7 @@ class Shop {
     private String change(Map<String, String> p, int fromState, int toState, java.util.function.Consumer<JsonObject> how) {
         synchronized (t) {
             JsonObject o = t.byId("Orders", id(p, "orderId"));
-            if (o == null || Tables.number(o, "userId") != id(p, "userId")
+            if (o == null || Tables.number(o, "userId") != callerId(p)
                     || Tables.number(o, "stateId") < fromState || Tables.number(o, "stateId") > toState) {
                 return "0";
             }
@@ -199,7 +201,7 @@ class Shop {
     /** Pays from the user's member card (typeId 2): refused (0) when the balance is short; else the account line's id. */
     private String doOperate(Map<String, String> p) {
         synchronized (t) {
-            List<JsonObject> cards = t.find("MemberCard", where("userId", String.valueOf(id(p, "userId"))));
+            List<JsonObject> cards = t.find("MemberCard", where("userId", String.valueOf(callerId(p))));
             BigDecimal fee = money(p.getOrDefault("bizFee", ""));
             if (cards.isEmpty() || id(p, "typeId") != 2 || fee.signum() <= 0) {
                 return "0";
@@ -227,7 +229,7 @@ class Shop {
                 return bills.get(0);
             }
             return t.set("PayBill", where("billNo", billNo, "payModeId", String.valueOf(payModeId),
-                    "userId", p.getOrDefault("userId", ""), "bizId", p.getOrDefault("bizId", ""),
+                    "userId", caller(p), "bizId", p.getOrDefault("bizId", ""),
                     "bizFee", money(p.getOrDefault("bizFee", "")).toString(), "transactionId", ""));
         }
     }

@@ -5,7 +5,9 @@
  * one of them, set... inserts or updates a row, del... removes the matching rows; a named handler
  * takes over where a caller needs more than one table. Files are served under
  * /hw/fileService/download/ from stubs/server/files and from the uploads. A call that carries a
- * token must carry one that the login issued; it stands for the user who logged in.
+ * token must carry one that the login issued; it stands for the user who logged in, whom a handler
+ * takes where it needs the caller and the app sends no userId (Tables.caller). A find filters only
+ * on the fields that the app sends.
  */
 package hwserver;
 
@@ -89,7 +91,7 @@ public class StubServer {
             } else {
                 Map<String, String> params = params(ex);
                 if (!session.isEmpty()) {
-                    params.putIfAbsent("userId", Tables.text(session.get(0), "userId"));
+                    params.put(Tables.SESSION_USER, Tables.text(session.get(0), "userId"));
                 }
                 String[] parts = path.substring(4).replaceAll("\\.action$", "").split("/");
                 Function<Map<String, String>, String> handler = handlers.get(parts[0] + "/" + parts[1]);
@@ -122,10 +124,16 @@ public class StubServer {
         return Tables.array(rows).toString();
     }
 
-    /** The request's fields that a set... call stores: all but the headers HttpUtilTask adds. */
+    /**
+     * The request's fields that a set... call stores: all but the headers HttpUtilTask adds and the
+     * session's user, who owns a new row (userId) where the app sends none.
+     */
     static Map<String, String> values(Map<String, String> params) {
         Map<String, String> values = new LinkedHashMap<>(params);
-        values.keySet().removeAll(List.of("token", "moduleId", "clientTypeId"));
+        values.keySet().removeAll(List.of("token", "moduleId", "clientTypeId", Tables.SESSION_USER));
+        if (Tables.id(values, "id") == 0 && params.containsKey(Tables.SESSION_USER)) {
+            values.putIfAbsent("userId", params.get(Tables.SESSION_USER));
+        }
         return values;
     }
 

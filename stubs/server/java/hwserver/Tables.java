@@ -26,8 +26,10 @@ import java.util.Map;
 import java.util.Set;
 
 public class Tables {
-    /** Request fields that are never columns: the headers HttpUtilTask adds. */
-    private static final List<String> NOT_COLUMNS = List.of("token", "moduleId", "t");
+    /** The request field under which the server hands a handler the user who logged in. */
+    static final String SESSION_USER = "sessionUserId";
+    /** Request fields that are never columns: the headers HttpUtilTask adds, and the session's user. */
+    private static final List<String> NOT_COLUMNS = List.of("token", "moduleId", "t", SESSION_USER);
     /** Id columns whose prefix names another table than its own capitalised form. */
     private static final Map<String, String> JOINS = Map.of("teacher", "User", "followed", "User",
             "student", "User", "recvUser", "User", "sendUser", "User", "class", "TrainClass",
@@ -81,6 +83,16 @@ public class Tables {
     public static int id(Map<String, String> params, String key) {
         String s = params.getOrDefault(key, "");
         return s.isEmpty() ? 0 : (int) Double.parseDouble(s);
+    }
+
+    /** The user a call stands for: the userId that the app sends, else the one who logged in; "0" for none. */
+    public static String caller(Map<String, String> params) {
+        String sent = params.getOrDefault("userId", "");
+        return !sent.isEmpty() ? sent : params.getOrDefault(SESSION_USER, "0");
+    }
+
+    public static int callerId(Map<String, String> params) {
+        return (int) Double.parseDouble(caller(params));
     }
 
     /** An amount of money, to the cent; 0 when empty. */

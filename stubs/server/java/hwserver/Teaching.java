@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import static hwserver.Tables.caller;
+import static hwserver.Tables.callerId;
 import static hwserver.Tables.id;
 import static hwserver.Tables.where;
 
@@ -37,8 +39,8 @@ class Teaching {
         server.on("trainClassSigninService/findAllWithNameByLessonId", this::signinsOfLesson);
         // Lessons with homework that the user, a student of their class, has not handed in yet.
         server.on("trainClassLessonService/findNeedWorkByUserId", p -> lessons(l -> Tables.number(l, "workFlag") == 1
-                && join(p.get("userId"), l) != null
-                && t.find("TrainClassWork", where("userId", p.getOrDefault("userId", ""), "lessonId", Tables.text(l, "id"))).isEmpty()));
+                && join(caller(p), l) != null
+                && t.find("TrainClassWork", where("userId", caller(p), "lessonId", Tables.text(l, "id"))).isEmpty()));
         // Lessons of the teacher's classes that have homework.
         server.on("trainClassLessonService/findNeedWorkByTeacherId", p -> lessons(l -> Tables.number(l, "workFlag") == 1
                 && teaches(p.get("teacherId"), l)));
@@ -116,7 +118,7 @@ class Teaching {
     private String setWork(Map<String, String> p) {
         Map<String, String> v = values(p);
         if (id(p, "id") == 0) {
-            List<JsonObject> earlier = t.find("TrainClassWork", where("userId", p.getOrDefault("userId", ""), "lessonId", p.getOrDefault("lessonId", "")));
+            List<JsonObject> earlier = t.find("TrainClassWork", where("userId", caller(p), "lessonId", p.getOrDefault("lessonId", "")));
             v.put("id", earlier.isEmpty() ? "0" : Tables.text(earlier.get(0), "id"));
         }
         int state = id(p, "stateId");
@@ -190,7 +192,7 @@ class Teaching {
     private String signinsOfStudent(Map<String, String> p) {
         JsonArray a = new JsonArray();
         for (JsonObject l : lessonsOf(p.getOrDefault("classId", "0"))) {
-            JsonObject join = join(p.get("userId"), l);
+            JsonObject join = join(caller(p), l);
             if (join != null) {
                 a.add(signinRow(l, join));
             }
@@ -222,11 +224,11 @@ class Teaching {
      */
     private String signin(Map<String, String> p) {
         Map<String, String> v = values(p);
-        JsonObject user = t.byId("User", id(p, "userId"));
+        JsonObject user = t.byId("User", callerId(p));
         if (user == null || t.byId("TrainClassLesson", id(p, "lessonId")) == null) {
             return "";
         }
-        List<JsonObject> stored = t.find("TrainClassSignin", where("lessonId", p.get("lessonId"), "userId", p.get("userId")));
+        List<JsonObject> stored = t.find("TrainClassSignin", where("lessonId", p.get("lessonId"), "userId", caller(p)));
         if (stored.isEmpty()) {
             v.put("id", "0");
             v.put("signinTime", Tables.now());

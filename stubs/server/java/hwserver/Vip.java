@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import static hwserver.Tables.callerId;
 import static hwserver.Tables.id;
 import static hwserver.Tables.money;
 import static hwserver.Tables.where;
@@ -38,11 +39,11 @@ class Vip {
         server.on("memberCardOperateService/addMoney", this::addMoney);
         server.on("memberCardOperateService/payed", this::topUpPayed);
         server.on("userVipService/findWithNameByUserId", p -> Tables.array(newest(
-                withModule(t.find("UserVip", where("userId", String.valueOf(id(p, "userId"))))), "expireDate")).toString());
+                withModule(t.find("UserVip", where("userId", String.valueOf(callerId(p))))), "expireDate")).toString());
         server.on("appPageService/getInfoVip", this::infoVip);
         server.on("userVipFeeService/set2", this::setFee);
         server.on("userVipFeeService/findWithNameByUserId", p -> Tables.array(newest(
-                withModule(t.find("UserVipFee", where("userId", String.valueOf(id(p, "userId"))))), "orderTime")).toString());
+                withModule(t.find("UserVipFee", where("userId", String.valueOf(callerId(p))))), "orderTime")).toString());
         server.on("userVipFeeService/payed", this::feePayed);
     }
 
@@ -82,7 +83,7 @@ class Vip {
     /** Opens an unpaid top-up of the user's card; the bonus is at most the one listed for the amount (MemberCardMoney). */
     private String addMoney(Map<String, String> p) {
         synchronized (t) {
-            List<JsonObject> cards = t.find("MemberCard", where("userId", String.valueOf(id(p, "userId"))));
+            List<JsonObject> cards = t.find("MemberCard", where("userId", String.valueOf(callerId(p))));
             BigDecimal pay = money(p.getOrDefault("payFee", ""));
             if (cards.isEmpty() || pay.signum() <= 0) {
                 return "";
@@ -93,7 +94,7 @@ class Vip {
                     give = money(Tables.text(m, "giveValue")).min(money(p.getOrDefault("giveFee", ""))).max(give);
                 }
             }
-            JsonObject row = t.set("MemberCardOperate", where("userId", String.valueOf(id(p, "userId")),
+            JsonObject row = t.set("MemberCardOperate", where("userId", String.valueOf(callerId(p)),
                     "cardId", Tables.text(cards.get(0), "id"), "chargeNo", "", "payFee", pay.toString(), "giveFee", give.toString(),
                     "description", p.getOrDefault("desc", ""), "createTime", Tables.now(), "payStateId", "1",
                     "payStateName", "待支付", "payModeId", "0", "payTransactionId", ""));
@@ -147,7 +148,7 @@ class Vip {
     }
 
     private String infoVip(Map<String, String> p) {
-        JsonObject user = t.byId("User", id(p, "userId"));
+        JsonObject user = t.byId("User", callerId(p));
         JsonObject info = new JsonObject();
         info.addProperty("userName", user == null ? "" : Tables.text(user, "name"));
         info.add("modules", Tables.array(vipModules()));
@@ -170,7 +171,7 @@ class Vip {
     /** Creates an unpaid fee order for a module's membership; its value is the module's price by the type's months and discount. */
     private String setFee(Map<String, String> p) {
         synchronized (t) {
-            JsonObject user = t.byId("User", id(p, "userId"));
+            JsonObject user = t.byId("User", callerId(p));
             JsonObject type = t.byId("UserVipType", id(p, "vipTypeId"));
             JsonObject mode = t.byId("OrderPayMode", id(p, "payModeId"));
             JsonObject module = null;

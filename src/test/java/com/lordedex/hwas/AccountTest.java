@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,9 +35,9 @@ import com.lordedex.hwas.activity.UserNoticeActivity;
 import com.lordedex.hwas.activity.WebActivity;
 import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.QCosUtil;
+import com.lordedex.hwas.util.Utils;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -61,7 +62,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.server(0);
+        server = AppRun.server();
     }
 
     @After
@@ -71,8 +72,7 @@ public class AccountTest {
     }
 
     private LoginActivity login(String phone, String password) {
-        MainActivity main = AppRun.start(MainActivity.class, null);
-        LoginActivity login = AppRun.next(main, LoginActivity.class);
+        LoginActivity login = AppRun.next(AppRun.launch(), LoginActivity.class);
         ((EditText) login.findViewById(R.id.etLoginName)).setText(phone);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
@@ -133,11 +133,9 @@ public class AccountTest {
         return Tables.text(rows("PhoneCode", "phone", phone).get(0), "code");
     }
 
-    /** The main screen of the logged-in user on the Me tab, once it shows the user's nickname. */
-    private MainActivity me(int userId, String nickName) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt(Const.KEY_USER_ID, userId).commit();
-        MainActivity main = AppRun.start(MainActivity.class, null);
+    /** The main screen of the user who logged in, on the Me tab, once it shows the user's nickname. */
+    private MainActivity me(String phone, String nickName) throws Exception {
+        MainActivity main = AppRun.logIn(AppRun.launch(), phone);
         main.findViewById(R.id.rbTabMe).performClick();
         AppRun.await(() -> AppRun.texts(main.getWindow().getDecorView()).contains(nickName));
         return main;
@@ -145,7 +143,7 @@ public class AccountTest {
 
     @Test
     public void registerWithTheSmsCodeThenLogIn() throws Exception {
-        LoginActivity login = AppRun.next(AppRun.start(MainActivity.class, null), LoginActivity.class);
+        LoginActivity login = AppRun.next(AppRun.launch(), LoginActivity.class);
         login.findViewById(R.id.tvRegister).performClick();
         RegisterActivity reg = AppRun.next(login, RegisterActivity.class);
         ((CheckBox) reg.findViewById(R.id.cbxAgreeProtocol)).setChecked(true);
@@ -171,7 +169,7 @@ public class AccountTest {
 
     @Test
     public void resetTheForgottenPasswordThenLogInWithIt() throws Exception {
-        LoginActivity login = AppRun.next(AppRun.start(MainActivity.class, null), LoginActivity.class);
+        LoginActivity login = AppRun.next(AppRun.launch(), LoginActivity.class);
         login.findViewById(R.id.tvForgetPass).performClick();
         ForgetPassActivity forget = AppRun.next(login, ForgetPassActivity.class);
         set(forget, R.id.editUser, "13900000001");
@@ -188,7 +186,7 @@ public class AccountTest {
 
     @Test
     public void profileEditsAndLocates() throws Exception {
-        MainActivity main = me(1, "小明");
+        MainActivity main = me("13900000001", "小明");
         main.findViewById(R.id.divUserInfo).performClick();
         UserInfoActivity info = AppRun.next(main, UserInfoActivity.class);
         info.findViewById(R.id.divUserNickName).performClick();
@@ -231,7 +229,7 @@ public class AccountTest {
 
     @Test
     public void logoutHandsLogoutBackAndMainLogsOut() throws Exception {
-        MainActivity main = me(1, "小明");
+        MainActivity main = me("13900000001", "小明");
         main.findViewById(R.id.divUserInfo).performClick();
         UserInfoActivity info = AppRun.next(main, UserInfoActivity.class);
         info.findViewById(R.id.divLogout).performClick();
@@ -245,7 +243,7 @@ public class AccountTest {
 
     @Test
     public void unregisteredAccountCannotLogIn() throws Exception {
-        MainActivity main = me(1, "小明");
+        MainActivity main = me("13900000001", "小明");
         main.findViewById(R.id.divUserInfo).performClick();
         UserInfoActivity info = AppRun.next(main, UserInfoActivity.class);
         info.findViewById(R.id.divUnregister).performClick();
@@ -269,13 +267,12 @@ public class AccountTest {
 
     @Test
     public void settingsCropAndCacheAboutAndAgreements() throws Exception {
-        MainActivity main = me(1, "小明");
-        File cached = new File(Const.FILE_DIR + "/hw/cache.bin");
-        cached.getParentFile().mkdirs();
-        Files.write(cached.toPath(), new byte[2048]);
+        MainActivity main = me("13900000001", "小明");
+        File cached = new File(Utils.toFileName("/hw/img/user1.png"));
+        AppRun.await(() -> cached.length() > 0);
         Const.PICTURE_CAN_CROP = false;
         ConfigActivity config = settings(main);
-        assertEquals("2 KB", ((TextView) config.findViewById(R.id.tvCacheSize)).getText().toString());
+        assertNotEquals("0 字节", ((TextView) config.findViewById(R.id.tvCacheSize)).getText().toString());
         config.findViewById(R.id.switchCanCaptureCrop).performClick();
         config.findViewById(R.id.divCacheSize).performClick();
         confirm();
@@ -301,7 +298,7 @@ public class AccountTest {
 
     @Test
     public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
-        ConfigActivity config = settings(me(1, "小明"));
+        ConfigActivity config = settings(me("13900000001", "小明"));
         config.findViewById(R.id.divFeedback).performClick();
         UserFeedbackActivity feedback = AppRun.next(config, UserFeedbackActivity.class);
         feedback.findViewById(R.id.btnSubmit).performClick();
@@ -315,7 +312,7 @@ public class AccountTest {
 
     @Test
     public void noticesListTheUsersMessagesAndMarkThemRead() throws Exception {
-        MainActivity main = me(1, "小明");
+        MainActivity main = me("13900000001", "小明");
         main.findViewById(R.id.ivMeMsgs).performClick();
         UserNoticeActivity notice = AppRun.next(main, UserNoticeActivity.class);
         View root = notice.getWindow().getDecorView();

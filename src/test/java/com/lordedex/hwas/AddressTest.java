@@ -39,8 +39,8 @@ public class AddressTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.server(1);
-        main = AppRun.start(MainActivity.class, null);
+        server = AppRun.server();
+        main = AppRun.logIn(AppRun.launch(), "13900000001");
         main.findViewById(R.id.rbTabMe).performClick();
         AppRun.await(() -> AppRun.texts(main.getWindow().getDecorView()).contains("¥100.00元"));
     }

@@ -4,21 +4,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lordedex.hwas.activity.LoginActivity;
+import com.lordedex.hwas.activity.MainActivity;
+import com.lordedex.hwas.activity.WelcomeActivity;
 import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.HttpUtilTaskManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import hwserver.StubServer;
@@ -28,15 +36,47 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts a fresh server and sets up the stored values that a logged-in user has after consent. */
-    public static StubServer server(int userId) throws Exception {
+    /**
+     * Starts a fresh server and points the app's server setting at it, as the host does (the
+     * README's launcher); screens that a device would refuse, being undeclared, are refused.
+     */
+    public static StubServer server() throws Exception {
         StubServer server = StubServer.start(new File("stubs/server"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(Const.KEY_SERVER_HOST, server.url())
-                .putBoolean(Const.KEY_CONSENT_AGREEMENT, true)
-                .putInt(Const.KEY_USER_ID, userId)
-                .commit();
+                .putString(Const.KEY_SERVER_HOST, server.url()).commit();
         return server;
+    }
+
+    /** Starts the app as a person does: the splash screen's clock, then the main screen, agreeing to the terms where it asks. */
+    public static MainActivity launch() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Dialog before = ShadowDialog.getLatestDialog();
+        MainActivity main = next(welcome, MainActivity.class);
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != before && consent.isShowing()) {
+            ((AlertDialog) consent).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        return main;
+    }
+
+    /** Logs in on the login screen that the given screen opened, as the seed user with that phone; gives back the main screen that login returns to. */
+    public static MainActivity logIn(Activity from, String phone) throws InterruptedException {
+        LoginActivity login = next(from, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.etLoginName)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        await(login::isFinishing);
+        return next(login, MainActivity.class);
+    }
+
+    /** Logs out from the Me tab's way out (MainActivity.logoutApp) and logs in as the user with that phone. */
+    public static MainActivity switchUser(MainActivity main, String phone) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.logoutApp();
+        return logIn(main, phone);
     }
 
     public static <T extends Activity> T start(Class<T> cls, Bundle extras) {

@@ -63,8 +63,8 @@ public class ClassTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.server(1);
-        main = AppRun.start(MainActivity.class, null);
+        server = AppRun.server();
+        main = AppRun.logIn(AppRun.launch(), "13900000001");
         root = main.getWindow().getDecorView();
         root.findViewById(R.id.rbTabTrain).performClick();
         AppRun.await(() -> HomeTest.count(root, R.id.rvSubjects) == 2);
@@ -181,7 +181,7 @@ public class ClassTest {
         ViewPager vp = (ViewPager) pager.findViewById(R.id.contentPager);
         AppRun.await(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 4);
         View picturePage = page(vp, "教材第1页");
-        String picture = Utils.toFileName("/img/tb1.png");
+        String picture = Utils.toFileName("/hw/img/tb1.png");
         AppRun.await(() -> new File(picture).length() > 0);
         picturePage.performClick();
         TrainImageActivity image = AppRun.next(pager, TrainImageActivity.class);
@@ -191,7 +191,7 @@ public class ClassTest {
         ShadowLooper.idleMainLooper();
         page(vp, "示范1 永").performClick();
         TrainVideoActivity video = AppRun.next(pager, TrainVideoActivity.class);
-        String file = Utils.toFileName("/img/v1.mp4");
+        String file = Utils.toFileName("/hw/img/v1.mp4");
         VideoView vv = (VideoView) video.findViewById(R.id.videoView);
         AppRun.await(() -> file.equals(shadowOf(vv).getVideoPath()));
         assertTrue(Files.readAllBytes(new File(file).toPath()).length > 0);
@@ -233,7 +233,7 @@ public class ClassTest {
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(chat.getCacheDir(), "photo.png");
-        Files.copy(new File("stubs/server/files/img/class1.png").toPath(), photo.toPath());
+        Files.copy(new File("stubs/server/files/hw/img/class1.png").toPath(), photo.toPath());
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         AppRun.await(() -> HomeTest.count(m, R.id.rvItems) == 3);
         assertEquals(1, server.tables.find("TrainLessonMsg", Tables.where("typeId", "2", "userId", "1")).size());
@@ -256,8 +256,7 @@ public class ClassTest {
         TrainClassActivity learn = AppRun.next(student, TrainClassActivity.class);
         AppRun.await(() -> AppRun.texts(rootOf(learn)).contains("楷书入门班"));
 
-        PreferenceManager.getDefaultSharedPreferences(main).edit()
-                .putInt(Const.KEY_USER_ID, 2).putInt(Const.KEY_IS_TEACHER, 1).commit();
+        main = AppRun.switchUser(main, "13900000002");
         TrainHomeActivity teacher = AppRun.start(TrainHomeActivity.class, null);
         AppRun.await(() -> HomeTest.count(rootOf(teacher), R.id.rvItems) == 1);
         assertEquals(4, HomeTest.count(rootOf(teacher), R.id.rvModules));

@@ -50,8 +50,8 @@ public class DictionaryTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.server(1);
-        main = AppRun.start(MainActivity.class, null);
+        server = AppRun.server();
+        main = AppRun.logIn(AppRun.launch(), "13900000001");
     }
 
     @After

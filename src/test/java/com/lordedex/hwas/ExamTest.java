@@ -63,8 +63,8 @@ public class ExamTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.server(1);
-        main = AppRun.start(MainActivity.class, null);
+        server = AppRun.server();
+        main = AppRun.logIn(AppRun.launch(), "13900000001");
         root = main.getWindow().getDecorView();
     }
 
@@ -239,7 +239,7 @@ public class ExamTest {
         ShadowLooper.idleMainLooper();
         Intent pick = shadowOf(join).getNextStartedActivityForResult().intent;
         File photo = new File(join.getCacheDir(), "entry.png");
-        Files.copy(new File("stubs/server/files/img/game1.png").toPath(), photo.toPath());
+        Files.copy(new File("stubs/server/files/hw/img/game1.png").toPath(), photo.toPath());
         shadowOf(join).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         AppRun.await(() -> HomeTest.count(rootOf(join), R.id.rvItems) == 1);
         join.findViewById(R.id.btnSubmit).performClick();

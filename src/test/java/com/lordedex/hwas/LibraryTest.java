@@ -49,8 +49,8 @@ public class LibraryTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.server(1);
-        main = AppRun.start(MainActivity.class, null);
+        server = AppRun.server();
+        main = AppRun.logIn(AppRun.launch(), "13900000001");
     }
 
     @After
@@ -118,11 +118,11 @@ public class LibraryTest {
         clickPage(lRoot, "第二页");
         Intent large = shadowOf(list).getNextStartedActivity();
         assertEquals(TrainImageActivity.class.getName(), large.getComponent().getClassName());
-        assertEquals("/img/lib_art2.png", large.getStringExtra("contentKey"));
+        assertEquals("/hw/img/lib_art2.png", large.getStringExtra("contentKey"));
         HomeTest.click(lRoot, R.id.contentGallery, 2, R.id.divItem);
         clickPage(lRoot, "临写示范");
         AppRun.next(list, TrainVideoActivity.class);
-        AppRun.await(() -> new File(Utils.toFileName("/img/lib_art3.mp4")).length() == 24);
+        AppRun.await(() -> new File(Utils.toFileName("/hw/img/lib_art3.mp4")).length() == 24);
     }
 
     @Test

@@ -63,8 +63,8 @@ public class MediaTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.server(1);
-        main = AppRun.start(MainActivity.class, null);
+        server = AppRun.server();
+        main = AppRun.logIn(AppRun.launch(), "13900000001");
         root = main.getWindow().getDecorView();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -91,7 +91,7 @@ public class MediaTest {
     /** A picture of the server's files copied to a local file, as a gallery or camera would leave it. */
     private static File picture(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.copy(new File("stubs/server/files/img/news1.png").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File("stubs/server/files/hw/img/news1.png").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return f;
     }
 
@@ -215,8 +215,7 @@ public class MediaTest {
 
     @Test
     public void recordAudioAndVideoForAnUploadScreen() throws Exception {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit()
-                .putInt(Const.KEY_USER_ID, 2).putInt(Const.KEY_IS_TEACHER, 1).commit();
+        main = AppRun.switchUser(main, "13900000002");
         TrainClass cls = new TrainClass();
         cls.setId(1);
         cls.setTeacherId(2);
@@ -255,7 +254,7 @@ public class MediaTest {
 
     @Test
     public void editAPictureDrawMaskAndSave() throws Exception {
-        JsonObject work = server.tables.set("TrainClassWork", Tables.where("userId", "1", "content", "/img/news1.png"));
+        JsonObject work = server.tables.set("TrainClassWork", Tables.where("userId", "1", "content", "/hw/img/news1.png"));
         File picture = picture("work.jpg");
         Bundle extras = new Bundle();
         extras.putString("fileName", picture.getPath());

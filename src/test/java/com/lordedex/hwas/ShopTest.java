@@ -49,8 +49,8 @@ public class ShopTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.server(1);
-        main = AppRun.start(MainActivity.class, null);
+        server = AppRun.server();
+        main = AppRun.logIn(AppRun.launch(), "13900000001");
         root = main.getWindow().getDecorView();
     }
 

@@ -38,10 +38,8 @@ public class StartTest {
 
     @Test
     public void startReachesMainWithTabBar() throws Exception {
-        StubServer server = AppRun.server(1);
-        Intent intent = welcome();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        StubServer server = AppRun.server();
+        MainActivity main = AppRun.logIn(AppRun.launch(), "13900000001");
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rgTabs);
         assertEquals(5, tabs.getChildCount());
         assertEquals(R.id.rbTabHome, tabs.getCheckedRadioButtonId());

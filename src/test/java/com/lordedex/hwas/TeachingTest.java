@@ -69,8 +69,8 @@ public class TeachingTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.server(1);
-        main = AppRun.start(MainActivity.class, null);
+        server = AppRun.server();
+        main = AppRun.logIn(AppRun.launch(), "13900000001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -81,10 +81,9 @@ public class TeachingTest {
         server.stop();
     }
 
-    /** Logs in as the given user, as login would store it. */
-    private static void as(int userId, int isTeacher) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt(Const.KEY_USER_ID, userId).putInt(Const.KEY_IS_TEACHER, isTeacher).commit();
+    /** Logs out and in again as the user with that phone. */
+    private void as(String phone) throws InterruptedException {
+        main = AppRun.switchUser(main, phone);
     }
 
     private static View rootOf(Activity a) {
@@ -143,7 +142,7 @@ public class TeachingTest {
         AppRun.await(() -> AppRun.texts(rootOf(signin)).contains("已签到"));
         assertEquals(1, rows("TrainClassSignin", "lessonId", "1", "userId", "1", "stateId", "1").size());
 
-        as(2, 1);
+        as("13900000002");
         TrainLessonActivity lessons = moduleClass(0, TrainLessonActivity.class);
         count(lessons, R.id.rvItems, 2);
         HomeTest.click(rootOf(lessons), R.id.rvItems, 0, R.id.divItem);
@@ -160,7 +159,7 @@ public class TeachingTest {
 
     @Test
     public void teacherAssignsHomeworkAndTheStudentHandsInAPhoto() throws Exception {
-        as(2, 1);
+        as("13900000002");
         TrainWorkActivity<?> assigned = module(2, TrainWorkActivity.class);
         count(assigned, R.id.rvItems, 1);
         assigned.findViewById(R.id.btnAssignWork).performClick();
@@ -175,7 +174,7 @@ public class TeachingTest {
         back(assigned, assign);
         count(assigned, R.id.rvItems, 2);
 
-        as(1, 0);
+        as("13900000001");
         main.findViewById(R.id.rbTabMe).performClick();
         AppRun.await(() -> AppRun.texts(rootOf(main)).contains("¥100.00元"));
         main.findViewById(R.id.divMenuTrainWork).performClick();
@@ -189,7 +188,7 @@ public class TeachingTest {
         ShadowLooper.idleMainLooper();
         Intent pick = shadowOf(upload).getNextStartedActivity();
         File photo = new File(upload.getCacheDir(), "work.png");
-        Files.copy(new File("stubs/server/files/img/work1.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File("stubs/server/files/hw/img/work1.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         AppRun.await(() -> upload.findViewById(R.id.btnUpload).getVisibility() == View.VISIBLE);
         upload.findViewById(R.id.btnUpload).performClick();
@@ -205,13 +204,13 @@ public class TeachingTest {
 
     @Test
     public void teacherCorrectsWithAMarkedPictureAndAVoiceNoteAndTheStudentViewsIt() throws Exception {
-        as(2, 1);
+        as("13900000002");
         TrainWorkActivity<?> works = module(2, TrainWorkActivity.class);
         works.findViewById(R.id.btnWorkType2).performClick();
         count(works, R.id.rvItems, 1);
         HomeTest.click(rootOf(works), R.id.rvItems, 0, R.id.btnAction);
         TrainWorkCorrectActivity correct = AppRun.next(works, TrainWorkCorrectActivity.class);
-        AppRun.await(() -> new File(Utils.toFileName("/img/work1.png")).length() > 0);
+        AppRun.await(() -> new File(Utils.toFileName("/hw/img/work1.png")).length() > 0);
         correct.findViewById(R.id.btnEditImage).performClick();
         PictureEditActivity edit = AppRun.next(correct, PictureEditActivity.class);
         View ivEdit = edit.findViewById(R.id.ivEdit);
@@ -241,7 +240,7 @@ public class TeachingTest {
         assertTrue(Tables.text(work, "correctContent").startsWith("/TrainClassWork/1/"));
         assertTrue(Tables.text(work, "correctVoice").endsWith(".3gp"));
 
-        as(1, 0);
+        as("13900000001");
         TrainWorkActivity<?> mine = module(2, TrainWorkActivity.class);
         mine.findViewById(R.id.btnWorkType3).performClick();
         count(mine, R.id.rvItems, 1);
@@ -253,7 +252,7 @@ public class TeachingTest {
 
     @Test
     public void teacherCommentsOnAStudentAndEachSideSeesTheComments() throws Exception {
-        as(2, 1);
+        as("13900000002");
         TrainCommentActivity given = moduleClass(3, TrainCommentActivity.class);
         count(given, R.id.rvItems, 1);
         given.findViewById(R.id.btnAddComment).performClick();
@@ -271,7 +270,7 @@ public class TeachingTest {
         given.findViewById(R.id.btnCommentType2).performClick();
         AppRun.await(() -> AppRun.texts(rootOf(given)).contains("王老师讲解细致"));
 
-        as(1, 0);
+        as("13900000001");
         TrainCommentActivity mine = moduleClass(3, TrainCommentActivity.class);
         count(mine, R.id.rvItems, 1);
         mine.findViewById(R.id.btnCommentType2).performClick();

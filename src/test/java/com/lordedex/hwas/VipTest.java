@@ -41,8 +41,8 @@ public class VipTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.server(1);
-        main = AppRun.start(MainActivity.class, null);
+        server = AppRun.server();
+        main = AppRun.logIn(AppRun.launch(), "13900000001");
         root = main.getWindow().getDecorView();
         root.findViewById(R.id.rbTabMe).performClick();
         AppRun.await(() -> AppRun.texts(root).contains("小明"));

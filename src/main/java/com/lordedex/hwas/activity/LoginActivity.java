@@ -41,9 +41,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /** The user values the login answer carries, kept under the same names. */
     private static final String[] KEYS_STRING = {Const.KEY_TOKEN, Const.KEY_MODULE_ID, Const.KEY_USER_NAME,
             Const.KEY_NICK_NAME, Const.KEY_USER_SEX, Const.KEY_USER_JOB_NO, Const.KEY_USER_CARD_ID,
-            Const.KEY_USER_FACE, Const.KEY_ORG_NAME};
+            Const.KEY_USER_FACE, Const.KEY_ORG_NAME, Const.KEY_PROVINCE_NAME, Const.KEY_CITY_NAME, Const.KEY_DISTRICT_NAME};
     private static final String[] KEYS_INT = {Const.KEY_USER_ID, Const.KEY_IS_TEACHER, Const.KEY_LOGIN_MODE,
-            Const.KEY_USER_LEVEL, Const.KEY_ORG_ID};
+            Const.KEY_USER_LEVEL, Const.KEY_ORG_ID, Const.KEY_PROVINCE_ID, Const.KEY_CITY_ID, Const.KEY_DISTRICT_ID};
 
     private SharedPreferences pref;
     private EditText etLoginName;
