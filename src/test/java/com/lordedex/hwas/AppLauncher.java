@@ -4,31 +4,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 
-import com.lordedex.hwas.activity.LoginActivity;
 import com.lordedex.hwas.activity.MainActivity;
 import com.lordedex.hwas.activity.WelcomeActivity;
-import com.lordedex.hwas.util.Const;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import hwserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +39,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        StubServer server = StubServer.start(new File("stubs/server"));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(Const.KEY_SERVER_HOST, server.url()).commit();
+        AppRun.server();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -58,12 +49,7 @@ public class AppLauncher {
         if (login.contains("/")) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
-            Activity loginScreen = AppRun.next(main, LoginActivity.class);
-            ((EditText) loginScreen.findViewById(R.id.etLoginName)).setText(login.split("/")[0]);
-            ((EditText) loginScreen.findViewById(R.id.etPassword)).setText(login.split("/")[1]);
-            loginScreen.findViewById(R.id.btnLogin).performClick();
-            AppRun.await(loginScreen::isFinishing);
-            main = AppRun.next(loginScreen, MainActivity.class);
+            main = AppRun.logIn(main, login.split("/")[0], login.split("/")[1]);
         }
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -43,9 +47,38 @@ public final class AppRun {
     public static StubServer server() throws Exception {
         StubServer server = StubServer.start(new File("stubs/server"));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        deviceApps();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(Const.KEY_SERVER_HOST, server.url()).commit();
         return server;
+    }
+
+    /**
+     * The device's other apps, which answer the app's requests to them: a gallery that picks or
+     * gives a file, a camera, the chooser, and viewers of files and web pages.
+     */
+    private static void deviceApps() throws IntentFilter.MalformedMimeTypeException {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName apps = new ComponentName("android.device.apps", "android.device.apps.Apps");
+        pm.addActivityIfNotPresent(apps);
+        IntentFilter files = new IntentFilter();
+        IntentFilter plain = new IntentFilter();
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        for (String action : new String[]{Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, Intent.ACTION_VIEW}) {
+            files.addAction(action);
+        }
+        plain.addAction(MediaStore.ACTION_IMAGE_CAPTURE);
+        plain.addAction(Intent.ACTION_CHOOSER);
+        for (IntentFilter f : new IntentFilter[]{files, plain, web}) {
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+            f.addCategory(Intent.CATEGORY_OPENABLE);
+        }
+        files.addDataType("*/*");
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        pm.addIntentFilterForActivity(apps, files);
+        pm.addIntentFilterForActivity(apps, plain);
+        pm.addIntentFilterForActivity(apps, web);
     }
 
     /** Starts the app as a person does: the splash screen's clock, then the main screen, agreeing to the terms where it asks. */
@@ -64,9 +97,13 @@ public final class AppRun {
 
     /** Logs in on the login screen that the given screen opened, as the seed user with that phone; gives back the main screen that login returns to. */
     public static MainActivity logIn(Activity from, String phone) throws InterruptedException {
+        return logIn(from, phone, "123456");
+    }
+
+    public static MainActivity logIn(Activity from, String phone, String password) throws InterruptedException {
         LoginActivity login = next(from, LoginActivity.class);
         ((EditText) login.findViewById(R.id.etLoginName)).setText(phone);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         await(login::isFinishing);
         return next(login, MainActivity.class);

@@ -13,8 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +31,6 @@ import com.lordedex.hwas.activity.TrainHomeActivity;
 import com.lordedex.hwas.activity.TrainImageActivity;
 import com.lordedex.hwas.activity.TrainSoonActivity;
 import com.lordedex.hwas.activity.TrainVideoActivity;
-import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.Utils;
 
 import org.junit.After;
@@ -109,7 +106,7 @@ public class ClassTest {
 
         HomeTest.click(rootOf(bySubject), R.id.rvItems, 0, R.id.divItem);
         QTrainLessonActivity lessons = AppRun.next(bySubject, QTrainLessonActivity.class);
-        AppRun.await(() -> HomeTest.count(rootOf(lessons), R.id.rvItems) == 1);
+        AppRun.await(() -> HomeTest.count(rootOf(lessons), R.id.rvItems) == 2);
         String texts = AppRun.texts(rootOf(lessons));
         assertTrue(texts, texts.contains("老师：李清雅") && texts.contains("第一课 行书用笔"));
     }
@@ -121,7 +118,7 @@ public class ClassTest {
         AppRun.await(() -> HomeTest.count(rootOf(bySubject), R.id.rvItems) == 1);
         HomeTest.click(rootOf(bySubject), R.id.rvItems, 0, R.id.divItem);
         QTrainLessonActivity lessons = AppRun.next(bySubject, QTrainLessonActivity.class);
-        AppRun.await(() -> HomeTest.count(rootOf(lessons), R.id.rvItems) == 1);
+        AppRun.await(() -> HomeTest.count(rootOf(lessons), R.id.rvItems) == 2);
         HomeTest.click(rootOf(lessons), R.id.rvItems, 0, R.id.btnJoin);
         confirm();
         AppRun.await(() -> joins(1, 2).size() == 1);
@@ -136,13 +133,13 @@ public class ClassTest {
 
     @Test
     public void joiningALessonWithAPriceGoesToPaymentAndStaysUnpaid() throws Exception {
-        server.tables.set("TrainClassLesson", Tables.where("id", "3", "price", "50"));
-        Bundle extras = new Bundle();
-        extras.putInt("classId", 2);
-        extras.putInt("userId", 1);
-        QTrainLessonActivity lessons = AppRun.start(QTrainLessonActivity.class, extras);
-        AppRun.await(() -> HomeTest.count(rootOf(lessons), R.id.rvItems) == 1);
-        HomeTest.click(rootOf(lessons), R.id.rvItems, 0, R.id.btnJoin);
+        HomeTest.click(root, R.id.rvSubjects, 1, R.id.divItem);
+        QTrainClassActivity bySubject = AppRun.next(main, QTrainClassActivity.class);
+        AppRun.await(() -> HomeTest.count(rootOf(bySubject), R.id.rvItems) == 1);
+        HomeTest.click(rootOf(bySubject), R.id.rvItems, 0, R.id.divItem);
+        QTrainLessonActivity lessons = AppRun.next(bySubject, QTrainLessonActivity.class);
+        AppRun.await(() -> HomeTest.count(rootOf(lessons), R.id.rvItems) == 2);
+        HomeTest.click(rootOf(lessons), R.id.rvItems, 1, R.id.btnJoin);
         confirm();
         AppRun.await(() -> shadowOf(lessons).peekNextStartedActivity() != null);
         Intent pay = shadowOf(lessons).getNextStartedActivity();

@@ -165,7 +165,8 @@ public class DictionaryTest {
         assertEquals("评论内容不能为空", AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).trim());
         ((EditText) detail.findViewById(R.id.editContent)).setText("笔力劲健");
         detail.findViewById(R.id.btnSend).performClick();
-        AppRun.await(() -> AppRun.texts(dRoot).contains("笔力劲健") && AppRun.texts(dRoot).contains("张小明"));
+        AppRun.await(() -> AppRun.texts(dRoot).contains("笔力劲健") && AppRun.texts(dRoot).contains("张小明")
+                && AppRun.texts(dRoot).contains("结字险绝"));
         assertEquals(2, server.tables.find("BizBibleComment", Tables.where("bibleId", "1")).size());
         assertEquals("", ((EditText) detail.findViewById(R.id.editContent)).getText().toString());
     }

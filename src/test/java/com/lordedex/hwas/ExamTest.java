@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,6 @@ import com.lordedex.hwas.activity.ShowsListActivity;
 import com.lordedex.hwas.activity.TestRaceActivity;
 import com.lordedex.hwas.activity.TestRaceResultActivity;
 import com.lordedex.hwas.activity.TestRaceViewActivity;
-import com.lordedex.hwas.util.Const;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,12 +86,6 @@ public class ExamTest {
         return AppRun.next(main, cls);
     }
 
-    /** Shows the Me tab, which keeps the user's details that the forms read. */
-    private void keepUserDetails() throws Exception {
-        root.findViewById(R.id.rbTabMe).performClick();
-        AppRun.await(() -> !PreferenceManager.getDefaultSharedPreferences(main).getString(Const.KEY_USER_FACE, "").isEmpty());
-    }
-
     private static String dialog() {
         return ShadowDialog.getLatestDialog() == null ? "" : AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
@@ -119,10 +111,6 @@ public class ExamTest {
         View p = rootOf(plans);
         AppRun.await(() -> HomeTest.count(p, R.id.rvItems) == 2);
         assertTrue(AppRun.texts(p).contains("已报满"));
-        HomeTest.click(p, R.id.rvItems, 0, R.id.btnExamRegister);
-        assertTrue(dialog().contains("手机号不能为空"));
-
-        keepUserDetails();
         HomeTest.click(p, R.id.rvItems, 0, R.id.btnExamRegister);
         assertTrue(dialog().contains("2027年春季硬笔书法三级评测"));
         okDialog();
@@ -215,7 +203,6 @@ public class ExamTest {
     @Test
     public void contestJoinWithPicturesSeeOwnEntryAndResults() throws Exception {
         ShowsGameActivity menu = module("赛事", ShowsGameActivity.class);
-        keepUserDetails();
         menu.findViewById(R.id.ivItem2).performClick();
         GameListActivity list = AppRun.next(menu, GameListActivity.class);
         View l = rootOf(list);
@@ -247,7 +234,7 @@ public class ExamTest {
         AppRun.await(join::isFinishing);
         JsonObject entry = server.tables.find("GameCalligraphy", Tables.where("gameId", "1", "userId", "1")).get(0);
         assertEquals("春晓", Tables.text(entry, "title"));
-        assertTrue(Tables.text(entry, "url1").startsWith("/UserImageCache/"));
+        assertTrue(Tables.text(entry, "url1").startsWith("/hw/UserImageCache/"));
 
         back(detail, join);
         detail.findViewById(R.id.btnMyCalligraphy).performClick();

@@ -26,13 +26,14 @@ import com.lordedex.hwas.activity.MediaAudioActivity;
 import com.lordedex.hwas.activity.MediaVideoActivity;
 import com.lordedex.hwas.activity.PictureEditActivity;
 import com.lordedex.hwas.activity.PictureMaskActivity;
+import com.lordedex.hwas.activity.QTrainClassActivity;
+import com.lordedex.hwas.activity.QTrainLessonActivity;
 import com.lordedex.hwas.activity.QTrainMsgActivity;
+import com.lordedex.hwas.activity.TrainClassActivity;
 import com.lordedex.hwas.activity.UserNewsActivity;
 import com.lordedex.hwas.activity.UserNewsCommentActivity;
 import com.lordedex.hwas.activity.UserNewsEditActivity;
 import com.lordedex.hwas.activity.UserNewsViewActivity;
-import com.lordedex.hwas.entity.TrainClass;
-import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.Utils;
 
 import org.junit.After;
@@ -214,16 +215,23 @@ public class MediaTest {
     }
 
     @Test
-    public void recordAudioAndVideoForAnUploadScreen() throws Exception {
+    public void teacherRecordsAudioAndVideoInTheClassChatOfMyClasses() throws Exception {
         main = AppRun.switchUser(main, "13900000002");
-        TrainClass cls = new TrainClass();
-        cls.setId(1);
-        cls.setTeacherId(2);
-        Bundle extras = new Bundle();
-        extras.putInt("userId", 2);
-        extras.putInt("classId", 1);
-        extras.putSerializable("trainClass", cls);
-        QTrainMsgActivity chat = AppRun.start(QTrainMsgActivity.class, extras);
+        main.findViewById(R.id.rbTabMe).performClick();
+        AppRun.await(() -> AppRun.texts(main.getWindow().getDecorView()).contains("王老师"));
+        main.findViewById(R.id.divMenuTrainClass).performClick();
+        TrainClassActivity taught = AppRun.next(main, TrainClassActivity.class);
+        AppRun.await(() -> AppRun.texts(taught.getWindow().getDecorView()).contains("楷书入门班"));
+        main.findViewById(R.id.rbTabTrain).performClick();
+        AppRun.await(() -> main.findViewById(R.id.divMyClassCount) != null);
+        main.findViewById(R.id.divMyClassCount).performClick();
+        QTrainClassActivity mine = AppRun.next(main, QTrainClassActivity.class);
+        AppRun.await(() -> HomeTest.count(mine.getWindow().getDecorView(), R.id.rvItems) == 1);
+        HomeTest.click(mine.getWindow().getDecorView(), R.id.rvItems, 0, R.id.divItem);
+        QTrainLessonActivity lessons = AppRun.next(mine, QTrainLessonActivity.class);
+        AppRun.await(() -> lessons.findViewById(R.id.divTimMsgs).getVisibility() == View.VISIBLE);
+        lessons.findViewById(R.id.divTimMsgs).performClick();
+        QTrainMsgActivity chat = AppRun.next(lessons, QTrainMsgActivity.class);
 
         Intent audio = menu(chat, 1);
         MediaAudioActivity recorder = Robolectric.buildActivity(MediaAudioActivity.class, audio).setup().get();

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +36,6 @@ import com.lordedex.hwas.activity.TrainWorkAssignActivity;
 import com.lordedex.hwas.activity.TrainWorkCorrectActivity;
 import com.lordedex.hwas.activity.TrainWorkUploadActivity;
 import com.lordedex.hwas.activity.TrainWorkViewActivity;
-import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.Utils;
 
 import org.junit.After;
@@ -54,8 +52,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import hwserver.StubServer;
@@ -131,9 +127,6 @@ public class TeachingTest {
 
     @Test
     public void studentSignsInToAnOpenLessonAndTheTeacherSeesIt() throws Exception {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        server.tables.set("TrainClassLesson", Tables.where("id", "1", "beginTime", f.format(new Date()),
-                "endTime", f.format(new Date(System.currentTimeMillis() + 5400000L))));
         TrainSigninActivity signin = moduleClass(0, TrainSigninActivity.class);
         count(signin, R.id.rvItems, 2);
         assertEquals(View.GONE, item(signin, R.id.rvItems, 1).findViewById(R.id.btnSignin).getVisibility());
@@ -237,7 +230,7 @@ public class TeachingTest {
         AppRun.await(correct::isFinishing);
         JsonObject work = rows("TrainClassWork", "id", "1").get(0);
         assertEquals(3, Tables.number(work, "stateId"));
-        assertTrue(Tables.text(work, "correctContent").startsWith("/TrainClassWork/1/"));
+        assertTrue(Tables.text(work, "correctContent").startsWith("/hw/TrainClassWork/1/"));
         assertTrue(Tables.text(work, "correctVoice").endsWith(".3gp"));
 
         as("13900000001");
@@ -290,7 +283,7 @@ public class TeachingTest {
         count(home, R.id.rvItems, 1);
         HomeTest.click(rootOf(home), R.id.rvItems, 0, R.id.divItem);
         TrainStudentActivity student = AppRun.next(home, TrainStudentActivity.class);
-        AppRun.await(() -> AppRun.texts(rootOf(student)).contains("共1节课次"));
+        AppRun.await(() -> AppRun.texts(rootOf(student)).contains("共2节课次"));
         assertTrue(AppRun.texts(rootOf(student)).contains("¥200.00元"));
         student.findViewById(R.id.btnStudent).performClick();
         confirm();
