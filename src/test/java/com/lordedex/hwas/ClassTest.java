@@ -88,6 +88,17 @@ public class ClassTest {
         return AppRun.next(main, QTrainClassActivity.class);
     }
 
+    /** The Train tab's second subject, its one class and that class's two lessons. */
+    private QTrainLessonActivity openClassOfSecondSubject() throws InterruptedException {
+        HomeTest.click(root, R.id.rvSubjects, 1, R.id.divItem);
+        QTrainClassActivity bySubject = AppRun.next(main, QTrainClassActivity.class);
+        AppRun.await(() -> HomeTest.count(rootOf(bySubject), R.id.rvItems) == 1);
+        HomeTest.click(rootOf(bySubject), R.id.rvItems, 0, R.id.divItem);
+        QTrainLessonActivity lessons = AppRun.next(bySubject, QTrainLessonActivity.class);
+        AppRun.await(() -> HomeTest.count(rootOf(lessons), R.id.rvItems) == 2);
+        return lessons;
+    }
+
     private List<JsonObject> joins(int userId, int classId) {
         return server.tables.find("TrainClassStudent", Tables.where("userId", "" + userId, "classId", "" + classId));
     }
@@ -113,12 +124,7 @@ public class ClassTest {
 
     @Test
     public void joinAFreeLessonWithoutPaymentAndTheClassIsAmongMine() throws Exception {
-        HomeTest.click(root, R.id.rvSubjects, 1, R.id.divItem);
-        QTrainClassActivity bySubject = AppRun.next(main, QTrainClassActivity.class);
-        AppRun.await(() -> HomeTest.count(rootOf(bySubject), R.id.rvItems) == 1);
-        HomeTest.click(rootOf(bySubject), R.id.rvItems, 0, R.id.divItem);
-        QTrainLessonActivity lessons = AppRun.next(bySubject, QTrainLessonActivity.class);
-        AppRun.await(() -> HomeTest.count(rootOf(lessons), R.id.rvItems) == 2);
+        QTrainLessonActivity lessons = openClassOfSecondSubject();
         HomeTest.click(rootOf(lessons), R.id.rvItems, 0, R.id.btnJoin);
         confirm();
         AppRun.await(() -> joins(1, 2).size() == 1);
@@ -133,12 +139,7 @@ public class ClassTest {
 
     @Test
     public void joiningALessonWithAPriceGoesToPaymentAndStaysUnpaid() throws Exception {
-        HomeTest.click(root, R.id.rvSubjects, 1, R.id.divItem);
-        QTrainClassActivity bySubject = AppRun.next(main, QTrainClassActivity.class);
-        AppRun.await(() -> HomeTest.count(rootOf(bySubject), R.id.rvItems) == 1);
-        HomeTest.click(rootOf(bySubject), R.id.rvItems, 0, R.id.divItem);
-        QTrainLessonActivity lessons = AppRun.next(bySubject, QTrainLessonActivity.class);
-        AppRun.await(() -> HomeTest.count(rootOf(lessons), R.id.rvItems) == 2);
+        QTrainLessonActivity lessons = openClassOfSecondSubject();
         HomeTest.click(rootOf(lessons), R.id.rvItems, 1, R.id.btnJoin);
         confirm();
         AppRun.await(() -> shadowOf(lessons).peekNextStartedActivity() != null);
