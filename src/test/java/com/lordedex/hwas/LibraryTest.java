@@ -211,4 +211,18 @@ public class LibraryTest {
         AppRun.await(() -> AppRun.texts(root(words)).contains("米芾"));
         assertEquals(2, HomeTest.count(root(words), R.id.rvItems));
     }
+
+    /** 字帖 → 筛选 (a declared screen now) → 唐 → a copybook of that age opens. */
+    @Test
+    public void filterByAgeAndOpenACopybook() throws Exception {
+        ArticleActivity lib = library();
+        lib.findViewById(R.id.btnFilter).performClick();
+        ArticleFilterActivity2 filter = AppRun.next(lib, ArticleFilterActivity2.class);
+        AppRun.await(() -> AppRun.texts(root(filter)).contains("教材\n唐\n宋\n"));
+        HomeTest.click(root(filter), R.id.rvItems, 0, R.id.divItem);
+        ArticleCategoryActivity byAge = AppRun.next(filter, ArticleCategoryActivity.class);
+        AppRun.await(() -> AppRun.texts(root(byAge)).contains("唐的相关字帖\n九成宫醴泉铭\n"));
+        ArticleListActivity list = openList(byAge, 0);
+        assertEquals(3, HomeTest.count(root(list), R.id.contentGallery));
+    }
 }
