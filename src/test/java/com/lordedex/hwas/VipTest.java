@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +25,9 @@ import com.lordedex.hwas.activity.PayActivity;
 import com.lordedex.hwas.activity.UserVipActivity;
 import com.lordedex.hwas.activity.UserVipBuyActivity;
 import com.lordedex.hwas.activity.UserVipFeeActivity;
+import com.lordedex.hwas.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import hwserver.StubServer;
 import hwserver.Tables;
@@ -190,5 +202,32 @@ public class VipTest {
         payLater.findViewById(R.id.btnClose).performClick();
         back(fees, payLater);
         AppRun.await(() -> AppRun.texts(fRoot).contains("已付款-钱包支付\n首页字帖季度会员\n¥27.00元"));
+    }
+
+    /** WeChat's part after paying (not installed here): it starts WXPayEntryActivity with its answer as its SDK lays it out; the entry hands it on in the broadcast the payment screen listens for. */
+    @Test
+    public void weChatsPayAnswerIsHandedOnAsThePaymentScreenReadsIt() throws Exception {
+        PayActivity pay = topUp50(openCard());
+        List<String> wxData = new ArrayList<>();
+        LocalBroadcastManager.getInstance(pay).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                wxData.add(intent.getStringExtra("wxData"));
+            }
+        }, new IntentFilter("com.lordedex.hwas.wxapi.ACTION_WX_PAYED"));
+        PayResp resp = new PayResp();
+        resp.prepayId = "wx-prepay-1";
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = pay.getPackageName();
+        answer.targetClassName = WXPayEntryActivity.class.getName();
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(MMessageActV2.send(pay, answer));
+        WXPayEntryActivity entry = AppRun.next(pay, WXPayEntryActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertTrue(entry.isFinishing());
+        assertEquals(1, wxData.size());
+        assertTrue(wxData.get(0), wxData.get(0).contains("\"errCode\":0") && wxData.get(0).contains("\"prepayId\":\"wx-prepay-1\""));
     }
 }

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = PayActivity.class.getSimpleName();
-    private static final String WX_APP_ID = "YOUR_WX_APP_ID";
+    public static final String WX_APP_ID = "YOUR_WX_APP_ID";
     private static final int LOAD_DATA = 10001;//读取数据
     private static final int SHOW_INFO = 10002;//显示
     private static final int SHOW_RESULT = 10003;//显示结果
