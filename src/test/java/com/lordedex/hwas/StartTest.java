@@ -1,9 +1,11 @@
 package com.lordedex.hwas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -54,8 +56,23 @@ public class StartTest {
         assertTrue(consent.isShowing());
         consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean(Const.KEY_CONSENT_AGREEMENT, false));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt(Const.KEY_APP_HAS_RUN, 0));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    /** The consent outlives a logout: log in, log out, start the app again and log in, and no consent is asked. */
+    @Test
+    public void consentIsNotAskedAgainAfterLogout() throws Exception {
+        StubServer server = AppRun.server();
+        MainActivity main = AppRun.logIn(AppRun.launch(), "13900000001");
+        main.logoutApp();
+        Dialog before = ShadowDialog.getLatestDialog();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, welcome()).setup().get();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        MainActivity home = AppRun.logIn(again, "13900000001");
+        AppRun.await(() -> HomeTest.count(home.getWindow().getDecorView(), R.id.rvModules) == 11);
+        AppRun.settle();
+        server.stop();
     }
 }

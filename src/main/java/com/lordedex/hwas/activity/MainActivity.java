@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             rgTabs = (RadioGroup) findViewById(R.id.rgTabs);
             rgTabs.setOnCheckedChangeListener(this);
 
-            if (pref.getBoolean(Const.KEY_CONSENT_AGREEMENT, false)) {
+            if (pref.getInt(Const.KEY_APP_HAS_RUN, 0) > 0) {
                 start();
             } else {
                 askConsent();
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 .setPositiveButton("同意", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        pref.edit().putBoolean(Const.KEY_CONSENT_AGREEMENT, true).commit();
+                        pref.edit().putInt(Const.KEY_APP_HAS_RUN, 1).commit();
                         start();
                     }
                 })
