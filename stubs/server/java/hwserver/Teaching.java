@@ -50,6 +50,7 @@ class Teaching {
         server.on("trainClassLessonService/assignWork", this::assignWork);
         server.on("trainClassWorkService/set", this::setWork);
         server.on("trainClassCommentService/set", this::setComment);
+        server.on("trainRewardCardService/exchange", this::exchangeRewards);
         server.on("trainClassService/getWithNameAndStudentCountLessons", this::classWithLessons);
     }
 
@@ -137,6 +138,17 @@ class Teaching {
             v.put("commentDate", Tables.now());
         }
         return t.set("TrainClassComment", v).toString();
+    }
+
+    /** Marks the caller's unexchanged cards among ids (comma separated) exchanged; gives back the cards marked. */
+    private String exchangeRewards(Map<String, String> p) {
+        List<JsonObject> marked = new ArrayList<>();
+        for (String id : p.getOrDefault("ids", "").split(",")) {
+            if (!t.find("TrainRewardCard", where("id", id, "userId", caller(p), "exchangeState", "0")).isEmpty()) {
+                marked.add(t.set("TrainRewardCard", new LinkedHashMap<>(where("id", id, "exchangeState", "1"))));
+            }
+        }
+        return Tables.array(marked).toString();
     }
 
     private String classWithLessons(Map<String, String> p) {

@@ -297,4 +297,18 @@ public class TeachingTest {
         AppRun.await(() -> AppRun.texts(rootOf(student)).contains("已报名，待缴费"));
         assertEquals(1, rows("TrainClassStudent", "userId", "1", "classId", "2", "stateId", "1").size());
     }
+
+    /** 奖励 → 兑换: the listed cards (10 + 20) are confirmed, marked exchanged and left out of the list; then there is none to exchange. */
+    @Test
+    public void exchangeTheListedRewardCards() throws Exception {
+        TrainRewardActivity rewards = module(4, TrainRewardActivity.class);
+        count(rewards, R.id.rvItems, 2);
+        rewards.findViewById(R.id.btnExchange).performClick();
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定兑换这2张奖励卡片吗？\n30\n"));
+        confirm();
+        count(rewards, R.id.rvItems, 0);
+        assertEquals(3, rows("TrainRewardCard", "userId", "1", "exchangeState", "1").size());
+        rewards.findViewById(R.id.btnExchange).performClick();
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("暂无可兑换的奖励卡片"));
+    }
 }

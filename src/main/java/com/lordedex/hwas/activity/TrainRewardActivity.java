@@ -1,5 +1,6 @@
 package com.lordedex.hwas.activity;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -18,6 +19,7 @@ import com.lordedex.hwas.R;
 import com.lordedex.hwas.adapter.TrainRewardAdapter;
 import com.lordedex.hwas.entity.TrainRewardCard;
 import com.lordedex.hwas.util.Const;
+import com.lordedex.hwas.util.DialogUtils;
 import com.lordedex.hwas.util.HttpUtil;
 import com.lordedex.hwas.util.HttpUtilListener;
 import com.lordedex.hwas.util.LogUtil;
@@ -189,10 +191,58 @@ public class TrainRewardActivity extends BaseActivity implements
 		}
 	}
 
+	/**
+	 * Asks for confirmation with the listed cards' values summed. Only the positive button
+	 * submits; with no card listed it says so.
+	 */
 	private void doExchange() {
+		if (items == null || items.size() == 0) {
+			DialogUtils.alert(activity, "暂无可兑换的奖励卡片");
+			return;
+		}
+		int feeValue = 0;
+		for (TrainRewardCard item : items) {
+			feeValue += item.getFeeValue();
+		}
+		DialogUtils.confirmF2(activity, "确认", "确定兑换这" + items.size() + "张奖励卡片吗？", String.valueOf(feeValue),
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						try {
+							submitExchange();
+						} catch (Exception ex) {
+							LogUtil.g(TAG, ex.getMessage(), ex);
+						}
+					}
+				});
 	}
 
+	/**
+	 * Sends the listed cards' ids to the server, which marks them exchanged; the list is then
+	 * loaded again and leaves them out.
+	 */
 	private void submitExchange() {
+		String ids = "";
+		for (TrainRewardCard item : items) {
+			ids += (ids.length() > 0 ? "," : "") + item.getId();
+		}
+		final String url = "/hw/trainRewardCardService/exchange.action";
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("userId", String.valueOf(userId)));
+		params.add(new BasicNameValuePair("ids", ids));
+
+		HttpUtil.doPost(activity, "兑换中", url, params, new HttpUtilListener() {
+			@Override
+			public void onFinish(String response) {
+				loadData();
+			}
+
+			@Override
+			public void onError(Exception ex) {
+				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				DialogUtils.alert(activity, "兑换失败");
+			}
+		});
 	}
 
 }

@@ -4,12 +4,17 @@ import java.io.Serializable;
 import java.util.Date;
 
 public class TrainRewardCard implements Serializable {
+	private int id;
 	private String title;
 	private String description;
 	private int typeId;
 	private String typeName;
 	private int feeValue;
 	private Date rewardTime;
+
+	public int getId() {
+		return id;
+	}
 
 	public String getTitle() {
 		return title;
