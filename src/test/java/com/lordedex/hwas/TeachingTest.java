@@ -311,4 +311,17 @@ public class TeachingTest {
         rewards.findViewById(R.id.btnExchange).performClick();
         assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("暂无可兑换的奖励卡片"));
     }
+
+    /** 评价 → a new comment → 历史评价 opens the class's comment list. */
+    @Test
+    public void commentHistoryOpensFromANewComment() throws Exception {
+        TrainCommentActivity comments = moduleClass(3, TrainCommentActivity.class);
+        count(comments, R.id.rvItems, 1);
+        comments.findViewById(R.id.btnAddComment).performClick();
+        TrainCommentEditActivity edit = AppRun.next(comments, TrainCommentEditActivity.class);
+        edit.findViewById(R.id.btnCommentsHistory).performClick();
+        TrainCommentActivity history = AppRun.next(edit, TrainCommentActivity.class);
+        count(history, R.id.rvItems, 1);
+        assertTrue(AppRun.texts(rootOf(history)).contains("王老师讲解细致"));
+    }
 }

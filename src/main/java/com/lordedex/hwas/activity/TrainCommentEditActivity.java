@@ -237,8 +237,16 @@ public class TrainCommentEditActivity extends BaseActivity implements View.OnCli
 		}, 80, true);
 	}
 
+	/**
+	 * Opens the class's comment list with the extras it reads.
+	 */
 	private void showCommentsHistory() {
-
+		Intent intent = new Intent(activity, TrainCommentActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("trainClass", trainClass);
+		bundle.putInt("classId", trainClass.getId());
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	private void doSubmitComment() {
