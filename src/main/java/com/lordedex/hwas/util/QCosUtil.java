@@ -77,7 +77,7 @@ public final class QCosUtil {
 
     public static void doCopy(Context context, String tips, String srcFileName, String destFileName, QCosUtilListener listener) {
         QCosUtilReq req = new QCosUtilReq();
-        // All three operations set the same action code, 3.
+        // Each of the three operations sets its own action code: QCosUtilTask.COPY, UPLOAD and DOWNLOAD (3).
         req.setAction(QCosUtilTask.COPY);
         req.setUrl(srcFileName);
         req.setFileName(destFileName);
