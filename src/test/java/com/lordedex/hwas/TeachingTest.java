@@ -290,4 +290,31 @@ public class TeachingTest {
         AppRun.await(() -> AppRun.texts(rootOf(student)).contains("已报名，待缴费"));
         assertEquals(1, rows("TrainClassStudent", "userId", "1", "classId", "2", "stateId", "1").size());
     }
+
+    /** 奖励 → 兑换: the listed cards (10 + 20) are confirmed, marked exchanged and left out of the list; then there is none to exchange. */
+    @Test
+    public void exchangeTheListedRewardCards() throws Exception {
+        TrainRewardActivity rewards = module(4, TrainRewardActivity.class);
+        count(rewards, R.id.rvItems, 2);
+        rewards.findViewById(R.id.btnExchange).performClick();
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定兑换这2张奖励卡片吗？\n30\n"));
+        confirm();
+        count(rewards, R.id.rvItems, 0);
+        assertEquals(3, rows("TrainRewardCard", "userId", "1", "exchangeState", "1").size());
+        rewards.findViewById(R.id.btnExchange).performClick();
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("暂无可兑换的奖励卡片"));
+    }
+
+    /** 评价 → a new comment → 历史评价 opens the class's comment list. */
+    @Test
+    public void commentHistoryOpensFromANewComment() throws Exception {
+        TrainCommentActivity comments = moduleClass(3, TrainCommentActivity.class);
+        count(comments, R.id.rvItems, 1);
+        comments.findViewById(R.id.btnAddComment).performClick();
+        TrainCommentEditActivity edit = AppRun.next(comments, TrainCommentEditActivity.class);
+        edit.findViewById(R.id.btnCommentsHistory).performClick();
+        TrainCommentActivity history = AppRun.next(edit, TrainCommentActivity.class);
+        count(history, R.id.rvItems, 1);
+        assertTrue(AppRun.texts(rootOf(history)).contains("王老师讲解细致"));
+    }
 }
