@@ -6,8 +6,6 @@ package hwserver;
 
 import com.google.gson.JsonObject;
 
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import static hwserver.Tables.where;
