@@ -22,6 +22,7 @@ import com.lordedex.hwas.util.LogUtil;
 import com.lordedex.hwas.util.StatusBarUtil;
 import com.lordedex.hwas.util.Utils;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -196,9 +197,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		needUpdate = false;
 		String clientVersion = clientType.getVersion();
 		if (!Utils.isEmpty(clientVersion)) {
-			// This is a plain string comparison, not a numeric one: "1.10" sorts before "1.9", so
-			// such a version would not count as newer.
-			if (clientVersion.compareTo(Const.VERSION) > 0) {
+			// Dot-separated numeric parts are compared as numbers, so "1.10" counts as newer than
+			// "1.9".
+			if (compareVersion(clientVersion, Const.VERSION) > 0) {
 				needUpdate = true;
 			}
 		}
@@ -214,6 +215,28 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		divDeviceInfo.setOnClickListener(this);
 		tvServiceProtocol.setOnClickListener(this);
 		tvPrivacyProtocol.setOnClickListener(this);
+	}
+	
+	/**
+	 * 比较版本号：各段为数字时按数值比较，否则按字符串比较
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			if (sa.matches("\\d+") && sb.matches("\\d+")) {
+				c = new BigInteger(sa).compareTo(new BigInteger(sb));
+			} else {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 	
 	/**
