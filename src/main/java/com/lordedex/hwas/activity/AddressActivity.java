@@ -203,6 +203,11 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(final Exception ex) {
                 LogUtil.g(TAG, "\u670d\u52a1\u7aef\u9519\u8bef\uff1a" + ex.getMessage(), ex);
+                if (items == null) items = new ArrayList<>();
+                showData();
+                if (!Utils.isConnectError(ex)) {
+                    DialogUtils.alert(activity, "\u670d\u52a1\u7aef\u9519\u8bef", "\u670d\u52a1\u7aef\u9519\u8bef\uff1a" + ex.getMessage());
+                }
             }
         });
     }
@@ -291,10 +296,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
     private void deleteItem() {
         if (selectedItem != null) {
-            // The id is captured before the request, but the callback removes the row at
-            // selectedIndex. If another row is tapped in the meantime, a different row is removed
-            // from the list.
-            int id = selectedItem.getId();
+            // The id is captured before the request, and the callback removes the row with that
+            // id, so tapping another row in the meantime does not change which row is removed.
+            final int id = selectedItem.getId();
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("id", String.valueOf(id)));
             HttpUtil.doPost(activity, "", "/hw/userAddressService/del.action", params, new HttpUtilListener() {
@@ -304,9 +308,14 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                         // The server returns a count. A blank response counts as 0 and is reported
                         // as a failure, and a non-numeric response is caught as an error.
                         int res = !Utils.isEmpty(response) ? Integer.parseInt(response) : 0;
-                        if (res > 0 && selectedIndex >= 0 && selectedIndex < items.size()) {
+                        if (res > 0) {
                             //删除缓存数据
-                            items.remove(selectedIndex);
+                            for (int i = 0; i < items.size(); i++) {
+                                if (items.get(i).getId() == id) {
+                                    items.remove(i);
+                                    break;
+                                }
+                            }
                             //刷新列表
                             adapter.notifyDataSetChanged();
                         } else {
