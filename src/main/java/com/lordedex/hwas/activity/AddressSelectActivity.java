@@ -48,8 +48,8 @@ public class AddressSelectActivity<T> extends BaseActivity {
     private int levelId = 0;
     private boolean showAll = false;
     /**
-     * Counts the lists loaded so far: 1 = provinces, 2 = cities, 3 = districts. It goes up once
-     * per successful load and never goes down.
+     * The level of the list shown: 1 = provinces, 2 = cities, 3 = districts. Each successful
+     * load sets it to the level it loaded.
      */
     private int currentLevel = 0;
     private int mColor = 0x00fdfdfd;
@@ -152,7 +152,7 @@ public class AddressSelectActivity<T> extends BaseActivity {
                         // The city and district names stay "", so the caller's city check then
                         // fails.
                         if (items != null && items.size() > 0) {
-                            currentLevel++;
+                            currentLevel = 2;
                             addressItems = (List<T>) items;
                             if (showAll) {
                                 AddressCity addressCity = new AddressCity();
@@ -191,7 +191,7 @@ public class AddressSelectActivity<T> extends BaseActivity {
                         // A city with no districts ends the selection at city level, with
                         // districtId 0 and districtName "".
                         if (items != null && items.size() > 0) {
-                            currentLevel++;
+                            currentLevel = 3;
                             addressItems = (List<T>) items;
                             if (showAll) {
                                 AddressDistrict addressDistrict = new AddressDistrict();
