@@ -298,12 +298,15 @@ public class ArticleFilterActivity2<T> extends BaseActivity implements View.OnCl
         // The filter type's tag selects the matching category service
         String url = "/hw/articleCategory" + filterTypeTag + "Service/findByKindId.action";
 
-        // Each filter change sends a new request. A slower earlier response can still arrive after
-        // a later one, and then it overwrites items.
+        // Each filter change sends a new request. A response for a filter type that is no longer
+        // selected is ignored, so it cannot overwrite items.
         HttpUtil.doPost(activity, "", url, params,new HttpUtilListener() {
             @Override
             public void onFinish(String response) {
                 try {
+                    if (filterType == null || filterType.getId() != filterTypeId) {
+                        return;
+                    }
                     if (!Utils.isEmpty(response)) {
                         Gson gson = new GsonBuilder().setDateFormat(Const.DATETIME_FORMAT).create();
 
