@@ -64,6 +64,8 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
      */
     private List<ArticleCategory> items = new ArrayList<>();
 
+    private int searchSeq = 0;
+
     private Toolbar mToolbar;
     private TextView tvActivityTitle;
     private EditText editSearch;
@@ -182,6 +184,7 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
         params.add(new BasicNameValuePair("rows", "1000"));
 
         String url = "/hw/articleCategoryService/findByKindIdAndName.action";
+        final int seq = ++searchSeq;
 
         if (!Utils.isEmpty(url)) {
             HttpUtil.doPost(activity, "", url, params,new HttpUtilListener() {
@@ -192,8 +195,11 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
                             Gson gson = new GsonBuilder().setDateFormat(Const.DATETIME_FORMAT).create();
                             List<ArticleCategory> data = gson.fromJson(response, new TypeToken<List<ArticleCategory>>(){}.getType());
 
-                            // Results are appended. If two searches overlap, both result sets end
-                            // up in the list.
+                            // Results are appended. A response to an earlier search is ignored
+                            // once a newer search has been sent.
+                            if (seq != searchSeq) {
+                                return;
+                            }
                             if (data != null && data.size() > 0) {
                                 items.addAll(data);
 
