@@ -56,6 +56,7 @@ public class BaseActivity extends AppCompatActivity implements LoadingIndicator,
     private static final int SHOW_TIMING_CNT = 1000000001;
     private Handler timingHandler = null;
     private Runnable timingRunnable = null;
+    private volatile Thread timingThread = null;
 
     private Fragment currentFragment = null;
 
@@ -84,6 +85,11 @@ public class BaseActivity extends AppCompatActivity implements LoadingIndicator,
         super.onDestroy();
         try{
             ActivityCollector.removeActivity(this);
+            timing = false;
+            timingThread = null;
+            if(timingHandler != null){
+                timingHandler.removeCallbacksAndMessages(null);
+            }
         }
         catch(Exception ex){
             LogUtil.g(TAG,ex.getMessage());
@@ -220,11 +226,13 @@ public class BaseActivity extends AppCompatActivity implements LoadingIndicator,
                     // message shows 10 and timingOut fires on the message sent after ten
                     // decrements, about ten seconds later. timing and timingCnt are written from
                     // both threads without synchronisation.
-                    while (timing) {
+                    while (timing && Thread.currentThread() == timingThread) {
                         try{
                             sendTimingMsg();
                             Thread.sleep(1000);
-                            timingCnt--; 
+                            if(Thread.currentThread() == timingThread){
+                                timingCnt--;
+                            }
                         }
                         catch(Exception ex){
                             LogUtil.g(TAG,ex.getMessage(),ex);
@@ -249,7 +257,8 @@ public class BaseActivity extends AppCompatActivity implements LoadingIndicator,
             // thread.
             if(!timing){
                 timing = true;
-                new Thread(timingRunnable).start();
+                timingThread = new Thread(timingRunnable);
+                timingThread.start();
             }
             if(this.divTimingCnt != null){
                 this.divTimingCnt.setVisibility(View.VISIBLE);
