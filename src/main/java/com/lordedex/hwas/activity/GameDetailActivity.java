@@ -313,8 +313,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
     /**
      * A positive htmlId loads the hosted page, so htmlId 12 gives ".../Content12.html". Otherwise
-     * the title is loaded as page data, but only when the rule text is empty; with a non-empty
-     * rule nothing is loaded.
+     * the rule text is loaded as page data, or the title when the rule is empty.
      */
     private void showMoreInfo(){
         if ( game != null ) {
@@ -327,10 +326,8 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                 webViewEx.loadUrl(htmlUrl);
 
             } else{
-                if ( Utils.isEmpty(game.getRule()) ) {
-                    String data = game.getTitle();
-                    webViewEx.loadData(data);
-                }
+                String data = Utils.isEmpty(game.getRule()) ? game.getTitle() : game.getRule();
+                webViewEx.loadData(data);
             }
         }
 
