@@ -496,15 +496,18 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
             // GameCalligraphy has setters only up to setUrl9 and submitCalligraphy sends only
             // url1..url9. If a setter is missing, getMethod throws, that index is logged and
             // skipped, and the loop goes on.
-            for (int i = 0; i < items.size() && i != maxImgCnt; i++) {
+            for (int i = 0; i < maxImgCnt; i++) {
                 int j = i + 1;
                 String methodName = "setUrl" + j;
                 try {
-                    // A slot left over from an earlier submit attempt is not cleared when the list
-                    // gets shorter. The url fields past items.size() keep whatever value they had
-                    // before.
+                    // The url fields past items.size() are cleared, so a slot left over from an
+                    // earlier submit attempt does not keep its old value when the list gets shorter.
                     Method ms = GameCalligraphy.class.getMethod(methodName, new Class[]{String.class});
                     if (ms != null) {
+                        if (i >= items.size()) {
+                            ms.invoke(gameCalligraphy, (Object) null);
+                            continue;
+                        }
                         // Only the list order matters here, so after a delete the images are
                         // renumbered into url1..urlN with no gaps.
                         final UserNewsImg item = items.get(i);
