@@ -238,7 +238,11 @@ public class MediaAudioActivity extends BaseActivity implements View.OnClickList
     private void stopCapture() {
         if (mediaRecorder != null) {
             if (recording) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException ee) {
+                    LogUtil.g(TAG, ee.getMessage(), ee);
+                }
             }
             mediaRecorder.release();
             mediaRecorder = null;
