@@ -112,6 +112,9 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
         public void surfaceDestroyed(SurfaceHolder holder) {
             try {
                 LogUtil.g(TAG, "freeCamera begin");
+                if (mediaRecorder != null) {
+                    stopCapture();
+                }
                 freeCamera();
                 LogUtil.g(TAG, "freeCamera end");
             } catch (Exception ee) {
@@ -229,8 +232,11 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
             LogUtil.g(TAG, "camera.params: ");
             //set prview size
             List<Camera.Size> sizes = params.getSupportedVideoSizes();
-            // Falls back to the landscape screen size when no video sizes are reported or none is
-            // chosen.
+            if (sizes == null) {
+                sizes = params.getSupportedPreviewSizes();
+            }
+            // Uses the preview sizes when no separate video sizes are reported, and falls back to
+            // the landscape screen size when none is chosen.
             previewWidth = screenWidth;
             previewHeight = screenHeight;
             if (sizes != null && sizes.size() > 0) {
