@@ -297,6 +297,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onFinish(String json) {
                         try {
+                            if (stateId != tabId0) return;
                             // On an empty response, items keeps its previous reference and that
                             // list is shown again.
                             if (!Utils.isEmpty(json)) {
@@ -341,8 +342,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                         // row was removed and before the view rebound.
                         if (position >= 0 && position < items.size()) {
                             // Every action button and the row itself act on selectedItem, which
-                            // stays set after the call so async callbacks and onActivityResult can
-                            // still reach it.
+                            // stays set after the call so onActivityResult can still reach it; the
+                            // request methods keep their own copy of it.
                             selectedItem = items.get(position);
 
                             int vid = view.getId();
@@ -415,6 +416,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void delOrder() {
+        final Orders order = selectedItem;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("id", String.valueOf(selectedItem.getId())));
         String service = "/hw/ordersService/del.action";
@@ -431,7 +433,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                             if (cnt > 0) {
                                 // Removes the cancelled order by identity from the current list
                                 // instead of reloading the tab.
-                                items.remove(selectedItem);
+                                items.remove(order);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 DialogUtils.alert(activity, "提示", "取消订单失败");
@@ -483,6 +485,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
      * Confirms receipt on the server without a confirmation dialog.
      */
     private void doRecv(){
+        final Orders order = selectedItem;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         params.add(new BasicNameValuePair("orderId", String.valueOf(selectedItem.getId())));
@@ -498,10 +501,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                             if (cnt > 0) {
                                 // After confirmed receipt the order moves to state 5 locally,
                                 // matching the fifth tab, and records who received it and when.
-                                selectedItem.setStateId(5);
-                                selectedItem.setStateName("已收货");
-                                selectedItem.setRecvUserId(userId);
-                                selectedItem.setRecvDate(new Date());
+                                order.setStateId(5);
+                                order.setStateName("已收货");
+                                order.setRecvUserId(userId);
+                                order.setRecvDate(new Date());
                                 adapter.notifyDataSetChanged();
                             } else {
                                 DialogUtils.alert(activity, "提示", "确认收货失败");
@@ -543,6 +546,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void cancelOrder(final String reason){
+        final Orders order = selectedItem;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         params.add(new BasicNameValuePair("orderId", String.valueOf(selectedItem.getId())));
@@ -556,12 +560,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                         try {
                             if (!Utils.isEmpty(ret)) cnt = Integer.parseInt(ret);
                             if (cnt > 0) {
-                                selectedItem.setCancelUserId(userId);
-                                selectedItem.setCancelDate(new Date());
-                                selectedItem.setCancelDescription(reason);
+                                order.setCancelUserId(userId);
+                                order.setCancelDate(new Date());
+                                order.setCancelDescription(reason);
                                 // The refund request is recorded only as a flag with its details;
                                 // the order's state id and name are left unchanged.
-                                selectedItem.setCancelRequest(1);
+                                order.setCancelRequest(1);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 DialogUtils.alert(activity, "提示", "申请退款失败");
@@ -602,6 +606,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void commentOrder(final String content,final int score){
+        final Orders order = selectedItem;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         params.add(new BasicNameValuePair("orderId", String.valueOf(selectedItem.getId())));
@@ -628,11 +633,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                             if (cnt > 0) {
                                 // A successful comment moves the order to state 6, which has no
                                 // tab of its own, and stores the comment locally.
-                                selectedItem.setStateId(6);
-                                selectedItem.setStateName("已评价");
-                                selectedItem.setCommentContent(content);
-                                selectedItem.setCommentScore(score);
-                                selectedItem.setCommentDate(new Date());
+                                order.setStateId(6);
+                                order.setStateName("已评价");
+                                order.setCommentContent(content);
+                                order.setCommentScore(score);
+                                order.setCommentDate(new Date());
                                 adapter.notifyDataSetChanged();
                             } else {
                                 DialogUtils.alert(activity, "提示", "评价失败");
