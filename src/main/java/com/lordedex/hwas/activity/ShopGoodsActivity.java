@@ -359,10 +359,11 @@ public class ShopGoodsActivity  extends BaseActivity
                                 if (good != null) {
                                     List<ClientHeadline> list = good.getClientHeadlines();
                                     clientHeadlines = new ArrayList<>();
-                                    // addAll throws on a null list, so a response without
-                                    // headlines, children or datums ends in the catch and nothing
-                                    // is shown.
-                                    clientHeadlines.addAll(list);
+                                    // A response without headlines, children or datums leaves
+                                    // the matching collection empty.
+                                    if (list != null) {
+                                        clientHeadlines.addAll(list);
+                                    }
                                     // The nested lists are detached from the root so that adding
                                     // the root to goods does not make it contain itself and its
                                     // siblings again.
@@ -370,12 +371,16 @@ public class ShopGoodsActivity  extends BaseActivity
 
                                     List<Goods> list1 = good.getChildren();
                                     goods = new ArrayList<>();
-                                    goods.addAll(list1);
+                                    if (list1 != null) {
+                                        goods.addAll(list1);
+                                    }
                                     good.setChildren(null);
 
                                     List<GoodsDatum> list2 = good.getDatums();
                                     datums = new ArrayList<>();
-                                    datums.addAll(list2);
+                                    if (list2 != null) {
+                                        datums.addAll(list2);
+                                    }
                                     good.setDatums(null);
                                     // 添加根商品
                                     goods.add(0, good);
@@ -504,13 +509,16 @@ public class ShopGoodsActivity  extends BaseActivity
 
         int htmlId = selectedGood.getHtmlId();
         if(htmlId > 0) {
-            // An HTML page replaces the picture material. Each branch only sets views to visible,
-            // so after switching from one model to another both areas can end up showing.
+            // An HTML page replaces the picture material. Each branch shows its own area and
+            // hides the other one.
             webUrl = String.format("https://files.shop.example/attach/HtmlFile/Content/Content%d.html", htmlId);
 
+            divDatums.setVisibility(View.GONE);
             webViewEx.setVisibility(View.VISIBLE);
             webViewEx.loadUrl(webUrl);
         } else {
+            webUrl = "";
+            webViewEx.setVisibility(View.GONE);
             divDatums.setVisibility(View.VISIBLE);
             showDatums();
         }
