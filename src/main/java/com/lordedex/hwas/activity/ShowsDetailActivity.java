@@ -163,8 +163,8 @@ public class ShowsDetailActivity extends BaseActivity implements View.OnClickLis
             if (htmlId > 0) {
                 String url = String.format("https://storage.example/attach/HtmlFile/Content/Content%d.html", htmlId);
                 webViewEx.loadUrl(url);
-            } else if (Utils.isEmpty(description)) {
-                webViewEx.loadData(title);
+            } else {
+                webViewEx.loadData(Utils.isEmpty(description) ? title : description);
             }
         }
 
