@@ -405,6 +405,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 					if (retval != null) {
 						if(info != null && teacher != null){
 							teacher.setUserFollowed(1);
+							info.setUserFollowed(1);
 							// The follower count is adjusted locally by one instead of being
 							// refetched. For example, 10 becomes 11 here, and after an unfollow it
 							// becomes 9.
@@ -450,6 +451,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 					if (retval > 0) {
 						if(info != null && teacher != null){
 							teacher.setUserFollowed(0);
+							info.setUserFollowed(0);
 							info.setMyFollowedCount(info.getMyFollowedCount() - 1);
 
 							showInfo();
