@@ -120,8 +120,8 @@ public class TrainContentActivity<T> extends BaseActivity implements
             trainClass = (TrainClass) extras.getSerializable("trainClass");
             this.lessonIds = extras.getIntegerArrayList("lessonIds");
             this.lessonOrders = extras.getIntegerArrayList("lessonOrders");
-            // The bar is shown only when both lesson lists arrived non-empty; changeLesson and
-            // checkBtnBar assume lessonIds is non-null.
+            // The bar is shown only when both lesson lists arrived non-empty; changeLesson
+            // assumes lessonIds is non-null.
             if (this.lessonIds != null && this.lessonIds.size() > 0
                     && this.lessonOrders != null
                     && this.lessonOrders.size() > 0) {
@@ -199,6 +199,9 @@ public class TrainContentActivity<T> extends BaseActivity implements
     private void checkBtnBar() {
         // At index 0 Prev is hidden and at the last index Next is hidden; a one-element list hides
         // both.
+        if (this.lessonIds == null) {
+            return;
+        }
         int index = this.lessonIds.indexOf(this.lessonId);
         if (index == 0) {
             this.btnPrev.setVisibility(View.INVISIBLE);
