@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -514,13 +516,18 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
      */
     private void showOtherActivity(String fileName)
     {
-        // Documents are opened in an external app through ACTION_VIEW. The MIME type is always
-        // application/msword, whatever the file's real type.
+        // Documents are opened in an external app through ACTION_VIEW. The MIME type is taken
+        // from the file extension, or any type when the extension is unknown.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // NEW_TASK starts the external viewer in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String mimeType = "application/msword";
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH));
+        if (mimeType == null)
+        {
+            mimeType = "*/*";
+        }
         String path = fileName;
         intent.setDataAndType(Uri.fromFile(new File(path)), mimeType);
         startActivity(intent);
