@@ -527,16 +527,31 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
                     list.add(item);
                 }
             }
+            final List<TrainClass> bannerClasses = trainClasses;
+            final String bannerAction = action;
             banner.setOnBannerListener(new BannerPager.BannerClickListener() {
                 @Override
                 public void onBannerClick(int position) {
                     try {
                         //跳转详情页
-                        selectTrainClass(position);
+                        if(position >= 0 && position < bannerClasses.size()) {
+                            TrainClass tc = bannerClasses.get(position);
+                            String listAction = action;
+                            action = bannerAction;
+                            try {
+                                if(isTeacher == 1) {
+                                    showActivity(TrainLessonActivity.class, tc, REQ_LESSON);
+                                } else {
+                                    showActivity(TrainStudentActivity.class, tc, REQ_STUDENT);
+                                }
+                            } finally {
+                                action = listAction;
+                            }
+                        }
 
-                        // A banner position maps to the same index in trainClasses (via
-                        // selectTrainClass) and in clientHeadlines, because headlines are built
-                        // from the first classes in order.
+                        // A banner position maps to the same index in the classes the banner was
+                        // built from and in clientHeadlines, because headlines are built from the
+                        // first classes in order.
                         if(position>=0 && position<clientHeadlines.size()) {
                             ClientHeadline headline = clientHeadlines.get(position);
                             String msg = headline.getName() + "，" + headline.getUrl();
@@ -671,8 +686,8 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void selectTrainClass(int position) {
-        // The bounds check keeps a banner or list click from failing when trainClasses is shorter
-        // than the clicked position.
+        // The bounds check keeps a list click from failing when trainClasses is shorter than the
+        // clicked position.
         if(position >= 0 && position < trainClasses.size()) {
             //列表单击，展示详细信息
             TrainClass tc = trainClasses.get(position);
