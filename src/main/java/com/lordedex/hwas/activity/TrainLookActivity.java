@@ -231,13 +231,14 @@ public class TrainLookActivity extends BaseActivity {
     }
 
     /**
-     * Saves one student's presence. It reads selectedItem when the request is built and again in
-     * the reply, so a second tap before the reply arrives changes which row gets updated.
+     * Saves one student's presence. The row in selectedItem is captured when the request is built,
+     * and the reply updates that same row.
      */
     private void submitSignin(final int id, final int stateId, final String stateName) {
         if (trainClass == null || selectedItem == null) {
             return;
         }
+        final TrainClassSignin item = selectedItem;
 
         List<NameValuePair> pairs = new ArrayList<>();
         // id is the row's current sign-in id; the reply returns the id to store back on the row.
@@ -260,16 +261,16 @@ public class TrainLookActivity extends BaseActivity {
                         TrainClassSignin newItem = gson.fromJson(str, TrainClassSignin.class);
 
                         // Locally marks the row as already signed in before the list redraws.
-                        selectedItem.setCanSignin(0);
-                        selectedItem.setId(newItem.getId());
-                        selectedItem.setSigninTime(newItem.getSigninTime());
-                        selectedItem.setStateId(stateId);
-                        selectedItem.setStateName(stateName);
+                        item.setCanSignin(0);
+                        item.setId(newItem.getId());
+                        item.setSigninTime(newItem.getSigninTime());
+                        item.setStateId(stateId);
+                        item.setStateName(stateName);
 
                         // Redraws every row; the radio buttons then reflect the saved state.
                         adapter.notifyDataSetChanged();
 
-                        String msg = selectedItem.getStudentName() + stateName + "，点名成功";
+                        String msg = item.getStudentName() + stateName + "，点名成功";
                         DialogUtils.alert(activity, msg);
                     }
                 } catch (Exception ex) {
