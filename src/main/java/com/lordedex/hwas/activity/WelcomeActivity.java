@@ -74,6 +74,12 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeMessages(WELCOME_TIME_TICKS);
+        super.onDestroy();
+    }
+
+    @Override
     protected void setStatusBar() {
         StatusBarUtil.setColor(activity, mColor, mAlpha);
         StatusBarUtil.setLightMode(activity);
