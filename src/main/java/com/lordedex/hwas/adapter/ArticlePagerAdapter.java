@@ -256,7 +256,7 @@ public class ArticlePagerAdapter extends PagerAdapter implements RecyclerExtras.
 						{
 							if (mOnItemClickListener != null)
 							{
-								mOnItemClickListener.onItemClick(v, position);
+								mOnItemClickListener.onItemClick(v, calcPosition(position));
 							}
 						}
 						catch (Exception ex)
