@@ -147,13 +147,16 @@ public class BibleInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 			String icon = bible.getIcon();
 			Date lastModified = bible.getLastModified();
-			// With no icon or date nothing is loaded, so a recycled row may keep the previous
-			// row's image.
+			// With no icon or date nothing is loaded and the row's image is cleared.
 			if (!Utils.isEmpty(icon) && lastModified != null)
 			{
 				String fileName = Utils.toFileName(icon);
 				String url = Utils.toUrl(icon);
 				il.loadUrl(itemHolder.ivIcon, fileName, url, lastModified);
+			}
+			else
+			{
+				itemHolder.ivIcon.setImageDrawable(null);
 			}
 			// 最后一项去除分隔线
 			if (position + 1 == items.size())
