@@ -89,11 +89,13 @@ public class BizBibleCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			String userIcon = bizBibleComment.getUserIcon();
 			Date userLastModified = bizBibleComment.getUserLastModified();
 			// The icon is loaded only when both the path and its last-modified date are present;
-			// otherwise the recycled view keeps whatever image it showed before.
+			// otherwise the recycled view's image is cleared.
 			if(!Utils.isEmpty(userIcon) && userLastModified!=null) {
 				String userIconName = Utils.toFileName(userIcon);
 				String userIconUrl = Utils.toUrl(userIcon);
 				il.loadUrl(itemHolder.ivUserIcon, userIconName, userIconUrl, userLastModified);
+			} else {
+				itemHolder.ivUserIcon.setImageDrawable(null);
 			}
 			// Only the last row hides its divider; rows are recycled, so the divider must be set
 			// visible again for every other position.
