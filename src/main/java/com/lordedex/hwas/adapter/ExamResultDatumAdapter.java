@@ -104,6 +104,7 @@ public class ExamResultDatumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             itemHolder.name = name;
             itemHolder.typeId = typeId;
             itemHolder.typeName = typeName;
+            itemHolder.ivVideoPlay.setVisibility(View.GONE);
 
             String fileName = "";
             String url = "";
@@ -128,8 +129,8 @@ public class ExamResultDatumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     String fileName2 = Utils.toFileName(iconImage);
                     String url2 = Utils.toUrl(iconImage);
                     this.imageLoader.loadUrl(itemHolder.ivIcon, fileName2, url2, lastModified);
-                    // The play overlay is only ever made visible here and never hidden, so a
-                    // recycled holder can keep it on a row that is not type 2.
+                    // The play overlay is made visible only here; every bind hides it first, so
+                    // rows that are not type 2 never show it.
                     itemHolder.ivVideoPlay.setVisibility(View.VISIBLE);
                 }
                 else this.imageLoader.loadRes(itemHolder.ivIcon, "doc");
