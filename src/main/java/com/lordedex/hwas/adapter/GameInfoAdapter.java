@@ -123,12 +123,14 @@ public class GameInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // 加载图片
             String icon = item.getPortrait();
             Date lastModified = item.getLastModified();
-            // With no portrait or no timestamp the image view is left untouched, so a recycled
-            // holder keeps the previous row's picture.
+            // With no portrait or no timestamp the image view is cleared, so a recycled
+            // holder does not show the previous row's picture.
             if (!Utils.isEmpty(icon) && lastModified != null) {
                 String filename = Utils.toFileName(icon);
                 String imageUrl = Utils.toUrl(icon);
                 il.loadUrl(holder.ivIcon, filename, imageUrl, lastModified);
+            } else {
+                holder.ivIcon.setImageDrawable(null);
             }
 
             // Both the row and the detail button report the same captured position; a listener has
