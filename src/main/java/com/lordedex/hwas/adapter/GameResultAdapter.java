@@ -132,19 +132,23 @@ public class GameResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.tvScore.setText(scoreStr);
 
             String stateName = item.getRewardLevelName();
-            // An empty reward level leaves the previous label on a recycled holder; the layout
+            // An empty reward level clears the label on a recycled holder; the layout
             // must use LabelRoundedImageView for ivIcon.
             if (!Utils.isEmpty(stateName)) {
                 ((LabelRoundedImageView) holder.ivIcon).setLabelText(stateName);
+            } else {
+                ((LabelRoundedImageView) holder.ivIcon).setLabelText("");
             }
 
             String icon = item.getUrl1();
             Date lastModified = item.getLastModified();
-            // No image load without both a URL and a timestamp; the old picture stays on reuse.
+            // No image load without both a URL and a timestamp; the old picture is cleared on reuse.
             if (!Utils.isEmpty(icon) && lastModified != null) {
                 String filename = Utils.toFileName(icon);
                 String imageUrl = Utils.toUrl(icon);
                 il.loadUrl(holder.ivIcon, filename, imageUrl, lastModified);
+            } else {
+                holder.ivIcon.setImageDrawable(null);
             }
 
             holder.divItem.setOnClickListener(new View.OnClickListener() {
