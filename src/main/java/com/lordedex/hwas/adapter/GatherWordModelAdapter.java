@@ -114,11 +114,13 @@ public class GatherWordModelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             String icon = item.getNormalImage();
             Date lastModified = item.getLastModified();
-            // Without both image path and timestamp the old picture remains on a recycled holder.
+            // Without both image path and timestamp the row shows no picture.
             if (!Utils.isEmpty(icon) && lastModified != null) {
                 String filename = Utils.toFileName(icon);
                 String imageUrl = Utils.toUrl(icon);
                 il.loadUrl(holder.ivIcon, filename, imageUrl, lastModified);
+            } else {
+                holder.ivIcon.setImageDrawable(null);
             }
 
             holder.divItem.setOnClickListener(new View.OnClickListener() {
