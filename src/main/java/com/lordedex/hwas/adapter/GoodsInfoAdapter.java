@@ -113,12 +113,16 @@ public class GoodsInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String strUrl = goods.getIcon();
             Date lastModified = goods.getLastModified();
             // An icon is loaded only when there is both a path and a modification date; otherwise
-            // ivIcon keeps whatever a recycled holder last showed.
+            // ivIcon is cleared.
             if (!Utils.isEmpty(strUrl) && lastModified != null)
             {
                 String strImage = Utils.toFileName(strUrl);
                 strUrl = Utils.toUrl(strUrl);
                 imageLoader.loadUrl(ih.ivIcon, strImage, strUrl, lastModified);
+            }
+            else
+            {
+                ih.ivIcon.setImageDrawable(null);
             }
 
             // Only the last row hides its divider; a list of 3 hides it at position 2.
