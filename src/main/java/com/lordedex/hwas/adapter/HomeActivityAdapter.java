@@ -121,13 +121,16 @@ public class HomeActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // 加载图片
             String strUrl = activity.getPortrait();
             Date lastModified = activity.getLastModified();
-            // Without both a portrait path and a date nothing is loaded, so a recycled holder may
-            // keep an older image.
+            // Without both a portrait path and a date nothing is loaded and the icon is cleared.
             if (!Utils.isEmpty(strUrl) && lastModified != null)
             {
                 String strImage = Utils.toFileName(strUrl);
                 strUrl = Utils.toUrl(strUrl);
                 imageLoader.loadUrl(ih.ivIcon, strImage, strUrl, lastModified);
+            }
+            else
+            {
+                ih.ivIcon.setImageDrawable(null);
             }
 
             // The card and the detail button report the same position, so a listener tells them
