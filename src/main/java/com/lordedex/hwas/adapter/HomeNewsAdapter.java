@@ -137,12 +137,14 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // 用户头像
             String userIcon = data.getUserIcon();
             java.util.Date userLastModified = data.getUserLastModified();
-            // With no icon or no modification date the view is left alone, so a recycled holder
-            // keeps the previous user's avatar.
+            // With no icon or no modification date the view is cleared, so a recycled holder
+            // does not keep the previous user's avatar.
             if(!Utils.isEmpty(userIcon) && userLastModified != null){
                 String userIconFile = Utils.toFileName(userIcon);
                 String userIconUrl = Utils.toUrl(userIcon);
                 il.loadUrl(holder.ivUserIcon, userIconFile, userIconUrl, userLastModified);
+            }else{
+                holder.ivUserIcon.setImageDrawable(null);
             }
 
             // 新闻图片
@@ -210,9 +212,9 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
                 else{
-                    // For types other than 2, slot 1 is hidden even when url1 was just loaded into
-                    // it above, so only the video path shows an image here.
-                    holder.ivNewsIcon1.setVisibility(View.GONE);
+                    // For types other than 2, slots 2 and 3 are hidden; slot 1 is hidden only for
+                    // the video type, so a single image loaded above stays shown.
+                    if(typeId == 3) holder.ivNewsIcon1.setVisibility(View.GONE);
                     holder.ivNewsIcon2.setVisibility(View.GONE);
                     holder.ivNewsIcon3.setVisibility(View.GONE);
                 }
