@@ -124,9 +124,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Orders orders = items.get(position);
             List<OrderDetail> details = orders.getDetails();
             // Only the first detail line supplies the name, price, icon and quantity shown; an
-            // order with no details throws here, and the logged exception leaves the row half
-            // bound.
-            OrderDetail detail = details.get(0);
+            // order with no details shows those fields blank.
+            OrderDetail detail = details.isEmpty() ? null : details.get(0);
             String timeStr = Utils.formatDateTime(orders.getOrderDate());
             vh.tvTime.setText(timeStr);
             int stateId = orders.getStateId();
@@ -140,13 +139,13 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 stateName = stateName + "（已申请退款）";
             }
             vh.tvState.setText(stateName);
-            String name = detail.getGoodsName();
+            String name = detail != null ? detail.getGoodsName() : "";
             // Prices are rounded half-up to two decimals, e.g. 12.345 shows as ¥12.35.
-            String priceStr = "¥" + detail.getPrice().setScale(2, RoundingMode.HALF_UP).toString();
+            String priceStr = detail != null ? "¥" + detail.getPrice().setScale(2, RoundingMode.HALF_UP).toString() : "";
             vh.tvName.setText(name);
             vh.tvPrice.setText(priceStr);
-            String icon = detail.getGoodsIcon();
-            Date lastModified = detail.getGoodsLastModified();
+            String icon = detail != null ? detail.getGoodsIcon() : null;
+            Date lastModified = detail != null ? detail.getGoodsLastModified() : null;
             // The icon loads only when it has both a name and a modified date; otherwise the
             // recycled ImageView keeps the previous row's picture.
             if (!Utils.isEmpty(icon) && lastModified != null) {
@@ -154,8 +153,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 String urlstr = Utils.toUrl(icon);
                 il.loadUrl(vh.ivIcon, itemfile, urlstr, lastModified);
             }
-            int quantity = detail.getQuantity();
-            vh.tvQuantity.setText("x" + quantity);
+            int quantity = detail != null ? detail.getQuantity() : 0;
+            vh.tvQuantity.setText(detail != null ? "x" + quantity : "");
 
             String amountStr = "¥" + orders.getAmount().setScale(2, RoundingMode.HALF_UP).toString();
             // The label counts detail lines, not units, e.g. two lines of quantity 3 read as 2
