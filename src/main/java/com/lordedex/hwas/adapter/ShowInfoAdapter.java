@@ -105,11 +105,13 @@ public class ShowInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vh.tvTime.setText(timeStr);
             String icon = shows.getIcon();
             Date lastModified = shows.getLastModified();
-            // No icon or date means no load, so a recycled row may keep a previous image.
+            // No icon or date means no load, so the image is cleared instead.
             if (!Utils.isEmpty(icon) && lastModified != null) {
                 String itemfile = Utils.toFileName(icon);
                 String urlstr = Utils.toUrl(icon);
                 il.loadUrl(vh.ivIcon, itemfile, urlstr, lastModified);
+            } else {
+                vh.ivIcon.setImageDrawable(null);
             }
             // Only the last item hides its divider; recycled holders must show it again
             if ((position + 1) == items.size()) {
