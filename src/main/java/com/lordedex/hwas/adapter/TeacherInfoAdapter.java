@@ -127,11 +127,13 @@ public class TeacherInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             String icon = user.getIcon();
             Date lastModified = user.getLastModified();
-            // Rows without an icon name or date skip loading and may keep a recycled image.
+            // Rows without an icon name or date skip loading and clear any recycled image.
             if (!Utils.isEmpty(icon) && lastModified != null) {
                 String itemfile = Utils.toFileName(icon);
                 String urlstr = Utils.toUrl(icon);
                 il.loadUrl(vh.ivIcon, itemfile, urlstr, lastModified);
+            } else {
+                vh.ivIcon.setImageDrawable(null);
             }
             vh.divItem.setOnClickListener(new View.OnClickListener() {
                 @Override
