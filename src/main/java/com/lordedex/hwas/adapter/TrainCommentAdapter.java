@@ -137,13 +137,16 @@ public class TrainCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // straight to setText would be read as a string resource id and fail.
             itemHolder.tvScore.setText("" + score);
 
-            // There is no else branch to set a default icon, so a recycled holder keeps the
-            // previous row's avatar when this comment has none.
+            // When this comment has no icon, the else branch clears the avatar so a recycled
+            // holder does not keep the previous row's picture.
             if (!Utils.isEmpty(userIcon) && lastModified!=null) {
                 String fileName = Utils.toFileName(userIcon);
                 String url = Utils.toUrl(userIcon);
 
                 il.loadUrl(itemHolder.ivUserIcon,  fileName,  url, lastModified);
+            }
+            else {
+                itemHolder.ivUserIcon.setImageDrawable(null);
             }
 
             // The bind-time position is captured, so it goes stale if the list changes without
