@@ -120,11 +120,14 @@ public class TrainMsgAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHold
             String userIcon = item.getUserIcon();
             Date userLastModified = item.getUserLastModified();
             // The avatar loads only when both the icon path and its modification date exist;
-            // otherwise the holder keeps whatever image it showed before.
+            // otherwise the avatar view is cleared.
             if (!Utils.isEmpty(userIcon) && userLastModified != null) {
                 String fileName = Utils.toFileName(userIcon);
                 String url = Utils.toUrl(userIcon);
                 il.loadUrl(itemHolder.ivUserIcon, fileName, url, userLastModified);
+            }
+            else {
+                itemHolder.ivUserIcon.setImageDrawable(null);
             }
 
             int typeId = item.getTypeId();
