@@ -89,12 +89,14 @@ public class UserNewsCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.tvComments.setText(comment.getCommentContent());
             String icon = comment.getUserIcon();
             Date lastModified = comment.getUserLastModified();
-            // Without an icon or a last-modified date the avatar is left as it was, so a recycled
-            // row can keep the previous user's picture.
+            // Without an icon or a last-modified date the avatar is cleared, so a recycled
+            // row does not keep the previous user's picture.
             if (!Utils.isEmpty(icon) && lastModified != null){
                 String itm_file = Utils.toFileName(icon);
                 String itm_url = Utils.toUrl(icon);
                 imageLoader.loadUrl(holder.ivUserIcon,itm_file,itm_url,lastModified);
+            }else {
+                holder.ivUserIcon.setImageDrawable(null);
             }
 
             // the last item has no divider below it
