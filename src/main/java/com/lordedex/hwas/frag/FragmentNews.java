@@ -99,8 +99,9 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
 
             bindClickListener();
 
-            // Selects the first tab at start-up. Because tabId0 is still 0 here, this triggers the
-            // first loadHomeInfo request.
+            // Selects the first tab at start-up. Because tabId0 is reset to 0 here, this triggers a
+            // loadHomeInfo request for every new view.
+            tabId0 = 0;
             toggleActionType(R.id.btnActionType1);
         } catch (Exception e) {
             LogUtil.g(TAG, e.getMessage(), e);
