@@ -302,7 +302,7 @@ public class HttpUtilTask extends AsyncTask<HttpUtilReq, String, HttpUtilRes> {
 					String value = npv.getValue();
 					// Each form value becomes a text part alongside the file, which is sent under
 					// the part name fileData.
-					builder.addPart(name,new StringBody(value));
+					builder.addPart(name,new StringBody(value, Charset.forName("UTF-8")));
 				}
 			}
 
