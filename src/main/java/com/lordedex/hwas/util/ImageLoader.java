@@ -255,16 +255,22 @@ public class ImageLoader {
 
         // 显示图片
         if (bmp != null) {
+            String oldName = ivs.get(imageView);
+            if (oldName != null && !oldName.equals(imageFileName)) {
+                clear(imageView);
+            }
             imageView.setImageBitmap(bmp);
             ivs.put(imageView, imageFileName);
 
             // 增加引用
-            int ref = 0;
-            if (bmpRefs.containsKey(imageFileName)) {
-                ref = bmpRefs.get(imageFileName);
+            if (!imageFileName.equals(oldName)) {
+                int ref = 0;
+                if (bmpRefs.containsKey(imageFileName)) {
+                    ref = bmpRefs.get(imageFileName);
+                }
+                ref++;
+                bmpRefs.put(imageFileName, ref);
             }
-            ref++;
-            bmpRefs.put(imageFileName, ref);
         }
     }
 
@@ -285,9 +291,9 @@ public class ImageLoader {
         boolean needRefresh = Utils.hasModified(pref, fileName, lastModifiedDate);
         if (!needRefresh) {
             loadFile(imageview, fileName);
-            // If loading added no entry for this view, the local file is missing or unreadable, so
-            // it is fetched.
-            needRefresh = !ivs.containsKey(imageview);
+            // If loading left this view without an entry for this file, the local file is missing
+            // or unreadable, so it is fetched.
+            needRefresh = !fileName.equals(ivs.get(imageview));
         }
 
         // 下载图片
@@ -330,7 +336,7 @@ public class ImageLoader {
         boolean needRefresh = Utils.hasModified(pref, fileName, lastModifiedDate);
         if (!needRefresh) {
             loadFile(imageview, fileName);
-            needRefresh = !ivs.containsKey(imageview);
+            needRefresh = !fileName.equals(ivs.get(imageview));
         }
 
         // 下载图片
