@@ -14,7 +14,7 @@ import android.view.WindowManager;
 public class StatusBarUtil {
 
     public static void setColor(Activity activity, int color) {
-        setColor(activity, color, 255);
+        setColor(activity, color, 0);
     }
 
     /**
