@@ -291,7 +291,7 @@ public final class Utils {
         // 累加自定义目录
         size = size.add(dirSize(fileDir));
         // 累加缺省目录
-        String fileDir2 = context.getExternalCacheDir().getPath();
+        String fileDir2 = context.getExternalCacheDir() != null ? context.getExternalCacheDir().getPath() : "";
         // Default directories are added only when they differ from the stored one, so the same
         // folder is never counted twice.
         if (!fileDir.equals(fileDir2)) {
@@ -309,7 +309,7 @@ public final class Utils {
         // 清除自定义目录
         clearDir(fileDir);
         // 清除缺省目录
-        String fileDir2 = context.getExternalCacheDir().getPath();
+        String fileDir2 = context.getExternalCacheDir() != null ? context.getExternalCacheDir().getPath() : "";
         // Same dedup as cacheSize, so a folder equal to the stored one is not cleared twice.
         if (!fileDir.equals(fileDir2)) {
             clearDir(fileDir2);
