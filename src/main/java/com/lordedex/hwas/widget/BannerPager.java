@@ -1,6 +1,7 @@
 package com.lordedex.hwas.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -216,6 +217,9 @@ public class BannerPager extends RelativeLayout implements View.OnClickListener 
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             viewPager.setAdapter(new PagerAdapter() {
 
+                // Original image views currently backing a live page.
+                private final List<View> shownViews = new ArrayList<>();
+
                 @Override
                 public int getCount() {
                     // 设置成最大，使用户看不到边界，循环
@@ -242,6 +246,11 @@ public class BannerPager extends RelativeLayout implements View.OnClickListener 
                         // Views are left attached on purpose and reused for later positions.
                         int pos = position % imageViews.size();
                     }
+                    shownViews.remove(object);
+                    if (object instanceof View && !imageViews.contains(object)) {
+                        // Copies made by instantiateItem are removed with their page.
+                        container.removeView((View) object);
+                    }
                 }
 
                 @Override
@@ -253,11 +262,15 @@ public class BannerPager extends RelativeLayout implements View.OnClickListener 
                         // images, position 30001 maps to image 2.
                         int pos = position % imageViews.size();
                         imageView = imageViews.get(pos);
-                        try {
-                            // The same view can be requested again while it still has a parent;
-                            // the resulting exception is swallowed so the page is reused.
+                        if (shownViews.contains(imageView)) {
+                            // The view already backs another live page, so this page gets a copy.
+                            imageView = copyImageView(imageView);
+                        } else {
+                            shownViews.add(imageView);
+                        }
+                        if (imageView.getParent() == null) {
+                            // A view still attached from an earlier page is reused as it is.
                             container.addView(imageView);
-                        } catch (Exception ex) {
                         }
                     }
                     return imageView;
@@ -314,6 +327,20 @@ public class BannerPager extends RelativeLayout implements View.OnClickListener 
         this.imageItems = (bannerList != null) ? bannerList : new ArrayList<BannerItem>();
         clearEx();
         initImageViews();
+    }
+
+    private AppCompatImageView copyImageView(AppCompatImageView source) {
+        AppCompatImageView copy = new AppCompatImageView(context);
+        copy.setLayoutParams(new LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        copy.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        Drawable d = source.getDrawable();
+        if (d != null && d.getConstantState() != null) {
+            d = d.getConstantState().newDrawable();
+        }
+        copy.setImageDrawable(d);
+        copy.setOnClickListener(this);
+        return copy;
     }
 
     private void setButton(int position) {
