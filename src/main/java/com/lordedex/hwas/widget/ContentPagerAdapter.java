@@ -185,7 +185,7 @@ public class ContentPagerAdapter extends PagerAdapter
                         // null ones are shown as the literal text "null".
                         String md = "<h2>" + TextUtils.htmlEncode(title == null ? "null" : title) + "</h2>"
                                 + "<h3>" + TextUtils.htmlEncode(summary == null ? "null" : summary) + "</h3>";
-                        hd.wvInfo.loadData(md, htmlMime, null);
+                        hd.wvInfo.loadDataWithBaseURL(null, md, "text/html", "UTF-8", null);
                     } else {
                         hd.isText = false;
                         hd.wvInfo.setVisibility(View.GONE);
