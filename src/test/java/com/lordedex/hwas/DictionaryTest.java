@@ -157,7 +157,7 @@ public class DictionaryTest {
         View dRoot = detail.getWindow().getDecorView();
         WebView web = (WebView) detail.findViewById(R.id.webView);
         ShadowWebView shadowWeb = Shadow.extract(web);
-        assertTrue(shadowWeb.getLastLoadData().data.contains("九成宫醴泉铭"));
+        assertTrue(shadowWeb.getLastLoadDataWithBaseURL().data.contains("九成宫醴泉铭"));
         shadowWeb.getWebViewClient().onPageFinished(web, null); // the page is shown: its comments load
         AppRun.await(() -> AppRun.texts(dRoot).contains("结字险绝") && AppRun.texts(dRoot).contains("王羲平"));
 

@@ -158,6 +158,7 @@ public class WebViewEx extends FrameLayout {
     }
 
     public void loadUrl(final String webUrl, WebViewListener listener) {
+        this.webUrl = webUrl;
         this.myWebViewClient.setListener(listener);
         webView.loadUrl(webUrl);
     }
@@ -168,7 +169,7 @@ public class WebViewEx extends FrameLayout {
 
     public void loadData(String data, WebViewListener listener) {
         this.myWebViewClient.setListener(listener);
-        webView.loadData(data, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
     }
 
     public void loadData(String data) {
