@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lordedex.hwas.activity.MainActivity;
@@ -66,6 +68,16 @@ public class HomeTest {
         AppRun.await(() -> count(root, R.id.rvModules) == 11);
         assertEquals(2, count(root, R.id.rvTeachers));
         assertEquals(2, count(root, R.id.rvGoods));
+        assertEquals(main.getResources().getColor(R.color.colorPrimary), main.getWindow().getStatusBarColor());
+        // The two headlines' banner has a page on each side of the shown one.
+        ViewPager pager = (ViewPager) ((ViewGroup) root.findViewById(R.id.banner_top).findViewById(R.id.divViewPager)).getChildAt(0);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 720, 300);
+        boolean right = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            right |= pager.getChildAt(i).getLeft() == pager.getScrollX() + 720;
+        }
+        assertTrue(right);
         click(root, R.id.rvModules, 5, R.id.divItem);
         assertEquals("com.lordedex.hwas.activity.TrainHomeActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -84,6 +96,9 @@ public class HomeTest {
         click(listRoot, R.id.rvItems, 0, R.id.divItem);
         TeacherInfoActivity info = AppRun.next(list, TeacherInfoActivity.class);
         AppRun.await(() -> AppRun.texts(info.getWindow().getDecorView()).contains("王羲平"));
+        info.findViewById(R.id.btnFollow).performClick();
+        AppRun.await(() -> info.findViewById(R.id.btnFollowed).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, info.findViewById(R.id.btnFollow).getVisibility());
         info.findViewById(R.id.btnActionType2).performClick();
         AppRun.await(() -> count(info.getWindow().getDecorView(), R.id.rvItems) == 1);
     }
