@@ -109,13 +109,17 @@ public class HomeGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             //加载图片
             String strUrl = goods.getIcon();
             Date lastModified = goods.getLastModified();
-            // An image is loaded only when both the path and the date are present, and a recycled
-            // holder may keep its old icon.
+            // An image is loaded only when both the path and the date are present; otherwise the
+            // icon is cleared.
             if (!Utils.isEmpty(strUrl) && lastModified != null)
             {
                 String strImage = Utils.toFileName(strUrl);
                 strUrl = Utils.toUrl(strUrl);
                 imageLoader.loadUrl(ih.ivIcon, strImage, strUrl, lastModified);
+            }
+            else
+            {
+                ih.ivIcon.setImageDrawable(null);
             }
 
             // The listener is replaced on each bind, and the bound position may go stale after the

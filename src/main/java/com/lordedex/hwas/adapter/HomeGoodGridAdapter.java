@@ -109,11 +109,13 @@ public class HomeGoodGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			String icon = obj.getIcon();
 			Date lastModified = obj.getLastModified();
 			// The icon is loaded only when both a path and a modified date exist; otherwise the
-			// recycled view keeps whatever image it showed before.
+			// view is cleared.
 			if (!Utils.isEmpty(icon) && lastModified != null) {
 				String fileName = Utils.toFileName(icon);
 				String fileUrl = Utils.toUrl(icon);
 				imageLoader.loadUrl(holder.ivIcon, fileName, fileUrl, lastModified);
+			} else {
+				holder.ivIcon.setImageDrawable(null);
 			}
 
 			// The captured position is the one at bind time, so it can be stale if items move

@@ -91,13 +91,15 @@ public class HomeTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 加载老师照片
             String icon = data.getIcon();
             Date lastModified = data.getLastModified();
-            // Skipped when the icon path or date is missing, which leaves any earlier photo from a
-            // recycled holder in place.
+            // Cleared when the icon path or date is missing, so a recycled holder does not keep an
+            // earlier photo.
             if(!Utils.isEmpty(icon) && lastModified != null ){
                 String fileName = Utils.toFileName(icon);
                 String url = Utils.toUrl(icon);
 
                 il.loadUrl(holder.ivIcon, fileName, url, lastModified);
+            }else{
+                holder.ivIcon.setImageDrawable(null);
             }
 
             // 水平

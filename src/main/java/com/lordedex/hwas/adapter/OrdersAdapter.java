@@ -147,11 +147,13 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String icon = detail != null ? detail.getGoodsIcon() : null;
             Date lastModified = detail != null ? detail.getGoodsLastModified() : null;
             // The icon loads only when it has both a name and a modified date; otherwise the
-            // recycled ImageView keeps the previous row's picture.
+            // ImageView is cleared.
             if (!Utils.isEmpty(icon) && lastModified != null) {
                 String itemfile = Utils.toFileName(icon);
                 String urlstr = Utils.toUrl(icon);
                 il.loadUrl(vh.ivIcon, itemfile, urlstr, lastModified);
+            } else {
+                vh.ivIcon.setImageDrawable(null);
             }
             int quantity = detail != null ? detail.getQuantity() : 0;
             vh.tvQuantity.setText(detail != null ? "x" + quantity : "");

@@ -134,6 +134,7 @@ public class TrainContentAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             String fileName = "";
             String url = "";
 
+            itemHolder.ivIcon.setImageDrawable(null);
             Object anyItem = items.get(position);
 
             if (anyItem instanceof TrainLessonTextbook) {
@@ -241,7 +242,7 @@ public class TrainContentAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 else {
                     // A datum with no content or no date has an empty type. It also gets no new
-                    // icon, so the recycled image remains.
+                    // icon, so the image stays cleared.
                     type = "";
                 }
             }
