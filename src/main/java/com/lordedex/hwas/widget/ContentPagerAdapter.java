@@ -221,10 +221,10 @@ public class ContentPagerAdapter extends PagerAdapter
                         @Override
                         public void onClick(View view) {
                             try {
-                                // Sends the page position, not the list index, so the receiver
-                                // must convert it with calcPosition when reverse layout is on.
+                                // Sends the list index, converted from the page position with
+                                // calcPosition so reverse layout is handled here.
                                 if (null != mOnItemClickListener)
-                                    mOnItemClickListener.onItemClick(view, position);
+                                    mOnItemClickListener.onItemClick(view, calcPosition(position));
                             } catch (Exception ee) {
                                 LogUtil.g(TAG, ee.getMessage(), ee);
                             }
