@@ -61,6 +61,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 	private GoodsInfoAdapter adapter;
 	private List<Goods> items = new ArrayList<Goods>();
 	private Goods selectedItem = null;	
+	private int searchSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,6 +166,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 
+		final int seq = ++searchSeq;
 		HttpUtil.doPost(activity, "", apiUrl, listItems, new HttpUtilListener() {
 			@Override
 			public void onFinish(String response) {
@@ -176,6 +178,10 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 						Type type = new TypeToken<List<Goods>>() {
 						}.getType();
 						List<Goods> goodsList = (List<Goods>)gson.fromJson(response, type);
+						if (seq != searchSeq)
+						{
+							return;
+						}
 						if (goodsList != null && goodsList.size() > 0)
 						{
 							// Appends to the same list the adapter was built with, so a refresh is
