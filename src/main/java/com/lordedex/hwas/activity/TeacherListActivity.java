@@ -219,6 +219,7 @@ public class TeacherListActivity extends BaseActivity {
     }
 
     private void addUserFollow(final int followedId) {
+        final User teacher = selectedItem;
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         // An id of "0" asks the set action to store a new follow record.
         nameValuePairs.add(new BasicNameValuePair("id", "0"));
@@ -238,15 +239,12 @@ public class TeacherListActivity extends BaseActivity {
                         entity = gson.fromJson(response, type);
                     }
 
-                    // The follow callback updates whichever teacher is in selectedItem when the
-                    // response arrives, not the one passed as followedId; a click on another row
-                    // before the reply lands marks that row instead.
                     if (entity != null) {
                         // 保存成功，关注成功
-                        if (selectedItem != null) {
+                        if (teacher != null) {
                             // 1 marks the teacher as followed for the adapter; 0 in the unfollow
                             // callback marks it as not followed.
-                            selectedItem.setUserFollowed(1L);
+                            teacher.setUserFollowed(1L);
                             adapter.notifyDataSetChanged();
                         }
                     } else {
@@ -267,6 +265,7 @@ public class TeacherListActivity extends BaseActivity {
     }
 
     private void delUserFollow(final int followedId) {
+        final User teacher = selectedItem;
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         nameValuePairs.add(new BasicNameValuePair("followedId", String.valueOf(followedId)));
@@ -286,8 +285,8 @@ public class TeacherListActivity extends BaseActivity {
                     // through the catch as a failed unfollow.
                     if (entity > 0) {
                         // 保存成功，取关成功
-                        if (selectedItem != null) {
-                            selectedItem.setUserFollowed(0L);
+                        if (teacher != null) {
+                            teacher.setUserFollowed(0L);
                             adapter.notifyDataSetChanged();
                         }
                     } else {
