@@ -236,8 +236,9 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFinish(String response) {
 				try {
-					// An empty response leaves items as it was, so the previous tab's list may be
-					// shown again. It is null only before the first successful load.
+					if(tabId0 != tabId) return;
+					// An empty response leaves items as it was: the list that the adapter shares and
+					// emptied above. It is null only before the first successful load.
 					if(! Utils.isEmpty(response)) {
 						final Gson gson = new GsonBuilder().setDateFormat(Const.DATETIME_FORMAT).create();
 						items = gson.fromJson(response, new TypeToken<List<MemberCardAccount>>() {}.getType());

@@ -455,6 +455,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFinish(String response) {
                 try {
+                    if((btnItemsType1.isChecked() ? R.id.btnItemsType1 : R.id.btnItemsType2) != vid) return;
                     // An empty response changes nothing. trainClasses, the list and the banner
                     // keep their earlier contents. A non-empty response that parses to null or to
                     // an empty array becomes an empty list, so showData always gets a non-null

@@ -209,6 +209,7 @@ public class UserNoticeActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFinish(String response) {
 				try {
+					if (tabId != tabId0) return;
 					if (!Utils.isEmpty(response)) {
 						Gson gson = new GsonBuilder().setDateFormat(Const.DATETIME_FORMAT).create();
 						items = gson.fromJson(response, new TypeToken<List<UserMsg>>(){}.getType());

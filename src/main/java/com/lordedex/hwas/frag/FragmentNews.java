@@ -262,6 +262,7 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
             @Override
             public void onFinish(String response) {
                 try {
+                    if (tabId != tabId0) return;
                     if (Utils.isEmpty(response)) {
                         return;
                     }
