@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.lordedex.hwas.util.Utils;
 
 import java.io.File;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows an article's title and description in a WebView, with an icon below that opens the
@@ -227,8 +229,8 @@ public class ArticleDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Hands the local file to any app that handles the Word MIME type. The type is fixed whatever
-	 * the file actually is, and lastModified is not used.
+	 * Hands the local file to any app that handles the MIME type of its extension, or any type when
+	 * the extension is unknown; lastModified is not used.
 	 */
 	private void startOther(String fileName, String contentUrl,
 			Date lastModified) {
@@ -236,7 +238,11 @@ public class ArticleDetailActivity extends BaseActivity implements
 		cosIntent.addCategory("android.intent.category.DEFAULT");
 		// Needed because the chooser target runs outside this task.
 		cosIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		String type = "application/msword";
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+				fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH));
+		if (type == null) {
+			type = "*/*";
+		}
 		Uri uri = Uri.fromFile(new File(fileName));
 		cosIntent.setDataAndType(uri, type);
 		startActivity(cosIntent);

@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -794,9 +796,15 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// The file is opened by path as a Word document, whatever its real type.
+		// The file is opened by path, with the MIME type of its extension, or any type when the
+		// extension is unknown.
 		Uri uri = Uri.fromFile(new File(fileName));
-		intent.setDataAndType(uri, "application/msword");
+		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+				fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH));
+		if (mimeType == null) {
+			mimeType = "*/*";
+		}
+		intent.setDataAndType(uri, mimeType);
 		startActivity(intent);
 	}
 }
