@@ -83,8 +83,8 @@ public class ArticleDetailActivity extends BaseActivity implements
 
 			String infoHtml = "<h2>" + article.getTitle() + "</h2>"
 					+ "<h3>" + article.getDescription() + "</h3>";
-			// A null encoding means the markup is read as plain text rather than base64.
-			wvInfo.loadData(infoHtml, "text/html; charset=UTF-8", null);
+			// With a base URL, a '#' or '%' in the markup is kept as text, not read as URL syntax.
+			wvInfo.loadDataWithBaseURL(null, infoHtml, "text/html", "UTF-8", null);
 
 			fileName = extras.getString("fileName");
 			contentKey = extras.getString("contentKey");

@@ -432,7 +432,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                 // The title and description are inserted into the HTML unescaped. The info panel
                 // shows this once btnViewInfo is checked.
                 String html = "<h2>" + selectedItem.getTitle() + "</h2><h3>" + selectedItem.getDescription() + "</h3>";
-                wvInfo.loadData(html, "text/html; charset=UTF-8", null);
+                wvInfo.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             } else {
                 btnMark.setVisibility(View.GONE);
                 btnGather.setVisibility(View.GONE);

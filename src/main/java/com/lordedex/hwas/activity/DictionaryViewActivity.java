@@ -74,7 +74,7 @@ public class DictionaryViewActivity extends BaseActivity implements View.OnClick
                     // Model fields are joined into HTML as they are, without escaping, and a null
                     // field shows as the word null.
                     String content = "<h2>"+model.getTitle()+"</h2>名师："+model.getAuthor()+"<br>"+"字体："+model.getFontName()+"<br>"+"关键字："+model.getKeyword();
-                    wvInfo.loadData(content, "text/html; charset=UTF-8", null);
+                    wvInfo.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
                     fileName = extras.getString("fileName");
                     contentUrl = extras.getString("contentUrl");
