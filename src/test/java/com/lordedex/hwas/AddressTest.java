@@ -64,10 +64,15 @@ public class AddressTest {
         View root = select.getWindow().getDecorView();
         RecyclerView rv = (RecyclerView) select.findViewById(R.id.rvAddress);
         RecyclerView.Adapter<?>[] shown = {null};
-        for (int position : positions) {
+        for (int i = 0; i < positions.length; i++) {
             AppRun.await(() -> select.isFinishing() || (rv.getAdapter() != null && rv.getAdapter() != shown[0]));
             shown[0] = rv.getAdapter();
-            HomeTest.click(root, R.id.rvAddress, position, R.id.divItem);
+            HomeTest.click(root, R.id.rvAddress, positions[i], R.id.divItem);
+            if (i == 0) {
+                // A second tap on the province before its cities arrive changes nothing.
+                HomeTest.click(root, R.id.rvAddress, positions[i], R.id.divItem);
+                AppRun.settle();
+            }
         }
         AppRun.await(select::isFinishing);
         back(caller, select);

@@ -41,8 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -187,6 +189,13 @@ public class ExamTest {
         HomeTest.click(l, R.id.rvItems, 0, R.id.divItem);
         ShowsDetailActivity detail = AppRun.next(list, ShowsDetailActivity.class);
         assertEquals("少儿硬笔书法优秀作品展", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
+        AppRun.await(() -> pageData(detail).contains("全市中小学生硬笔书法佳作"));
+    }
+
+    /** The page data that the screen's web view was given, or "" before any. */
+    private static String pageData(Activity screen) {
+        ShadowWebView web = Shadow.extract(screen.findViewById(R.id.webView));
+        return web.getLastLoadDataWithBaseURL() == null ? "" : web.getLastLoadDataWithBaseURL().data;
     }
 
     /** Opens the entry's edit screen from the join form, fills it and hands the entry back. */
@@ -202,6 +211,7 @@ public class ExamTest {
 
     @Test
     public void contestJoinWithPicturesSeeOwnEntryAndResults() throws Exception {
+        server.tables.set("Game", Tables.where("id", "1", "rule", "作品须为本人原创"));
         ShowsGameActivity menu = module("赛事", ShowsGameActivity.class);
         menu.findViewById(R.id.ivItem2).performClick();
         GameListActivity list = AppRun.next(menu, GameListActivity.class);
@@ -210,6 +220,7 @@ public class ExamTest {
         HomeTest.click(l, R.id.rvItems, 0, R.id.btnLookDetail);
         GameDetailActivity detail = AppRun.next(list, GameDetailActivity.class);
         AppRun.await(() -> detail.findViewById(R.id.btnJoin).getVisibility() == View.VISIBLE);
+        AppRun.await(() -> pageData(detail).contains("作品须为本人原创"));
 
         detail.findViewById(R.id.btnJoin).performClick();
         GameJoinActivity join = AppRun.next(detail, GameJoinActivity.class);

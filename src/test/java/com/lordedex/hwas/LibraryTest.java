@@ -144,7 +144,9 @@ public class LibraryTest {
         assertEquals(0, HomeTest.count(root(search), R.id.rvItems));
         ((EditText) search.findViewById(R.id.editSearch)).setText("九成");
         search.findViewById(R.id.btnSearch).performClick();
-        AppRun.await(() -> HomeTest.count(root(search), R.id.rvItems) == 1);
+        search.findViewById(R.id.btnSearch).performClick(); // pressed twice: still one result
+        AppRun.settle();
+        assertEquals(1, HomeTest.count(root(search), R.id.rvItems));
         ArticleListActivity list = openList(search, 0);
         assertEquals(3, HomeTest.count(root(list), R.id.contentGallery));
     }

@@ -245,6 +245,7 @@ public class ShopTest {
 
     @Test
     public void ordersListDetailCancelReceiveCommentAndDelete() throws Exception {
+        server.tables.delete("OrderDetail", Tables.where("orderId", "4")); // an order with no goods lines
         OrderActivity orders = openOrders();
         View oRoot = orders.getWindow().getDecorView();
         HomeTest.click(oRoot, R.id.rvItems, 3, R.id.divItem);
