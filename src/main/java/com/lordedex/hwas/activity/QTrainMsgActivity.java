@@ -295,14 +295,14 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 	public void onMediaUploadFinish(String title, String data) {
 		try {
 			int typeId = 0;
-			// Action ids map to message types. 37003 and 37004 are pictures (type 2), 37001 and
-			// 37005 are videos (type 3), and 37002 and 37006 are audio (type 4). Any other id
-			// sends type 0.
-			if (mediaActionId == 37003 || mediaActionId == 37004) {
+			// Action ids map to message types. CAPTURE_PICTURE and SELECT_PICTURE are pictures
+			// (type 2), CAPTURE_VIDEO and SELECT_VIDEO are videos (type 3), and CAPTURE_AUDIO and
+			// SELECT_AUDIO are audio (type 4). Any other id sends type 0.
+			if (mediaActionId == CAPTURE_PICTURE || mediaActionId == SELECT_PICTURE) {
 				typeId = 2;//图片
-			} else if (mediaActionId == 37001 || mediaActionId == 37005) {
+			} else if (mediaActionId == CAPTURE_VIDEO || mediaActionId == SELECT_VIDEO) {
 				typeId = 3;//视频
-			} else if (mediaActionId == 37002 || mediaActionId == 37006) {
+			} else if (mediaActionId == CAPTURE_AUDIO || mediaActionId == SELECT_AUDIO) {
 				typeId = 4;//音频
 			}
 			saveMsg(typeId, "", data, "", "");

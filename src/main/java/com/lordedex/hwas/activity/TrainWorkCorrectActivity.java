@@ -289,11 +289,11 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
     @Override
     public void onMediaUploadFinish(String title, String data) {
         try {
-            // Action ids 37002 and 37006 are the only ones treated as a finished audio upload;
-            // every other finished action leaves the work entity untouched. The uploaded path
+            // Action ids CAPTURE_AUDIO and SELECT_AUDIO are the only ones treated as a finished audio
+            // upload; every other finished action leaves the work entity untouched. The uploaded path
             // replaces the voice comment, and lastModified is bumped so the next play downloads
             // the new file instead of reusing a cached one.
-            if (mediaActionId == 37002 || mediaActionId == 37006) {
+            if (mediaActionId == CAPTURE_AUDIO || mediaActionId == SELECT_AUDIO) {
                 //### 1 : 音频上传成功
                 trainWork.setCorrectVoice(data);
                 trainWork.setLastModified(new Date());
