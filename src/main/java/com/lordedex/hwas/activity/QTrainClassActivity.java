@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lordedex.hwas.R;
 import com.lordedex.hwas.adapter.TrainClassAdapter;
 import com.lordedex.hwas.entity.TrainClass;
+import com.lordedex.hwas.entity.TrainConst;
 import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.HttpUtil;
 import com.lordedex.hwas.util.HttpUtilListener;
@@ -134,9 +135,9 @@ public class QTrainClassActivity extends BaseActivity {
 		String url = "";
 		if(action.equals("train_learn")){
 			String withTrainStudyStages = (action.equals("train_comment_student"))?"1":"0";
-			params.add(new BasicNameValuePair("userFilter", String.valueOf(0)));
-	    	params.add(new BasicNameValuePair("typeFilter", String.valueOf(7)));
-	    	params.add(new BasicNameValuePair("stateFilter", String.valueOf(4)));    	
+			params.add(new BasicNameValuePair("userFilter", String.valueOf(TrainConst.USER_FILTER_ALL)));
+	    	params.add(new BasicNameValuePair("typeFilter", String.valueOf(TrainConst.TYPE_FILTER_ONLY7)));
+	    	params.add(new BasicNameValuePair("stateFilter", String.valueOf(TrainConst.STATE_FILTER_LEARNING)));    	
 	    	params.add(new BasicNameValuePair("withCount", withTrainStudyStages));
 			url = "/hw/trainClassService/findWithNameByFilter.action";
 		}

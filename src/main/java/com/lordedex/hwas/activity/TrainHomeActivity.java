@@ -24,6 +24,7 @@ import com.lordedex.hwas.adapter.TrainClassAdapter;
 import com.lordedex.hwas.entity.BizBible;
 import com.lordedex.hwas.entity.ClientHeadline;
 import com.lordedex.hwas.entity.TrainClass;
+import com.lordedex.hwas.entity.TrainConst;
 import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.DialogUtils;
 import com.lordedex.hwas.util.HttpUtil;
@@ -421,9 +422,9 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
             if(isTeacher == 1) { //我任教的培训班
                 //参数
                 action = "train_learn";
-                params.add(new BasicNameValuePair("userFilter", String.valueOf(2)));
-                params.add(new BasicNameValuePair("typeFilter", String.valueOf(6)));
-                params.add(new BasicNameValuePair("stateFilter", String.valueOf(4)));
+                params.add(new BasicNameValuePair("userFilter", String.valueOf(TrainConst.USER_FILTER_TEACHER)));
+                params.add(new BasicNameValuePair("typeFilter", String.valueOf(TrainConst.TYPE_FILTER_NOT7)));
+                params.add(new BasicNameValuePair("stateFilter", String.valueOf(TrainConst.STATE_FILTER_LEARNING)));
                 params.add(new BasicNameValuePair("withCount", "0"));
                 params.add(new BasicNameValuePair("subjectId", "0"));
 
@@ -667,17 +668,17 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
             bundle = new Bundle();
             //参数
             bundle.putInt("userId", userId);
-            // userFilter is 2 for teachers and 1 for students. The teacher list request in
-            // loadData also uses 2.
-            bundle.putInt("userFilter", isTeacher == 1 ? 2 : 1);
-            bundle.putInt("typeFilter", 6);
-            // Priority 1 modules (homework, comment, reward) open with stateFilter 99. Priority 2
-            // modules (sign-in or roll call, and study) use 4. These are the only priorities set
-            // in initData.
+            // userFilter is USER_FILTER_TEACHER for teachers and USER_FILTER_STUDENT for students.
+            // The teacher list request in loadData also uses USER_FILTER_TEACHER.
+            bundle.putInt("userFilter", isTeacher == 1 ? TrainConst.USER_FILTER_TEACHER : TrainConst.USER_FILTER_STUDENT);
+            bundle.putInt("typeFilter", TrainConst.TYPE_FILTER_NOT7);
+            // Priority 1 modules (homework, comment, reward) open with STATE_FILTER_HISTORY.
+            // Priority 2 modules (sign-in or roll call, and study) use STATE_FILTER_LEARNING. These
+            // are the only priorities set in initData.
             if (module.getPriority() == 1) {
-                bundle.putInt("stateFilter", 99);
+                bundle.putInt("stateFilter", TrainConst.STATE_FILTER_HISTORY);
             } else {
-                bundle.putInt("stateFilter", 4);
+                bundle.putInt("stateFilter", TrainConst.STATE_FILTER_LEARNING);
             }
             bundle.putString("action", module.getUri());
             //跳转

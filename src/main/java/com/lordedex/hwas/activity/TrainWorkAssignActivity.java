@@ -20,6 +20,7 @@ import com.lordedex.hwas.adapter.TrainClassAdapter;
 import com.lordedex.hwas.adapter.TrainLessonAdapter;
 import com.lordedex.hwas.entity.TrainClass;
 import com.lordedex.hwas.entity.TrainClassLesson;
+import com.lordedex.hwas.entity.TrainConst;
 import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.DialogUtils;
 import com.lordedex.hwas.util.HttpUtil;
@@ -168,9 +169,9 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
     	List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));  
         // The filter codes are sent as fixed values. withCount and subjectId are 0 for every call.
-        pairs.add(new BasicNameValuePair("userFilter", String.valueOf(2))); 
-        pairs.add(new BasicNameValuePair("typeFilter", String.valueOf(6))); 
-        pairs.add(new BasicNameValuePair("stateFilter", String.valueOf(4))); 
+        pairs.add(new BasicNameValuePair("userFilter", String.valueOf(TrainConst.USER_FILTER_TEACHER))); 
+        pairs.add(new BasicNameValuePair("typeFilter", String.valueOf(TrainConst.TYPE_FILTER_NOT7))); 
+        pairs.add(new BasicNameValuePair("stateFilter", String.valueOf(TrainConst.STATE_FILTER_LEARNING))); 
         pairs.add(new BasicNameValuePair("withCount", "0")); 
         pairs.add(new BasicNameValuePair("subjectId", "0"));
         String serviceUrl = "/hw/trainClassService/findWithNameByFilter.action";
