@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lordedex.hwas.R;
 import com.lordedex.hwas.entity.TrainLessonMsg;
+import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.DialogUtils;
 import com.lordedex.hwas.util.ImageLoader;
 import com.lordedex.hwas.util.LogUtil;
@@ -103,10 +104,10 @@ public class TrainMsgAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHold
 
             itemHolder.tvUserName.setText(item.getUserName());
 
-            // 5*60*1000 = 300000 ms, five minutes; the send time shows only when the gap is at
-            // least that long, but its text is still set so a recycled holder never keeps stale
-            // text.
-            if (item.getTimeInterval() >= 5*60*1000) {
+            // Const.MSG_TIME_INTERVAL = 300000 ms, five minutes; the send time shows only when the
+            // gap is at least that long, but its text is still set so a recycled holder never keeps
+            // stale text.
+            if (item.getTimeInterval() >= Const.MSG_TIME_INTERVAL) {
                 // 相距一段时间的消息才需要显示时间
                 itemHolder.tvSendTime.setVisibility(View.VISIBLE);
             }
