@@ -631,11 +631,12 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
         params.add(new BasicNameValuePair("entityField", entityField));
         params.add(new BasicNameValuePair("entityId", String.valueOf(entityId)));
         // Only .jpg and .png upload copies are shrunk, in place, before sending. The target is
-        // 6291456 bytes, which is 6 * 1024 * 1024, or 6 MB. Other media are sent unchanged.
+        // Const.IMG_FILE_LIMIT, 6291456 bytes (6 * 1024 * 1024, or 6 MB). Other media are sent
+        // unchanged.
         if (Const.PICTURE_NEED_SHRINK) {
             String lowerFileName = mediaUploadFileName.toLowerCase();
             if (lowerFileName.endsWith(".jpg") || lowerFileName.endsWith(".png")) {
-                Utils.shrinkImageToSize(activity, mediaUploadFileName, 6291456);
+                Utils.shrinkImageToSize(activity, mediaUploadFileName, Const.IMG_FILE_LIMIT);
             }
         }
         HttpUtil.doUpload(activity, "上传中", url, params, mediaUploadFileName, new HttpUtilListener() {

@@ -529,8 +529,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
         params.add(new BasicNameValuePair("entityField", entityField));
         params.add(new BasicNameValuePair("entityId", entityId));
 
-        int MAX_FILE_SIZE = 6 * 1024 * 1024;
-        Utils.shrinkImageToSize(activity, fileName, MAX_FILE_SIZE);
+        Utils.shrinkImageToSize(activity, fileName, Const.IMG_FILE_LIMIT);
 
         HttpUtil.doUpload(activity, "保存中", url, params, fileName, new HttpUtilListener() {
             @Override
