@@ -623,8 +623,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             showMediaUploadError("提醒", "上传参数不能为空");
             return;
         }
-        Date d1 = new Date();
-        final Date startTime = d1;
+        final Date startTime = new Date();
         String url = Const.FILE_UPLOAD_URL;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("entityName", entityName));
