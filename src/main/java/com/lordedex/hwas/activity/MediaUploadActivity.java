@@ -732,14 +732,13 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
 
     protected void doCapturePicture() {
         try {
-            final String MediaIntentStore = MediaStore.ACTION_IMAGE_CAPTURE;
             LogUtil.g(TAG, "doCapturePicture mediaTempFileName=" + mediaTempFileName);
             // Picture capture goes to the system camera, which writes to this Uri. The read-grant
             // flag lets the camera reach it. Video and audio use in-app activities instead, which
             // get the plain path.
             mediaTempUri = UriUtil.pathToUri(activity, mediaTempFileName);
             LogUtil.g(TAG, "doCapturePicture mediaTempUri=" + mediaTempUri.toString());
-            Intent intent = new Intent(MediaIntentStore);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mediaTempUri);
             // 调起系统相机
