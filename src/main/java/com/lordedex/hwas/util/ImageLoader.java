@@ -222,7 +222,7 @@ public class ImageLoader {
                     // 缩放图片
                     Bitmap bmp2 = null;
                     if (zoom) {
-                        bmp2 = zoomImage(orgBmp, (int) this.width, (int) this.height);
+                        bmp2 = zoomImage(orgBmp, this.width, this.height);
                         // createBitmap may return the source itself when no scaling is needed; the
                         // copy keeps bmp2 apart from orgBmp, which is recycled next.
                         if (bmp2.equals(orgBmp)) {
