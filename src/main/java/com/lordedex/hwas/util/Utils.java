@@ -743,23 +743,23 @@ public final class Utils {
         }
         String result = "";
         switch (type) {
-            case 0:
-            case 4:
+            case ConnectivityManager.TYPE_MOBILE:
+            case ConnectivityManager.TYPE_MOBILE_DUN:
                 result = "手机网络";
                 break;
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 result = "WIFI网络";
                 break;
-            case 6:
+            case ConnectivityManager.TYPE_WIMAX:
                 result = "WIMAX";
                 break;
-            case 7:
+            case ConnectivityManager.TYPE_BLUETOOTH:
                 result = "蓝牙";
                 break;
-            case 8:
+            case ConnectivityManager.TYPE_DUMMY:
                 result = "DUMMY";
                 break;
-            case 9:
+            case ConnectivityManager.TYPE_ETHERNET:
                 result = "以太网";
                 break;
             default:
