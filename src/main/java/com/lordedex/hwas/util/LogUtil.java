@@ -7,19 +7,19 @@ import android.util.Log;
  */
 public final class LogUtil {
     // 日志级别（6=Error，5=Warn，4=Info，3=Debug，2=Verbose，其他值=WTF）
-    private static int logLevel = 6;
+    private static int logLevel = Log.ERROR;
 
     // 输出自定义日志，无异常信息
     public static void g(String tag, String msg) {
-        if (logLevel == 6) {
+        if (logLevel == Log.ERROR) {
             Log.e(tag, msg);
-        } else if (logLevel == 5) {
+        } else if (logLevel == Log.WARN) {
             Log.w(tag, msg);
-        } else if (logLevel == 4) {
+        } else if (logLevel == Log.INFO) {
             Log.i(tag, msg);
-        } else if (logLevel == 3) {
+        } else if (logLevel == Log.DEBUG) {
             Log.d(tag, msg);
-        } else if (logLevel == 2) {
+        } else if (logLevel == Log.VERBOSE) {
             Log.v(tag, msg);
         } else {
             Log.wtf(tag, msg);
@@ -28,15 +28,15 @@ public final class LogUtil {
 
     // 输出自定义日志和异常信息
     public static void g(String tag, String msg, Throwable tr) {
-        if (logLevel == 6) {
+        if (logLevel == Log.ERROR) {
             Log.e(tag, msg, tr);
-        } else if (logLevel == 5) {
+        } else if (logLevel == Log.WARN) {
             Log.w(tag, msg, tr);
-        } else if (logLevel == 4) {
+        } else if (logLevel == Log.INFO) {
             Log.i(tag, msg, tr);
-        } else if (logLevel == 3) {
+        } else if (logLevel == Log.DEBUG) {
             Log.d(tag, msg, tr);
-        } else if (logLevel == 2) {
+        } else if (logLevel == Log.VERBOSE) {
             Log.v(tag, msg, tr);
         } else {
             Log.wtf(tag, msg, tr);
