@@ -309,7 +309,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                 }
             });
 
-            contentGallery.setAdapter(activity, galleryAdapter, true, width, 72);
+            contentGallery.setAdapter(activity, galleryAdapter, true, width, Const.GALLERY_ITEM_WIDTH);
             contentGallery.setItemAnimator(new DefaultItemAnimator());
             contentGallery.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception ex) {

@@ -337,7 +337,7 @@ public class DictionaryPagerActivity extends BaseActivity implements View.OnClic
             });
             // Gallery items are sized from the gallery's measured width, so a zero width from an
             // unmeasured view reaches the adapter unchanged.
-            contentGallery.setAdapter(activity, galleryAdapter, true, parentWidth, 72);
+            contentGallery.setAdapter(activity, galleryAdapter, true, parentWidth, Const.GALLERY_ITEM_WIDTH);
             //增加动画效果
             contentGallery.setItemAnimator(new DefaultItemAnimator());
             contentGallery.addItemDecoration(new SpacesItemDecoration(gallerySpace));
