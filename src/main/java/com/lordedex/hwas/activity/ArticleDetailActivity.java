@@ -100,7 +100,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 			int screenHeight = DisplayUtils.getScreenHeight(activity);
 			final float screenDensity = DisplayUtils.getScreenDensity(activity);
 			// icon takes half of the screen height left below the 81dp header
-			final double h = screenHeight - screenDensity * 81.0F;
+			final double h = screenHeight - screenDensity * Const.ACTIVITY_TOOLBAR_HEIGHT;
 			int iconHeight = (int) (h / 2.0);
 			il = new ImageLoader(this, screenWidth, iconHeight, false);
 			// Types 2 and 3 show a bundled placeholder named after the kind. Only other types

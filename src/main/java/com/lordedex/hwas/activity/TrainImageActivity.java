@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordedex.hwas.R;
+import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.ImageLoader;
 import com.lordedex.hwas.util.LogUtil;
 import com.lordedex.hwas.util.StatusBarUtil;
@@ -47,9 +48,10 @@ public class TrainImageActivity extends BaseActivity
             Rect outRect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
             int screenWidth = outRect.right;
-            // The usable height is the visible frame's bottom minus 81 pixels. For example, a
-            // bottom of 1920 gives 1839. Width is the frame's right edge.
-            int screenHeight = outRect.bottom - 81;
+            // The usable height is the visible frame's bottom minus Const.ACTIVITY_TOOLBAR_HEIGHT
+            // (81) pixels. For example, a bottom of 1920 gives 1839. Width is the frame's right
+            // edge.
+            int screenHeight = outRect.bottom - Const.ACTIVITY_TOOLBAR_HEIGHT;
             // The loader is sized to the visible window so decoded images fit the screen.
             il = new ImageLoader(activity, screenWidth, screenHeight, true);
 
