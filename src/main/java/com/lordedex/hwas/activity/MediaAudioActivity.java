@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lordedex.hwas.R;
+import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.DialogUtils;
 import com.lordedex.hwas.util.LogUtil;
 import com.lordedex.hwas.util.StatusBarUtil;
@@ -47,10 +48,10 @@ public class MediaAudioActivity extends BaseActivity implements View.OnClickList
     // 录音计时，单位 0.1 秒
     private Date beginTime = null;
     /**
-     * The limit is counted in 0.1 s ticks: 3 * 1000 = 3000 ticks, or 300 seconds. It is also the
-     * progress bar maximum, so the bar and the counter share one scale.
+     * The limit is counted in 0.1 s ticks: Const.AUDIO_DURATION_LIMIT * 10 = 3000 ticks, or 300
+     * seconds. It is also the progress bar maximum, so the bar and the counter share one scale.
      */
-    private int maxTime = 3 * 1000;
+    private int maxTime = Const.AUDIO_DURATION_LIMIT * 10;
     private int timeCnt = 0;
 
     private String fileName = "";

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lordedex.hwas.R;
+import com.lordedex.hwas.util.Const;
 import com.lordedex.hwas.util.DisplayUtils;
 import com.lordedex.hwas.util.LogUtil;
 import com.lordedex.hwas.util.SizeUtil;
@@ -57,9 +58,9 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
     // 录像计时，单位 0.1 秒
     private Date beginTime = null;
     /**
-     * 60 * 10 = 600 ticks of 0.1 s, which is 60 seconds.
+     * Const.VIDEO_DURATION_LIMIT * 10 = 600 ticks of 0.1 s, which is 60 seconds.
      */
-    private int maxTime = 60 * 10;
+    private int maxTime = Const.VIDEO_DURATION_LIMIT * 10;
     private int timeCnt = 0;
 
     private String fileName = "";
