@@ -39,7 +39,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
     /**
      * The tag is the simple class name, used only for log output.
      */
-    private static final String TAG = ActJoinActivity.class.getSimpleName();
+    private static final String TAG = AddressEditActivity.class.getSimpleName();
     private static final int SELECT_CITY = 10234;
     private Toolbar mToolbar;
     private TextView tvActivityTitle;

@@ -39,7 +39,7 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
      * The log tag uses another activity's class name, so log lines from this screen appear under
      * that name.
      */
-    private static final String TAG = LayoutStrokeActivity.class.getSimpleName();
+    private static final String TAG = CalligraphyCopyActivity.class.getSimpleName();
     private static final int REQ_SELECT_STROKE = 11101;
     private static final int DO_STROE_SCORE = 11109;
 

@@ -22,7 +22,7 @@ import java.util.Date;
 
 public class DictionaryViewActivity extends BaseActivity implements View.OnClickListener{
 
-    private static final String TAG = ArticleDetailActivity.class.getSimpleName();
+    private static final String TAG = DictionaryViewActivity.class.getSimpleName();
 
     private Toolbar mToolbar;
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class ExamHomeActivity extends BaseActivity implements View.OnClickListener{
 
-    private static final String TAG = ShowsGameActivity.class.getSimpleName();
+    private static final String TAG = ExamHomeActivity.class.getSimpleName();
 
     private Toolbar mToolbar;
 

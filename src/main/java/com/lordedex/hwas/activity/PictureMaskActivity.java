@@ -18,7 +18,7 @@ import com.lordedex.hwas.util.StatusBarUtil;
  */
 public class PictureMaskActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String TAG = UserFeedbackActivity.class.getSimpleName();
+    private static final String TAG = PictureMaskActivity.class.getSimpleName();
 
     private Toolbar mToolbar;
     private TextView tvActivityTitle;

@@ -43,7 +43,7 @@ import org.apache.http.message.BasicNameValuePair;
  * own adapter and layout manager on every result.
  */
 public class SearchHomeActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TAG = TrainLessonActivity.class.getSimpleName();
+    private static final String TAG = SearchHomeActivity.class.getSimpleName();
     private int mColor = 0xFDFDFD;
     private int mAlpha = 0;
     private int userId = 0;

@@ -42,7 +42,7 @@ public class ShopListActivity extends BaseActivity {
      * The tag is taken from TeacherListActivity, so log lines from this screen appear under that
      * class name.
      */
-    private static final String TAG = TeacherListActivity.class.getSimpleName();
+    private static final String TAG = ShopListActivity.class.getSimpleName();
 
     // 顶部工具条
     private Toolbar mToolbar;

@@ -43,7 +43,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class TeacherInfoActivity extends BaseActivity implements View.OnClickListener {
-	private static final String TAG = TrainLessonActivity.class.getSimpleName();
+	private static final String TAG = TeacherInfoActivity.class.getSimpleName();
 
 	private Toolbar mToolbar;
 	private TextView tvActivityTitle;

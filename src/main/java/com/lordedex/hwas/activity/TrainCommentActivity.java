@@ -48,7 +48,7 @@ public class TrainCommentActivity extends BaseActivity implements View.OnClickLi
 	 * The tag takes the name of TrainWorkActivity, so log lines from this screen appear under that
 	 * name.
 	 */
-	private final static String TAG = TrainWorkActivity.class.getSimpleName();
+	private final static String TAG = TrainCommentActivity.class.getSimpleName();
 	/**
 	 * Request code for the add-comment screen. onActivityResult matches only this value.
 	 */

@@ -40,7 +40,7 @@ import org.apache.http.message.BasicNameValuePair;
  * 用户购买文库应用权限
  */
 public class UserVipBuyActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TAG = ShopOrderActivity.class.getSimpleName();
+    private static final String TAG = UserVipBuyActivity.class.getSimpleName();
     private static final int REQ_PAY = 10801;
 
     private android.support.v7.widget.Toolbar mToolbar;

@@ -20,7 +20,7 @@ public class WebImageActivity extends BaseActivity {
     /**
      * Tag used in the log lines below.
      */
-    private static final String TAG = TrainImageActivity.class.getSimpleName();
+    private static final String TAG = WebImageActivity.class.getSimpleName();
 
     private Toolbar mToolbar; //标题栏
     private TextView tvActivityTitle; //标题栏标题

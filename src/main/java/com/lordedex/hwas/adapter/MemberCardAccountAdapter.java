@@ -27,7 +27,7 @@ public class MemberCardAccountAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Tag for log output; it is shorter than the class name.
      */
-    private static final String TAG = "MemberCardAccount";
+    private static final String TAG = "MemberCardAccountAdapter";
     private List<MemberCardAccount> items;
     private Context context;
     private int resId;

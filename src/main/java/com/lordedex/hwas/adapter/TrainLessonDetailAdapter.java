@@ -63,7 +63,7 @@ public class TrainLessonDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
-    private static final String TAG = "TrainLessonDAdapter";
+    private static final String TAG = "TrainLessonDetailAdapter";
 
     private RecyclerExtras.OnItemClickListener mOnItemClickListener;
 

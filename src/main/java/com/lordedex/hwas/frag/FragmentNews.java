@@ -47,7 +47,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class FragmentNews extends FragmentBase implements View.OnClickListener {
 
-    private static final String TAG = FragmentShop.class.getSimpleName();
+    private static final String TAG = FragmentNews.class.getSimpleName();
     private static final int REQ_ADD_NEWS = 10101;
     private static final int REQ_VIEW_NEWS = 10102;
     private List<ClientHeadline> clientHeadlines;
