@@ -220,7 +220,7 @@ public class ActJoinActivity extends BaseActivity implements View.OnClickListene
   }
 
   private void selectSex() {
-    DialogUtils.selectB(activity, sexes, new DialogInterface.OnClickListener() {
+    DialogUtils.selectAtBottom(activity, sexes, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         try {

@@ -281,7 +281,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
     private void doDelete() {
         if (selectedItem != null) {
-            DialogUtils.confirm2(activity, "\u786e\u8ba4", "\u786e\u8ba4\u5220\u9664\u8be5\u5730\u5740\u5417\uff1f", new DialogInterface.OnClickListener() {
+            DialogUtils.confirmWithCancel(activity, "\u786e\u8ba4", "\u786e\u8ba4\u5220\u9664\u8be5\u5730\u5740\u5417\uff1f", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {

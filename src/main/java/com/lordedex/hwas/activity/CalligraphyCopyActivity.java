@@ -434,7 +434,7 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
      */
     private void selectPenWidth() {
         String[] mlistItems = new String[]{"特大", "很粗", "较粗", "正常", "较小", "很小", "特小"};
-        DialogUtils.selectB(activity, mlistItems,
+        DialogUtils.selectAtBottom(activity, mlistItems,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -179,7 +179,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             };
-            DialogUtils.confirm2(activity, dlgTitle, dlgMessage, dlgPostive);
+            DialogUtils.confirmWithCancel(activity, dlgTitle, dlgMessage, dlgPostive);
         } catch (Exception e) {
             LogUtil.g(TAG, "请求清楚缓存失败：" + e.getMessage(), e);
             DialogUtils.alert(activity, "提醒", "请求清楚缓存失败：" + e.getMessage());

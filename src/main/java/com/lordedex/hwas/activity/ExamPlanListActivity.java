@@ -228,7 +228,7 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
      * 选择组织机构
      */
     private void selectOrg() {
-        DialogUtils.selectB(activity, orgNames, new DialogInterface.OnClickListener() {
+        DialogUtils.selectAtBottom(activity, orgNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -437,7 +437,7 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
         }
 
         String name = item.getName();
-        DialogUtils.confirmF2(activity, "确认", "确定预约评测考试吗？", name, new DialogInterface.OnClickListener() {
+        DialogUtils.confirmWithFocusAndCancel(activity, "确认", "确定预约评测考试吗？", name, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {

@@ -147,7 +147,7 @@ public class ExamResultListActivity extends BaseActivity implements View.OnClick
     }
     	
 	private void selectOrg(){
-		DialogUtils.selectB(activity, orgNames, new DialogInterface.OnClickListener() {                 
+		DialogUtils.selectAtBottom(activity, orgNames, new DialogInterface.OnClickListener() {                 
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
 				try{

@@ -227,7 +227,7 @@ public class GameCalligraphyEditActivity extends BaseActivity implements View.On
 	
 	//选择性别
 	private void selectSex(){
-		DialogUtils.selectB(activity, sexes, new DialogInterface.OnClickListener() {
+		DialogUtils.selectAtBottom(activity, sexes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog,int which) {
 				try{

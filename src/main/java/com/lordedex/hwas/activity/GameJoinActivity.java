@@ -403,7 +403,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
         final String[] items = new String[]{
                 "删除",
         };
-        DialogUtils.selectB(this.activity, items, new DialogInterface.OnClickListener() {
+        DialogUtils.selectAtBottom(this.activity, items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -437,7 +437,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
                 "拍照",
                 "从相册选择",
         };
-        DialogUtils.selectB(this.activity, items, new DialogInterface.OnClickListener() {
+        DialogUtils.selectAtBottom(this.activity, items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -526,7 +526,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
 
             // The URLs have already been written into gameCalligraphy at this point, even if the
             // user then cancels the confirm dialog.
-            DialogUtils.confirm2(this.activity, "确认", "确定提交参赛作品吗？", new DialogInterface.OnClickListener() {
+            DialogUtils.confirmWithCancel(this.activity, "确认", "确定提交参赛作品吗？", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {

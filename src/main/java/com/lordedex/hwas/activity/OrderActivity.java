@@ -401,7 +401,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
      * Asks for confirmation before the order is cancelled on the server.
      */
     private void doDel() {
-        DialogUtils.confirm2(activity, "确认", "确定取消订单吗？",
+        DialogUtils.confirmWithCancel(activity, "确认", "确定取消订单吗？",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

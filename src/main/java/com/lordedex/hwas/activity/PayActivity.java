@@ -374,7 +374,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void doPay() {
         if (Utils.isEmpty(payTransactionId)) {
             String bizFeeShow = "¥" + bizFeeStr + "元";
-            DialogUtils.confirmF2(activity, "确认", "确定立即支付吗？", bizFeeShow, new DialogInterface.OnClickListener() {
+            DialogUtils.confirmWithFocusAndCancel(activity, "确认", "确定立即支付吗？", bizFeeShow, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 sendMessage(PAY_PREPARE, "", 0);

@@ -324,7 +324,7 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
         // The price is shown as-is between the currency sign and unit, e.g. a price of 20.0 gives
         // "¥20.0元".
         String tip = "¥" + selectedLesson.getPrice() + "元";
-		DialogUtils.confirmF2(activity, "确认", btnText, tip, new DialogInterface.OnClickListener(){
+		DialogUtils.confirmWithFocusAndCancel(activity, "确认", btnText, tip, new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -472,7 +472,7 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 	private void doStart(){
 		String btnText = "确定开讲该课次吗？";
 		String tip = "课次"+selectedLesson.getLessonOrder()+"："+selectedLesson.getTitle();
-		DialogUtils.confirmF2(activity, "确认", btnText, tip, new DialogInterface.OnClickListener(){
+		DialogUtils.confirmWithFocusAndCancel(activity, "确认", btnText, tip, new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

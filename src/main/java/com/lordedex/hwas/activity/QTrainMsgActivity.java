@@ -551,7 +551,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 
 	//选择发送什么类型消息，图片、语音、视频
 	private void showMenu() {
-		DialogUtils.selectB(activity, menus, new DialogInterface.OnClickListener() {
+		DialogUtils.selectAtBottom(activity, menus, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {

@@ -470,7 +470,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void doSubmit() {
 		String message = "¥" + amountStr + "元";
-		DialogUtils.confirmF2(activity, "确认", "确定提交订单吗？", message, new DialogInterface.OnClickListener() {
+		DialogUtils.confirmWithFocusAndCancel(activity, "确认", "确定提交订单吗？", message, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				try {

@@ -288,7 +288,7 @@ public class TrainCommentEditActivity extends BaseActivity implements View.OnCli
 
 		// Nothing is sent until the user confirms. score and comments are saved in fields first,
 		// so the posted values are the ones that were checked.
-		DialogUtils.confirm2(activity, "确认", "确定提交评价吗？", new DialogInterface.OnClickListener() {
+		DialogUtils.confirmWithCancel(activity, "确认", "确定提交评价吗？", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {

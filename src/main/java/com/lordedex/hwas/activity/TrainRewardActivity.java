@@ -204,7 +204,7 @@ public class TrainRewardActivity extends BaseActivity implements
 		for (TrainRewardCard item : items) {
 			feeValue += item.getFeeValue();
 		}
-		DialogUtils.confirmF2(activity, "确认", "确定兑换这" + items.size() + "张奖励卡片吗？", String.valueOf(feeValue),
+		DialogUtils.confirmWithFocusAndCancel(activity, "确认", "确定兑换这" + items.size() + "张奖励卡片吗？", String.valueOf(feeValue),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -254,7 +254,7 @@ public class TrainSigninActivity extends BaseActivity {
 
 		final String title = "确认";
 		final String message = "确定签到课次" + selectedItem.getLessonOrder() + "吗？";
-		DialogUtils.confirm2(activity, title, message,
+		DialogUtils.confirmWithCancel(activity, title, message,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -354,7 +354,7 @@ public class TrainStudentActivity extends BaseActivity implements View.OnClickLi
             message = "确定支付该培训班吗？";
         // The submit request goes out only after the user confirms; the dialog also displays the
         // fee text computed in showData().
-        DialogUtils.confirmF2(activity, title, message, bizFeeStr, new DialogInterface.OnClickListener() {
+        DialogUtils.confirmWithFocusAndCancel(activity, title, message, bizFeeStr, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {

@@ -328,7 +328,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
             return;
         }
 
-        DialogUtils.confirm2(activity, "确认", "确定完成该作业的批改吗？", new DialogInterface.OnClickListener() {
+        DialogUtils.confirmWithCancel(activity, "确认", "确定完成该作业的批改吗？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {

@@ -220,7 +220,7 @@ public class TrainWorkUploadActivity extends MediaUploadActivity implements View
      */
     private void editWorkIcon() {
         final String[] items = new String[]{"拍照", "从相册选择"};
-        DialogUtils.selectB(activity, items, new DialogInterface.OnClickListener() {
+        DialogUtils.selectAtBottom(activity, items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     if (which == 0) {
@@ -237,7 +237,7 @@ public class TrainWorkUploadActivity extends MediaUploadActivity implements View
     }
 
     private void doUpload() {
-        DialogUtils.confirm2(activity, "确认", "确定提交作业吗？", new DialogInterface.OnClickListener() {
+        DialogUtils.confirmWithCancel(activity, "确认", "确定提交作业吗？", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     uploadWork();

@@ -161,7 +161,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
     private void reqUnregister() {
         // The account is removed only from the confirm dialog's positive callback, never directly
         // from the button.
-        DialogUtils.confirm2(activity, "确认", "确认立即注销账号吗？", new DialogInterface.OnClickListener() {
+        DialogUtils.confirmWithCancel(activity, "确认", "确认立即注销账号吗？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {

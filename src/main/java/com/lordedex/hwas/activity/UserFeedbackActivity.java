@@ -94,7 +94,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
         if (Utils.isEmpty(editContent.getText().toString())) {
             DialogUtils.alert(activity, "反馈意见不能为空");
         } else {
-            DialogUtils.confirm2(activity, "确认", "确定要提交意见吗？", new DialogInterface.OnClickListener() {
+            DialogUtils.confirmWithCancel(activity, "确认", "确定要提交意见吗？", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {

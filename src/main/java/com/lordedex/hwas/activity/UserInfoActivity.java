@@ -363,7 +363,7 @@ public class UserInfoActivity extends MediaUploadActivity implements View.OnClic
 
     // 确认后退出登录
     private void reqLogout() {
-        DialogUtils.confirm2(activity, "确认", "确认退出登录吗？", new DialogInterface.OnClickListener() {
+        DialogUtils.confirmWithCancel(activity, "确认", "确认退出登录吗？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -377,7 +377,7 @@ public class UserInfoActivity extends MediaUploadActivity implements View.OnClic
 
     private void editUserIcon(){
         final String[] items = new String[]{"拍照","从相册选择"};//创建item
-        DialogUtils.selectB(activity, items, new DialogInterface.OnClickListener() {
+        DialogUtils.selectAtBottom(activity, items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {

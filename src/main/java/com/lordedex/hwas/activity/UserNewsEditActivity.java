@@ -244,7 +244,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
      * Asks for confirmation through a one-option menu before removing the image at position.
      */
     private void delImg(final int position){
-        DialogUtils.selectB(activity, new String[]{"删除"}, new DialogInterface.OnClickListener() {
+        DialogUtils.selectAtBottom(activity, new String[]{"删除"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(which == 0){// 删除图片
@@ -273,7 +273,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
         // This local array shadows the field items; which indexes these labels, not the image
         // list.
         final String[] items = new String[]{"拍照", "从相册选择"};
-        DialogUtils.selectB(activity, items, new DialogInterface.OnClickListener() {
+        DialogUtils.selectAtBottom(activity, items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -333,7 +333,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
 
         // userNews is built before the confirmation, so cancelling leaves it set but unsent; the
         // next submit rebuilds it.
-        DialogUtils.confirm2(activity, "确认", "确定发布动态吗？", new DialogInterface.OnClickListener() {
+        DialogUtils.confirmWithCancel(activity, "确认", "确定发布动态吗？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {

@@ -371,7 +371,7 @@ public class UserVipBuyActivity extends BaseActivity implements View.OnClickList
 
     private void doSubmit() {
         String orderValueText = "¥" + orderValueStr + "元";
-        DialogUtils.confirmF2(activity, "确认", "确定提交订单吗？", orderValueText, new DialogInterface.OnClickListener(){
+        DialogUtils.confirmWithFocusAndCancel(activity, "确认", "确定提交订单吗？", orderValueText, new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     submitOrder();

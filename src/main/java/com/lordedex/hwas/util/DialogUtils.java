@@ -35,7 +35,7 @@ public final class DialogUtils {
     /**
      * 提示(样式间空)
      */
-    public static AlertDialog alert2(final Context context, String tips) {
+    public static AlertDialog alertWithOk(final Context context, String tips) {
         // Passing a button text makes the dialog non-cancelable, so the user can only close it
         // with that button.
         return alert(context, "", tips, "确定");
@@ -44,7 +44,7 @@ public final class DialogUtils {
     /**
      * 提示(标题)
      */
-    public static AlertDialog alert2(final Context context, String title, String tips) {
+    public static AlertDialog alertWithOk(final Context context, String title, String tips) {
         return alert(context, title, tips, "确定");
     }
 
@@ -122,7 +122,7 @@ public final class DialogUtils {
      * 询问(样式间空)
      */
     public static AlertDialog confirm(final Context context, String title, String tips, final DialogInterface.OnClickListener okListener) {
-        // Passing an empty cancel text means only the OK button is shown; the confirm2 variants
+        // Passing an empty cancel text means only the OK button is shown; the confirmWithCancel variants
         // add a "取消" button.
         return confirm(context, title, tips, "", "确定", okListener, "", null);
     }
@@ -130,7 +130,7 @@ public final class DialogUtils {
     /**
      * 询问(样式间空)
      */
-    public static AlertDialog confirm2(final Context context, String title, String tips, final DialogInterface.OnClickListener okListener) {
+    public static AlertDialog confirmWithCancel(final Context context, String title, String tips, final DialogInterface.OnClickListener okListener) {
         return confirm(context, title, tips, "", "确定", okListener, "取消", null);
     }
 
@@ -144,35 +144,35 @@ public final class DialogUtils {
     /**
      * 询问(样式间空)
      */
-    public static AlertDialog confirm2(final Context context, String title, String tips, String btnOkText, final DialogInterface.OnClickListener okListener) {
+    public static AlertDialog confirmWithCancel(final Context context, String title, String tips, String btnOkText, final DialogInterface.OnClickListener okListener) {
         return confirm(context, title, tips, "", btnOkText, okListener, "取消", null);
     }
 
     /**
      * 询问(标题)
      */
-    public static AlertDialog confirmF(final Context context, String title, String tips, String tipsFocus, String btnOkText, final DialogInterface.OnClickListener okListener) {
+    public static AlertDialog confirmWithFocus(final Context context, String title, String tips, String tipsFocus, String btnOkText, final DialogInterface.OnClickListener okListener) {
         return confirm(context, title, tips, tipsFocus, btnOkText, okListener, "", null);
     }
 
     /**
      * 询问(标题)
      */
-    public static AlertDialog confirmF2(final Context context, String title, String tips, String tipsFocus, String btnOkText, final DialogInterface.OnClickListener okListener) {
+    public static AlertDialog confirmWithFocusAndCancel(final Context context, String title, String tips, String tipsFocus, String btnOkText, final DialogInterface.OnClickListener okListener) {
         return confirm(context, title, tips, tipsFocus, btnOkText, okListener, "取消", null);
     }
 
     /**
      * 询问(标题)
      */
-    public static AlertDialog confirmF(final Context context, String title, String tips, String tipsFocus, final DialogInterface.OnClickListener okListener) {
+    public static AlertDialog confirmWithFocus(final Context context, String title, String tips, String tipsFocus, final DialogInterface.OnClickListener okListener) {
         return confirm(context, title, tips, tipsFocus, "确定", okListener, "", null);
     }
 
     /**
      * 询问(标题)
      */
-    public static AlertDialog confirmF2(final Context context, String title, String tips, String tipsFocus, final DialogInterface.OnClickListener okListener) {
+    public static AlertDialog confirmWithFocusAndCancel(final Context context, String title, String tips, String tipsFocus, final DialogInterface.OnClickListener okListener) {
         return confirm(context, title, tips, tipsFocus, "确定", okListener, "取消", null);
     }
 
@@ -315,14 +315,14 @@ public final class DialogUtils {
     /**
      * 单独底部列表选择对话框
      */
-    public static AlertDialog selectB(final Context context, String[] values, final DialogInterface.OnClickListener selectedListener) {
+    public static AlertDialog selectAtBottom(final Context context, String[] values, final DialogInterface.OnClickListener selectedListener) {
         return select(context, values, selectedListener, Gravity.BOTTOM, true);
     }
 
     /**
      * 单独顶部列表选择对话框
      */
-    public static AlertDialog selectT(final Context context, String[] values, final DialogInterface.OnClickListener selectedListener) {
+    public static AlertDialog selectAtTop(final Context context, String[] values, final DialogInterface.OnClickListener selectedListener) {
         return select(context, values, selectedListener, Gravity.TOP, true);
     }
 
