@@ -78,11 +78,11 @@ public class BannerPager extends RelativeLayout implements View.OnClickListener 
         }
     };
 
-    private void sendMessage(int what, Object obj, int uSecondsDelay) {
+    private void sendMessage(int what, Object obj, int delayMillis) {
         Message msg = Message.obtain();
         msg.what = what;
         msg.obj = obj;
-        handler.sendMessageDelayed(msg, uSecondsDelay);
+        handler.sendMessageDelayed(msg, delayMillis);
     }
 
     public BannerPager(Context context) {

@@ -51,11 +51,11 @@ public class ContentGallery extends RecyclerView {
         }
     };
 
-    private void sendMessage(int what, Object obj, int uSecondsDelay) {
+    private void sendMessage(int what, Object obj, int delayMillis) {
         Message msg = Message.obtain();
         msg.what = what;
         msg.obj = obj;
-        handler.sendMessageDelayed(msg, uSecondsDelay);
+        handler.sendMessageDelayed(msg, delayMillis);
     }
 
 
