@@ -246,7 +246,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		// The reply is parsed into clientType; showVersion runs only when it is non-null,
 		// otherwise an error dialog is shown.
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		nvps.add(new BasicNameValuePair("id", Const.CLEINT_TYPE_ID));
+		nvps.add(new BasicNameValuePair("id", Const.CLIENT_TYPE_ID));
 		HttpUtil.doPost(activity, "获取APP信息", "/hw/auditService/getClientType.action", nvps, new HttpUtilListener() {
 			@Override
 			public void onFinish(String responseInfo) {

@@ -431,7 +431,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 	//加载页信息
 	private void loadPageInfo() {
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("clientTypeId", Const.CLEINT_TYPE_ID));
+		params.add(new BasicNameValuePair("clientTypeId", Const.CLIENT_TYPE_ID));
 		params.add(new BasicNameValuePair("userId", String.valueOf(userId)));
 		params.add(new BasicNameValuePair("classId", String.valueOf(classId)));
 		params.add(new BasicNameValuePair("lessonId", String.valueOf(lessonId)));

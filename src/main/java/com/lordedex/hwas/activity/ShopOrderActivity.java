@@ -277,7 +277,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void loadPageInfo() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("clientTypeId", Const.CLEINT_TYPE_ID));
+		params.add(new BasicNameValuePair("clientTypeId", Const.CLIENT_TYPE_ID));
 		params.add(new BasicNameValuePair("userId", String.valueOf(userId)));
 		HttpUtil.doPost(activity, "", "/hw/appPageService/getInfoOrder.action", params,
 				new HttpUtilListener() {

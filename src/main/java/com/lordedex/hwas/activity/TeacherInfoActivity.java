@@ -231,7 +231,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 
 	private void loadInfo(){
 		List<NameValuePair> params = new ArrayList<>();
-		params.add(new BasicNameValuePair("clientTypeId", Const.CLEINT_TYPE_ID));
+		params.add(new BasicNameValuePair("clientTypeId", Const.CLIENT_TYPE_ID));
 		params.add(new BasicNameValuePair("userId", String.valueOf(userId)));
 		params.add(new BasicNameValuePair("teacherId", String.valueOf(teacherId)));
 		HttpUtil.doPost(activity, "", "/hw/appPageService/getInfoTeacher.action", params, new HttpUtilListener() {

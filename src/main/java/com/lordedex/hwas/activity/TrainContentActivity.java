@@ -308,7 +308,7 @@ public class TrainContentActivity<T> extends BaseActivity implements
             path = "/hw/trainLessonCopybookService/findWithNameByLessonId.action";
         } else if (vid == R.id.btnContentType3) {
             // Video 增加clientTypeId
-            params.add(new BasicNameValuePair("clientTypeId", Const.CLEINT_TYPE_ID));
+            params.add(new BasicNameValuePair("clientTypeId", Const.CLIENT_TYPE_ID));
             path = "/hw/trainLessonVideoService/findWithNameByLessonId2.action";
         } else if (vid == R.id.btnContentType4) {
             path = "/hw/trainLessonDatumService/findWithTypeNameByLessonId.action";

@@ -173,7 +173,7 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
         // TrainLessonContent JSON object.
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("lessonId", String.valueOf(lessonId)));
-        nvps.add(new BasicNameValuePair("clientTypeId", Const.CLEINT_TYPE_ID));
+        nvps.add(new BasicNameValuePair("clientTypeId", Const.CLIENT_TYPE_ID));
 
         HttpUtil.doPost(activity, "", "/hw/trainClassLessonService/getContentById2.action", nvps, new HttpUtilListener()
         {

@@ -122,7 +122,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("id", "0"));
             params.add(new BasicNameValuePair("userId", String.valueOf(userId)));
-            params.add(new BasicNameValuePair("clientTypeId", Const.CLEINT_TYPE_ID));
+            params.add(new BasicNameValuePair("clientTypeId", Const.CLIENT_TYPE_ID));
             params.add(new BasicNameValuePair("feedContent", content));
 
             HttpUtil.doPost(activity, "提交中", "/hw/userFeedbackService/set.action", params, new HttpUtilListener() {

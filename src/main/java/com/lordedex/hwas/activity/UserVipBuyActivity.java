@@ -202,7 +202,7 @@ public class UserVipBuyActivity extends BaseActivity implements View.OnClickList
 
     private void loadPageInfo() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("clientTypeId", Const.CLEINT_TYPE_ID));
+        params.add(new BasicNameValuePair("clientTypeId", Const.CLIENT_TYPE_ID));
         params.add(new BasicNameValuePair("userId", String.valueOf(userId)));
 
         HttpUtil.doPost(activity, "", "/hw/appPageService/getInfoVip.action", params, new HttpUtilListener() {

@@ -285,7 +285,7 @@ public class FragmentHome
   private void loadHomeInfo()
   {
     List<NameValuePair> ps = new ArrayList<NameValuePair>();
-    ps.add(new BasicNameValuePair("clientTypeId", Const.CLEINT_TYPE_ID));
+    ps.add(new BasicNameValuePair("clientTypeId", Const.CLIENT_TYPE_ID));
     ps.add(new BasicNameValuePair("userId"      , String.valueOf(userId)));
     // The request always sends priority "1". The userId sent is the one read from preferences when
     // the view was created.

@@ -338,7 +338,7 @@ public class FragmentMe extends FragmentBase implements
 	private void loadHomeInfo() {
 
 		List<NameValuePair> paramList = new ArrayList<>();
-		paramList.add(new BasicNameValuePair("clientTypeId", Const.CLEINT_TYPE_ID));
+		paramList.add(new BasicNameValuePair("clientTypeId", Const.CLIENT_TYPE_ID));
 		paramList.add(new BasicNameValuePair("userId", String.valueOf(userId)));
 
 		HttpUtil.doPost(activity, "", "/hw/appPageService/getInfoUser.action", paramList, new HttpUtilListener() {

@@ -255,7 +255,7 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
      */
     private void loadHomeInfo(final int tabId) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("clientTypeId", Const.CLEINT_TYPE_ID));
+        params.add(new BasicNameValuePair("clientTypeId", Const.CLIENT_TYPE_ID));
         params.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         params.add(new BasicNameValuePair("tabId", String.valueOf(tabId)));
         HttpUtil.doPost(activity, "", "/hw/appPageService/getInfoNews.action", params, new HttpUtilListener() {

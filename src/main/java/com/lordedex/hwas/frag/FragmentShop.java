@@ -150,7 +150,7 @@ public class FragmentShop extends FragmentBase {
 	private void loadHomeInfo() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("clientTypeId",
-				Const.CLEINT_TYPE_ID));
+				Const.CLIENT_TYPE_ID));
 		params.add(new BasicNameValuePair("userId", String.valueOf(this.userId)));
 		// The list and grid fields stay null until onFinish runs; onError only logs, so on failure
 		// the banner and grid are never bound.

@@ -180,7 +180,7 @@ public class FragmentTrain extends FragmentBase {
 
     private void loadHomeInfo() {
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-        pairs.add(new BasicNameValuePair("clientTypeId", Const.CLEINT_TYPE_ID));
+        pairs.add(new BasicNameValuePair("clientTypeId", Const.CLIENT_TYPE_ID));
         pairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         // The response arrives later through the listener, so the views filled in onFinish must
         // already be bound when this request is sent.

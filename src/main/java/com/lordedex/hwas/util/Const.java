@@ -97,7 +97,7 @@ public final class Const {
     public static boolean DEBUG;
 
     // 客户端类型
-    public static String CLEINT_TYPE_ID = "6";
+    public static String CLIENT_TYPE_ID = "6";
 
     // 实训班学员是否需要交费
     public static final boolean TRAIN_STUDENT_NEED_PAY = false;

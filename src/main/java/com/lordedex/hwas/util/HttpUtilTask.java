@@ -155,7 +155,7 @@ public class HttpUtilTask extends AsyncTask<HttpUtilReq, String, HttpUtilRes> {
 	private void addToken(HttpRequest httpRequest){
 
 		//注册客户端类型
-		httpRequest.addHeader("clientTypeId", Const.CLEINT_TYPE_ID);
+		httpRequest.addHeader("clientTypeId", Const.CLIENT_TYPE_ID);
 		//插入Token
 		SharedPreferences sharedData = PreferenceManager.getDefaultSharedPreferences(context);
 		// Headers are added only for non-empty stored values; clientTypeId is always sent.
@@ -174,7 +174,7 @@ public class HttpUtilTask extends AsyncTask<HttpUtilReq, String, HttpUtilRes> {
 	private void addToken(MultipartEntityBuilder builder)throws Exception{
 
 		//注册客户端类型
-		builder.addPart("clientTypeId", new StringBody(Const.CLEINT_TYPE_ID));
+		builder.addPart("clientTypeId", new StringBody(Const.CLIENT_TYPE_ID));
 		//插入Token
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		String token = sp.getString("token", "");
@@ -197,7 +197,7 @@ public class HttpUtilTask extends AsyncTask<HttpUtilReq, String, HttpUtilRes> {
 		StringBuilder sb = new StringBuilder();
 		sb.append(url);
 		//注册客户端类型
-		sb.append("?clientTypeId="+Const.CLEINT_TYPE_ID);
+		sb.append("?clientTypeId="+Const.CLIENT_TYPE_ID);
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		//插入Token
 		String token = sp.getString("token", "");
