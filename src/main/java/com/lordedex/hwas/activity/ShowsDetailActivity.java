@@ -146,9 +146,9 @@ public class ShowsDetailActivity extends BaseActivity implements View.OnClickLis
             // The icon loads only when both a portrait path and a last-modified date exist,
             // presumably so the loader can tell whether its cached copy is stale.
             if (!Utils.isEmpty(portrait) && lastModified != null) {
-                String FileExAbbr = Utils.toFileName(portrait);
+                String fileName = Utils.toFileName(portrait);
                 String url = Utils.toUrl(portrait);
-                il.loadUrl(ivIcon, FileExAbbr, url, lastModified);
+                il.loadUrl(ivIcon, fileName, url, lastModified);
             }
 
             // htmlId stays 0 for any vid other than the two buttons, which falls through to the
