@@ -250,7 +250,7 @@ public class ExamResultInfoActivity extends BaseActivity {
     			subjectDescription = examResult.getSubjectDescription();
     		tvSubjectDescription.setText(subjectDescription);
     		
-            String planTime = Utils.formatDateTime2(examResult.getPlanBeginTime(),examResult.getPlanEndTime());
+            String planTime = Utils.formatDateTimeRange(examResult.getPlanBeginTime(),examResult.getPlanEndTime());
             tvPlanTime.setText(planTime);
     		
             int stateId = examResult.getStateId();
@@ -266,7 +266,7 @@ public class ExamResultInfoActivity extends BaseActivity {
             
     		Date examTime = examResult.getExamTime();
     		// The exam period runs from the exam time to the sign-out time, not to the plan end.
-    		String examTimeText = Utils.formatDateTime2(examTime,signoutTime);
+    		String examTimeText = Utils.formatDateTimeRange(examTime,signoutTime);
     		tvExamTime.setText(examTimeText);
     		
     		String examState = "";

@@ -108,7 +108,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                 String addressStr = "地点：" + game.getHostAddress();
                 tvAddress.setText(addressStr);
 
-                String dateTimeStr =Utils.formatDateTime2(game.getPollBeginDate(), game.getPollEndDate());
+                String dateTimeStr =Utils.formatDateTimeRange(game.getPollBeginDate(), game.getPollEndDate());
                 String timeStr = "时间：" +dateTimeStr;
                 tvTime.setText(timeStr);
 

@@ -91,7 +91,7 @@ public class ExamPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			itemHolder.tvClassroomName.setText("考试教室：" + classroomName);
 			itemHolder.classroomName = classroomName;
 
-			String sTime = Utils.formatDateTime2(examPlan.getBeginTime(), examPlan.getEndTime());
+			String sTime = Utils.formatDateTimeRange(examPlan.getBeginTime(), examPlan.getEndTime());
 			itemHolder.tvExamPlanTime.setText("安排时间：" + sTime);
 			examPlan.getStateId();
 			String stateName = examPlan.getStateName();

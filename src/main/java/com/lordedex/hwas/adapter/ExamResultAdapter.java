@@ -113,7 +113,7 @@ public class ExamResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String classroomName = item.getClassroomName();
             itemHolder.tvClassroomName.setText("考试教室：" + classroomName);
 
-            String planTime = Utils.formatDateTime2(item.getPlanBeginTime(), item.getPlanEndTime());
+            String planTime = Utils.formatDateTimeRange(item.getPlanBeginTime(), item.getPlanEndTime());
             itemHolder.tvPlanTime.setText("安排时间：" + planTime);
 
             int stateId = item.getStateId();
@@ -131,7 +131,7 @@ public class ExamResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The exam span runs from exam time to sign-out time, so the end stays empty until the
             // user signs out.
             Date endTime = signoutTime;
-            String examTime = Utils.formatDateTime2(beginTime, endTime);
+            String examTime = Utils.formatDateTimeRange(beginTime, endTime);
             String examTimeInfo = "";
             // The time label depends on the state id: 1 shows the booking time, 2 the sign-in
             // time, and any other value the actual exam span.

@@ -113,7 +113,7 @@ public class GameInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String addressStr = "地点：" + item.getHostAddress();
             holder.tvAddress.setText(addressStr);
 
-            String pollDate = Utils.formatDateTime2(item.getPollBeginDate(), item.getPollEndDate());
+            String pollDate = Utils.formatDateTimeRange(item.getPollBeginDate(), item.getPollEndDate());
             String timeStr = "时间：" + pollDate;
             holder.tvTime.setText(timeStr);
 

@@ -100,8 +100,8 @@ public class ShowInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vh.tvTitle.setText(title);
             String desc = shows.getDescription();
             vh.tvDesc.setText(desc);
-            // Begin and end dates are combined into one string by formatDateTime2.
-            String timeStr = Utils.formatDateTime2(shows.getBeginDate(), shows.getEndDate());
+            // Begin and end dates are combined into one string by formatDateTimeRange.
+            String timeStr = Utils.formatDateTimeRange(shows.getBeginDate(), shows.getEndDate());
             vh.tvTime.setText(timeStr);
             String icon = shows.getIcon();
             Date lastModified = shows.getLastModified();

@@ -93,7 +93,7 @@ public class TrainLessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             String title = "课次" + item.getLessonOrder()+ "：";
             // The third argument is the text shown when no time range is set.
-            title += Utils.formatDateTime2(item.getBeginTime(),item.getEndTime(),"不限时间");
+            title += Utils.formatDateTimeRange(item.getBeginTime(),item.getEndTime(),"不限时间");
 
             itemHolder.tvTitle.setText(title);
 

@@ -143,7 +143,7 @@ public class TrainLessonDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                 priceDesc = "¥" + price + ".00";
             }
             long studentCount = entity.getStudentCount();
-            String timeDesc = "课次" + entity.getLessonOrder() + "：" + Utils.formatDateTime2(beginTime, endTime, "不限时间");
+            String timeDesc = "课次" + entity.getLessonOrder() + "：" + Utils.formatDateTimeRange(beginTime, endTime, "不限时间");
 
             holder.tvTime.setText(timeDesc);
             holder.tvState.setText(stateName);

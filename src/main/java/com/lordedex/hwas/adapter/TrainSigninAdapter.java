@@ -87,7 +87,7 @@ public class TrainSigninAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
 
             String t = "课次" + item.getLessonOrder() + "：";
             // The third argument is the text used when no time range applies.
-            String time = Utils.formatDateTime2(item.getBeginTime(), item.getEndTime(), "不限时间");
+            String time = Utils.formatDateTimeRange(item.getBeginTime(), item.getEndTime(), "不限时间");
             itemHolder.tvTitle.setText(t + time);
 
             // The not-signed-in row shows the lesson state in blue and a sign-in button only when

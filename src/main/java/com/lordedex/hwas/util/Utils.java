@@ -147,12 +147,12 @@ public final class Utils {
         return s;
     }
 
-    public static String formatDateTime2(Date beginTime, Date endTime) {
+    public static String formatDateTimeRange(Date beginTime, Date endTime) {
         // 格式化开始时间与结束时间
-        return formatDateTime2(beginTime, endTime, null);
+        return formatDateTimeRange(beginTime, endTime, null);
     }
 
-    public static String formatDateTime2(Date beginTime, Date endTime, String defaultValue) {
+    public static String formatDateTimeRange(Date beginTime, Date endTime, String defaultValue) {
         // 格式化开始时间与结束时间
         String result = "";
         String sTime1 = formatDateTime(beginTime);
