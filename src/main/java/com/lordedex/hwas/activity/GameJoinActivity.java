@@ -343,7 +343,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
 
                 }
             });
-            adapter.setmOnItemLongClickListener(new RecyclerExtras.OnItemLongClickListener() {
+            adapter.setOnItemLongClickListener(new RecyclerExtras.OnItemLongClickListener() {
                 @Override
                 public void onItemLongClick(View view, int position) {
                     try {

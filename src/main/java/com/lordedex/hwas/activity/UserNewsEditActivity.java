@@ -176,7 +176,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
                 }
             });
             // A long press is the only way to remove an image; a normal tap does nothing.
-            adapter.setmOnItemLongClickListener(new RecyclerExtras.OnItemLongClickListener() {
+            adapter.setOnItemLongClickListener(new RecyclerExtras.OnItemLongClickListener() {
                 @Override
                 public void onItemLongClick(View view, int position) {
                     try {

@@ -135,7 +135,7 @@ public class UserNewsImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * The long-click listener is kept separate from the click listener, and either may be null.
      */
-    public void setmOnItemLongClickListener(RecyclerExtras.OnItemLongClickListener listener){
+    public void setOnItemLongClickListener(RecyclerExtras.OnItemLongClickListener listener){
         this.mOnItemLongClickListener = listener;
     }
 
