@@ -39,12 +39,12 @@ public class GameInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Construction failures are logged, not thrown, so a failed ImageLoader leaves il null; bind
      * would then fail inside its catch and the row keeps stale content.
      */
-    public GameInfoAdapter(Context context, int resId, List<Game> items, int maxWidth, int maxHeight, boolean isCacheImg) {
+    public GameInfoAdapter(Context context, int resId, List<Game> items, int maxWidth, int maxHeight, boolean zoom) {
         try {
             this.context = context;
             this.resId = resId;
             this.items = items;
-            il = new ImageLoader(context, maxWidth, maxHeight, isCacheImg);
+            il = new ImageLoader(context, maxWidth, maxHeight, zoom);
         } catch (Exception e) {
             LogUtil.g(TAG, e.getMessage(), e);
         }

@@ -37,12 +37,12 @@ public class GameResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Errors are logged only; if ImageLoader construction fails, il stays null and every bind that
      * loads an image ends in the catch.
      */
-    public GameResultAdapter(Context context, int resId, List<GameResult> items, int maxWidth, int maxHeight, boolean isCacheImg) {
+    public GameResultAdapter(Context context, int resId, List<GameResult> items, int maxWidth, int maxHeight, boolean zoom) {
         try {
             this.context = context;
             this.resId = resId;
             this.items = items;
-            il = new ImageLoader(context, maxWidth, maxHeight, isCacheImg);
+            il = new ImageLoader(context, maxWidth, maxHeight, zoom);
         } catch (Exception e) {
             LogUtil.g(TAG, e.getMessage(), e);
         }

@@ -37,7 +37,7 @@ public class GatherWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * A null list is replaced by an empty one, so clearEx and bind never see null items.
      */
-    public GatherWordAdapter(Context context, int resId, List<CalligraphyGatherWord> items, int theDesiredWidth, int theDesiredHeight, boolean isSaveCache) {
+    public GatherWordAdapter(Context context, int resId, List<CalligraphyGatherWord> items, int theDesiredWidth, int theDesiredHeight, boolean zoom) {
         try {
             this.context = context;
             this.resId = resId;
@@ -45,7 +45,7 @@ public class GatherWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 items = new ArrayList<CalligraphyGatherWord>();
             }
             this.items = items;
-            il = new ImageLoader(context, theDesiredWidth, theDesiredHeight, isSaveCache);
+            il = new ImageLoader(context, theDesiredWidth, theDesiredHeight, zoom);
         } catch (Exception e) {
             LogUtil.g(TAG, e.getMessage());
         }

@@ -36,7 +36,7 @@ public class GatherWordModelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * A null list becomes an empty one, so later calls always have a list to work on.
      */
-    public GatherWordModelAdapter(Context context, int resId, List<CalligraphyModel> items, int theDesiredWidth, int theDesiredHeight, boolean isSaveCache) {
+    public GatherWordModelAdapter(Context context, int resId, List<CalligraphyModel> items, int theDesiredWidth, int theDesiredHeight, boolean zoom) {
         try {
             this.context = context;
             this.resId = resId;
@@ -44,7 +44,7 @@ public class GatherWordModelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 items = new ArrayList<CalligraphyModel>();
             }
             this.items = items;
-            il = new ImageLoader(context, theDesiredWidth, theDesiredHeight, isSaveCache);
+            il = new ImageLoader(context, theDesiredWidth, theDesiredHeight, zoom);
         } catch (Exception e) {
             LogUtil.g(TAG, e.getMessage());
         }

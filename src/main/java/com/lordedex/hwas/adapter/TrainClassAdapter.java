@@ -61,13 +61,13 @@ public class TrainClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Any exception is only logged, so a failure in the ImageLoader leaves il null and the first
      * bind with an icon throws, which onBindViewHolder then logs and swallows.
      */
-    public TrainClassAdapter(Context context, int resId,  String action, List<TrainClass> items, int width, int height, boolean useSdCard) {
+    public TrainClassAdapter(Context context, int resId,  String action, List<TrainClass> items, int width, int height, boolean zoom) {
         try {
             this.context = context;
             this.resId = resId;
             this.action = action;
             this.items = items;
-            this.il = new ImageLoader(context,  width, height, useSdCard);
+            this.il = new ImageLoader(context,  width, height, zoom);
         }
         catch (Exception ex) {
             LogUtil.g(TAG, ex.getMessage());

@@ -59,7 +59,7 @@ public class TrainCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * A null list is replaced by an empty one, so clearEx and getItemCount always have a list to
      * work with. This holds unless the constructor throws first.
      */
-    public TrainCommentAdapter(Context context, int resId,  int userId, List<TrainClassComment> items, int width, int height, boolean useSdCard) {
+    public TrainCommentAdapter(Context context, int resId,  int userId, List<TrainClassComment> items, int width, int height, boolean zoom) {
         try {
             this.context = context;
             this.resId = resId;
@@ -67,7 +67,7 @@ public class TrainCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.items = items;
             if (items == null)
                 this.items = new ArrayList<>();
-            this.il = new ImageLoader(context,  width, height, useSdCard);
+            this.il = new ImageLoader(context,  width, height, zoom);
         }
         catch (Exception ex) {
             LogUtil.g(TAG, ex.getMessage());

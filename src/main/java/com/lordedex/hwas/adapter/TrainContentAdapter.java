@@ -62,7 +62,7 @@ public class TrainContentAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    public TrainContentAdapter(Context context, int resId, List<T> items, int width, int height, boolean useSdCard) {
+    public TrainContentAdapter(Context context, int resId, List<T> items, int width, int height, boolean zoom) {
         try {
             this.context = context;
             this.resId = resId;
@@ -70,7 +70,7 @@ public class TrainContentAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             if (items == null)
                 this.items = new ArrayList<>();
 
-            this.il = new ImageLoader(context,  width, height, useSdCard);
+            this.il = new ImageLoader(context,  width, height, zoom);
         }
         catch (Exception ex) {
             LogUtil.g(TAG, ex.getMessage(), ex);

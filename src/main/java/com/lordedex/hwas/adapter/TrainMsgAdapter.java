@@ -38,14 +38,14 @@ public class TrainMsgAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHold
 
     private ImageLoader il;
 
-    public TrainMsgAdapter(Context context, int uid, int rid, List<TrainLessonMsg> items, int imgWidth, int imgHeight, boolean isCircle) {
+    public TrainMsgAdapter(Context context, int uid, int rid, List<TrainLessonMsg> items, int imgWidth, int imgHeight, boolean zoom) {
         try {
             this.context = context;
             this.userId = uid;
             this.resId = rid;
             this.items = items;
 
-            il = new ImageLoader(context, imgWidth, imgHeight, isCircle);
+            il = new ImageLoader(context, imgWidth, imgHeight, zoom);
         }
         catch (Exception ex) {
             LogUtil.g(TAG, ex.getMessage());

@@ -36,7 +36,7 @@ public class TrainWorkAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<T> items;
     private ImageLoader imageLoader;
     public TrainWorkAdapter(Context context, int resId,int userId,
-                            List<T> items, int size, int isHeader, boolean andFitHeight) {
+                            List<T> items, int width, int height, boolean zoom) {
         try {
             this.context = context;
             this.resId = resId;
@@ -45,7 +45,7 @@ public class TrainWorkAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
             // A null list is replaced by an empty one so getItemCount, clearEx and binding never
             // meet a null list.
             if (this.items == null) this.items = new ArrayList<>();
-            imageLoader = new ImageLoader(context,size,isHeader,andFitHeight);
+            imageLoader = new ImageLoader(context,width,height,zoom);
         } catch (Exception e) {
             LogUtil.g(TAG, e.getMessage());
         }

@@ -33,14 +33,14 @@ public class UserNewsImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private ImageLoader imageLoader;
 
     public UserNewsImgAdapter(Context context, int resId,
-                              List<UserNewsImg> items, int size, int isHeader, boolean andFitHeight) {
+                              List<UserNewsImg> items, int width, int height, boolean zoom) {
         try {
             this.context = context;
             this.resId = resId;
             this.items = items;
             // A null list is replaced by an empty one so later calls never meet a null list.
             if (this.items == null) this.items = new ArrayList<>();
-            imageLoader = new ImageLoader(context,size,isHeader,andFitHeight);
+            imageLoader = new ImageLoader(context,width,height,zoom);
         } catch (Exception e) {
             LogUtil.g(TAG, e.getMessage());
         }
