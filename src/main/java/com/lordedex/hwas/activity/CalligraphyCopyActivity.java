@@ -104,7 +104,7 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
 
             // Sets a static pen colour, which therefore affects every other user of PenConfig
             // after this screen opens.
-            PenConfig.PEN_CORLOUR = ContextCompat.getColor(activity, R.color.tx_red);
+            PenConfig.PEN_COLOUR = ContextCompat.getColor(activity, R.color.tx_red);
             // Hides all image layers and the canvas until a stroke has been chosen.
             toggleImages(false);
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A handwriting canvas: each touch trace becomes a smoothed stroke drawn in PenConfig.PEN_CORLOUR
+ * A handwriting canvas: each touch trace becomes a smoothed stroke drawn in PenConfig.PEN_COLOUR
  * at the width set by changePaintSize. Nothing else is drawn, so pixels outside the strokes stay
  * transparent.
  */
@@ -135,7 +135,7 @@ public class DrawPenView2 extends View {
 
 	private Paint newPaint() {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-		paint.setColor(PenConfig.PEN_CORLOUR);
+		paint.setColor(PenConfig.PEN_COLOUR);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(penWidth);
 		paint.setStrokeCap(Paint.Cap.ROUND);

@@ -6,7 +6,7 @@ public final class PenConfig {
 	/**
 	 * Pen colour for new strokes; screens may change it.
 	 */
-	public static int PEN_CORLOUR = Color.BLACK;
+	public static int PEN_COLOUR = Color.BLACK;
 	/**
 	 * Base pen width in pixels.
 	 */
