@@ -41,7 +41,7 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
      */
     private static final String TAG = CalligraphyCopyActivity.class.getSimpleName();
     private static final int REQ_SELECT_STROKE = 11101;
-    private static final int DO_STROE_SCORE = 11109;
+    private static final int DO_STROKE_SCORE = 11109;
 
     private int mColor = 0xfdfdfd, mAlpha = 0;                        // 状态栏背景色、透明度
     private Toolbar mToolbar;
@@ -217,7 +217,7 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (msg.what == DO_STROE_SCORE) { // 打分
+                if (msg.what == DO_STROKE_SCORE) { // 打分
                     doScore();
                 }
             } catch (Exception e) {
@@ -341,7 +341,7 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
 
         if (selectedStroke != null) {
             alert = DialogUtils.alert(activity, "打分中……");
-            sendMessageDelayed(DO_STROE_SCORE, 100);
+            sendMessageDelayed(DO_STROKE_SCORE, 100);
         }
 
     }
