@@ -255,7 +255,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
 							divLessonItems.setVisibility(View.VISIBLE);
 
 		                    tvActivityTitle.setText("选择课次");
-                            loadLessones();
+                            loadLessons();
 						}
 					}
 					catch(Exception e)
@@ -279,7 +279,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
 	}
 	
 	//加载课次
-    private void loadLessones()
+    private void loadLessons()
     {
     	List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new BasicNameValuePair("teacherId", String.valueOf(userId)));  
@@ -309,7 +309,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
                    // class is picked, the lessons of the earlier class would then be shown again;
                    // it is only null on the first load.
                    if(lessonItems == null) lessonItems = new ArrayList<TrainClassLesson>();
-                   showLessones();
+                   showLessons();
                }
         	   catch(Exception e)
         	   {
@@ -326,7 +326,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
     }
     
     //显示课次
-    private void showLessones()
+    private void showLessons()
     {
     	// A lesson list that arrives after the selection was cleared is not shown.
     	if(selectedClass != null && lessonItems != null)
