@@ -202,45 +202,45 @@ public class GameCalligraphyActivity extends BaseActivity {
 	    	
 	    	// Every image shares the record's lastModified date; if it is null, no image is added,
 	    	// whatever the URLs are.
-	    	Date lastModiiedDate = gameCalligraphy.getLastModified();
+	    	Date lastModifiedDate = gameCalligraphy.getLastModified();
 	    	String url = gameCalligraphy.getUrl1();
-		 	if(!Utils.isEmpty(url) && lastModiiedDate != null){
+		 	if(!Utils.isEmpty(url) && lastModifiedDate != null){
 		 		// The first argument is the slot number 1 to 9, so ids match URL positions even
 		 		// when some slots are skipped. For example, URLs in slots 2 and 5 give ids 2 and 5
 		 		// at list positions 0 and 1.
-		 		userNewsImgs.add( new UserNewsImg(1,myCalligraphyId,url,lastModiiedDate) );
+		 		userNewsImgs.add( new UserNewsImg(1,myCalligraphyId,url,lastModifiedDate) );
 		 	}
 	    	url = gameCalligraphy.getUrl2();
-		 	if(!Utils.isEmpty(url) && lastModiiedDate != null){
-		 		userNewsImgs.add( new UserNewsImg(2,myCalligraphyId,url,lastModiiedDate) );
+		 	if(!Utils.isEmpty(url) && lastModifiedDate != null){
+		 		userNewsImgs.add( new UserNewsImg(2,myCalligraphyId,url,lastModifiedDate) );
 		 	}
 		 	url = gameCalligraphy.getUrl3();
-		 	if(!Utils.isEmpty(url) && lastModiiedDate != null){
-		 		userNewsImgs.add( new UserNewsImg(3,myCalligraphyId,url,lastModiiedDate) );
+		 	if(!Utils.isEmpty(url) && lastModifiedDate != null){
+		 		userNewsImgs.add( new UserNewsImg(3,myCalligraphyId,url,lastModifiedDate) );
 		 	}
 		 	url = gameCalligraphy.getUrl4();
-		 	if(!Utils.isEmpty(url) && lastModiiedDate != null){
-		 		userNewsImgs.add( new UserNewsImg(4,myCalligraphyId,url,lastModiiedDate) );
+		 	if(!Utils.isEmpty(url) && lastModifiedDate != null){
+		 		userNewsImgs.add( new UserNewsImg(4,myCalligraphyId,url,lastModifiedDate) );
 		 	}
 		 	url = gameCalligraphy.getUrl5();
-		 	if(!Utils.isEmpty(url) && lastModiiedDate != null){
-		 		userNewsImgs.add( new UserNewsImg(5,myCalligraphyId,url,lastModiiedDate) );
+		 	if(!Utils.isEmpty(url) && lastModifiedDate != null){
+		 		userNewsImgs.add( new UserNewsImg(5,myCalligraphyId,url,lastModifiedDate) );
 		 	}
 		 	url = gameCalligraphy.getUrl6();
-		 	if(!Utils.isEmpty(url) && lastModiiedDate != null){
-		 		userNewsImgs.add( new UserNewsImg(6,myCalligraphyId,url,lastModiiedDate) );
+		 	if(!Utils.isEmpty(url) && lastModifiedDate != null){
+		 		userNewsImgs.add( new UserNewsImg(6,myCalligraphyId,url,lastModifiedDate) );
 		 	}
 		 	url = gameCalligraphy.getUrl7();
-		 	if(!Utils.isEmpty(url) && lastModiiedDate != null){
-		 		userNewsImgs.add( new UserNewsImg(7,myCalligraphyId,url,lastModiiedDate) );
+		 	if(!Utils.isEmpty(url) && lastModifiedDate != null){
+		 		userNewsImgs.add( new UserNewsImg(7,myCalligraphyId,url,lastModifiedDate) );
 		 	}
 		 	url = gameCalligraphy.getUrl8();
-		 	if(!Utils.isEmpty(url) && lastModiiedDate != null){
-		 		userNewsImgs.add( new UserNewsImg(8,myCalligraphyId,url,lastModiiedDate) );
+		 	if(!Utils.isEmpty(url) && lastModifiedDate != null){
+		 		userNewsImgs.add( new UserNewsImg(8,myCalligraphyId,url,lastModifiedDate) );
 		 	}
 		 	url = gameCalligraphy.getUrl9();
-		 	if(!Utils.isEmpty(url) && lastModiiedDate != null){
-		 		userNewsImgs.add( new UserNewsImg(9,myCalligraphyId,url,lastModiiedDate) );
+		 	if(!Utils.isEmpty(url) && lastModifiedDate != null){
+		 		userNewsImgs.add( new UserNewsImg(9,myCalligraphyId,url,lastModifiedDate) );
 		 	}
 	    	// With zero images, showImgs is never called and imgAdapter stays null, which
 	    	// onDestroy allows for.
