@@ -20,7 +20,7 @@ public final class SizeUtil {
 
         Camera.Size result = null;
 
-        double minVaule = Double.MAX_VALUE, diff, surfaceRatio;
+        double minDiff = Double.MAX_VALUE, diff, surfaceRatio;
         for(Camera.Size size : sizes){
             surfaceRatio = size.width * 1.0 / size.height;
             LogUtil.g("LogUtil", "surface.size: " + size.width + "x" + size.height + ",ratio: " + screenRatio);
@@ -30,20 +30,20 @@ public final class SizeUtil {
                 continue;
             }
             diff = Math.abs(size.height - screenShortWidth);
-            if(diff < minVaule){
+            if(diff < minDiff){
                 result = size;
-                minVaule = diff;
+                minDiff = diff;
             }
         }
         // If no size has a close ratio, the whole list is searched by height alone, so a non-empty
         // list never yields null.
         if(result == null){
-            minVaule = Double.MAX_VALUE;
+            minDiff = Double.MAX_VALUE;
             for(Camera.Size size :sizes){
                 diff = Math.abs(size.height - screenShortWidth);
-                if(diff < minVaule){
+                if(diff < minDiff){
                     result = size;
-                    minVaule = diff;
+                    minDiff = diff;
                 }
             }
         }
