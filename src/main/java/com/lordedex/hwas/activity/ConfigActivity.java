@@ -164,7 +164,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             String dlgMessage = "确定要清除缓存内容吗？";
             // Clearing runs only after the user confirms; the size label is refreshed afterwards
             // so it reflects what is left.
-            DialogInterface.OnClickListener dlgPostive = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener dlgPositive = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -179,7 +179,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             };
-            DialogUtils.confirmWithCancel(activity, dlgTitle, dlgMessage, dlgPostive);
+            DialogUtils.confirmWithCancel(activity, dlgTitle, dlgMessage, dlgPositive);
         } catch (Exception e) {
             LogUtil.g(TAG, "请求清楚缓存失败：" + e.getMessage(), e);
             DialogUtils.alert(activity, "提醒", "请求清楚缓存失败：" + e.getMessage());
