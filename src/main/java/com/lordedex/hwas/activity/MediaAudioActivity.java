@@ -76,11 +76,11 @@ public class MediaAudioActivity extends BaseActivity implements View.OnClickList
     /**
      * A delay of zero or less posts at once. Positive delays are in milliseconds.
      */
-    private void sendMessageDelayed(int msgID, int timeMill) {
+    private void sendMessageDelayed(int msgID, int timeMillis) {
         Message msg = Message.obtain();
         msg.what = msgID;
-        if (timeMill > 0) {
-            handler.sendMessageDelayed(msg, timeMill);
+        if (timeMillis > 0) {
+            handler.sendMessageDelayed(msg, timeMillis);
         } else {
             handler.sendMessage(msg);
         }

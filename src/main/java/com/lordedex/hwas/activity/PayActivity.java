@@ -103,11 +103,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private boolean wxOK = false;
     private WxPayReceiver wxPayReceiver = null;
 
-    private void sendMessage(int what, Object obj, int delayMills) {
+    private void sendMessage(int what, Object obj, int delayMillis) {
         Message msg = Message.obtain();
         msg.what = what;
         msg.obj = obj;
-        handler.sendMessageDelayed(msg, delayMills);
+        handler.sendMessageDelayed(msg, delayMillis);
     }
 
     private Handler handler = new Handler() {
