@@ -82,11 +82,11 @@ public class GatherWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             LayoutInflater inflater = LayoutInflater.from(context);
             View convertView = inflater.inflate(resId, parent, false);
-            ItemHolder holer = new ItemHolder(convertView);
+            ItemHolder holder = new ItemHolder(convertView);
             // The holder is also stored as the view's tag so code holding only the view can reach
             // it.
-            convertView.setTag(holer);
-            return holer;
+            convertView.setTag(holder);
+            return holder;
         } catch (Exception e) {
             LogUtil.g(TAG, e.getMessage());
         }

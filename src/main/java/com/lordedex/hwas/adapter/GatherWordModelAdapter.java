@@ -84,10 +84,10 @@ public class GatherWordModelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         try {
             LayoutInflater inflater = LayoutInflater.from(context);
             View convertView = inflater.inflate(resId, parent, false);
-            RecyclerView.ViewHolder holer = new ItemHolder(convertView);
+            RecyclerView.ViewHolder holder = new ItemHolder(convertView);
             // Tagging the view with its holder lets view-only code get back to the row.
-            convertView.setTag(holer);
-            return holer;
+            convertView.setTag(holder);
+            return holder;
         } catch (Exception e) {
             LogUtil.g(TAG, e.getMessage());
         }
