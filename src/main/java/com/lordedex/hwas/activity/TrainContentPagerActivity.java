@@ -92,15 +92,15 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
             userId = pref.getInt(Const.KEY_USER_ID, 0);
             if (userId > 0)
             {
-                Bundle bunde = getIntent().getExtras();
-                if (bunde != null)
+                Bundle bundle = getIntent().getExtras();
+                if (bundle != null)
                 {
-                    bizId = bunde.getInt("bizId", 0);
-                    bizType = bunde.getString("bizType", "");
-                    classId = bunde.getInt("classId", 0);
-                    lessonId = bunde.getInt("lessonId", 0);
-                    lessonOrder = bunde.getInt("lessonOrder", 0);
-                    trainClass = (TrainClass) bunde.getSerializable("trainClass");
+                    bizId = bundle.getInt("bizId", 0);
+                    bizType = bundle.getString("bizType", "");
+                    classId = bundle.getInt("classId", 0);
+                    lessonId = bundle.getInt("lessonId", 0);
+                    lessonOrder = bundle.getInt("lessonOrder", 0);
+                    trainClass = (TrainClass) bundle.getSerializable("trainClass");
 
                     // The title, the dictionary button and data loading are set up only when a
                     // user is stored and every lesson extra is positive, with trainClass present.

@@ -57,10 +57,10 @@ public class TrainImageActivity extends BaseActivity
 
             tvActivityTitle = (TextView) findViewById(R.id.tvActivityTitle);
             ivImage = (ImageView) findViewById(R.id.ivImage);
-            Bundle bunde = getIntent().getExtras();
+            Bundle bundle = getIntent().getExtras();
             // The extras are read without a null check. If they are absent, the exception is
             // caught and logged, and no image is shown.
-            fileName = bunde.getString("fileName", "");
+            fileName = bundle.getString("fileName", "");
             // An empty file name leaves the image view blank.
             if (!Utils.isEmpty(fileName))
             {
