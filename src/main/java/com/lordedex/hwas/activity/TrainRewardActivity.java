@@ -179,7 +179,7 @@ public class TrainRewardActivity extends BaseActivity implements
 
 			adapter.setOnItemClickListener(new RecyclerExtras.OnItemClickListener() {
 				@Override
-				public void onItemClick(View view, int positon) {
+				public void onItemClick(View view, int position) {
 				}
 			});
 

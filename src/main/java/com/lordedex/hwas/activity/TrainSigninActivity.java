@@ -219,15 +219,15 @@ public class TrainSigninActivity extends BaseActivity {
 		// selectedItem.
 		adapter.setOnItemClickListener(new RecyclerExtras.OnItemClickListener() {
 			@Override
-			public void onItemClick(View view, int positon) {
+			public void onItemClick(View view, int position) {
 				try {
 					// selectedItem is cleared first so a rejected tap never leaves an earlier row
 					// selected.
 					selectedItem = null;
 					if (view.getId() == R.id.btnSignin) {
 						// Positions outside the list are ignored.
-						if (positon >= 0 && positon < items.size()) {
-							selectedItem = items.get(positon);
+						if (position >= 0 && position < items.size()) {
+							selectedItem = items.get(position);
 							if (trainClass != null && selectedItem != null) {
 								doSignin();
 							}

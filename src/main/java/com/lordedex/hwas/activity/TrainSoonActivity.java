@@ -153,12 +153,12 @@ public class TrainSoonActivity extends BaseActivity {
 
 			adapter.setOnItemClickListener(new RecyclerExtras.OnItemClickListener() {
 				@Override
-				public void onItemClick(View view, int positon) {
+				public void onItemClick(View view, int position) {
 					try {
 						// Positions outside the list are ignored, so a stale click cannot index
 						// past items.
-						if (positon >= 0 && positon < items.size()) {
-							TrainClassLesson trainLesson = items.get(positon);
+						if (position >= 0 && position < items.size()) {
+							TrainClassLesson trainLesson = items.get(position);
 							showActivity(QTrainLessonActivity.class,
 									trainLesson);
 						}

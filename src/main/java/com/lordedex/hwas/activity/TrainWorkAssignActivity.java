@@ -233,7 +233,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
 
     		classAdapter.setOnItemClickListener(new RecyclerExtras.OnItemClickListener(){
                 @Override
-                public void onItemClick(View view, int postion)
+                public void onItemClick(View view, int position)
                 {
 					try
 					{
@@ -246,9 +246,9 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
 						// The position is checked against classItems, not the adapter, so a click
 						// that arrives after the list has changed selects nothing instead of
 						// throwing.
-						if(postion >= 0 && postion < classItems.size()) 
+						if(position >= 0 && position < classItems.size()) 
 						{
-                            selectedClass = classItems.get(postion);
+                            selectedClass = classItems.get(position);
 
 							divWorkDesc.setVisibility(View.INVISIBLE);
 							divClassItems.setVisibility(View.INVISIBLE);
@@ -340,7 +340,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
 
     		lessonAdapter.setOnItemClickListener(new RecyclerExtras.OnItemClickListener(){
                 @Override
-                public void onItemClick(View view, int postion)
+                public void onItemClick(View view, int position)
                 {
 					try
 					{
@@ -349,9 +349,9 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
 						// The bounds check guards against a click position that no longer matches
 						// lessonItems, for example after the list was replaced by a newer
 						// response.
-						if(postion >= 0 && postion < lessonItems.size()) 
+						if(position >= 0 && position < lessonItems.size()) 
 						{
-                            selectedLesson = lessonItems.get(postion);
+                            selectedLesson = lessonItems.get(position);
 
                             if(selectedClass != null && selectedLesson != null)
     						{

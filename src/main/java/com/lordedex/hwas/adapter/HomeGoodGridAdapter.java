@@ -155,9 +155,9 @@ public class HomeGoodGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 * Default click handler: shows the one-based item number and name, e.g. position 0 is reported
 	 * as item 1.
 	 */
-	public void onItemClick(View view, int postion) {
+	public void onItemClick(View view, int position) {
 		try {
-			String msg = String.format("您点击了第%d项，名称是%s", postion + 1, items.get(postion).getName());
+			String msg = String.format("您点击了第%d项，名称是%s", position + 1, items.get(position).getName());
 			DialogUtils.alert(context, msg);
 		} catch (Exception e) {
 			LogUtil.g(TAG, e.getMessage());

@@ -176,9 +176,9 @@ public class HomeLessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	/**
 	 * Default click handler: alerts with the one-based item number and class name.
 	 */
-	public void onItemClick(View view, int postion) {
+	public void onItemClick(View view, int position) {
 		try {
-			String msg = String.format("你点击了第%d项，名称是%s", postion + 1, items.get(postion).getClassName());
+			String msg = String.format("你点击了第%d项，名称是%s", position + 1, items.get(position).getClassName());
 			DialogUtils.alert(context, msg);
 		} catch (Exception e) {
 			LogUtil.g(TAG, e.getMessage());

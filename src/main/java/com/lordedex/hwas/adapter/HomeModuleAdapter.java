@@ -137,9 +137,9 @@ public class HomeModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	/**
 	 * Default click handler: alerts with the one-based item number and module name.
 	 */
-	public void onItemClick(View view, int postion) {
+	public void onItemClick(View view, int position) {
 		try {
-			String msg = String.format("您点击了第%d项，条项名称是%s", postion + 1, items.get(postion).getName());
+			String msg = String.format("您点击了第%d项，条项名称是%s", position + 1, items.get(position).getName());
 			DialogUtils.alert(context, msg);
 		} catch (Exception e) {
 			LogUtil.g(TAG, e.getMessage());

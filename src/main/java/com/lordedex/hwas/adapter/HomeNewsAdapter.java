@@ -334,10 +334,10 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onItemClick(android.view.View view, int postion) {
+    public void onItemClick(android.view.View view, int position) {
         try {
             // 测试
-            String s = String.format("你点击了第%d项，名称是%s", postion + 1, items.get(postion).getContent());
+            String s = String.format("你点击了第%d项，名称是%s", position + 1, items.get(position).getContent());
             DialogUtils.alert(context, s);
 
         } catch (Exception e) {

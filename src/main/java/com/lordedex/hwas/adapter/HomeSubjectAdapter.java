@@ -156,10 +156,10 @@ public class HomeSubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onItemClick(android.view.View view, int postion) {
+    public void onItemClick(android.view.View view, int position) {
         try {
             // 测试
-            String s = String.format("您点击了第%d项，名称是%s", postion + 1, items.get(postion).getName());
+            String s = String.format("您点击了第%d项，名称是%s", position + 1, items.get(position).getName());
             DialogUtils.alert(context, s);
 
         } catch (Exception e) {
