@@ -218,13 +218,13 @@ public class TrainContentActivity<T> extends BaseActivity implements
     }
 
     // UI
-    private void changeLesson(int bid) {
+    private void changeLesson(int buttonId) {
         // Prev and Next move one step through lessonIds and clamp at both ends; if the current
         // lessonId is not in the list, indexOf gives -1 and nothing changes.
         int index = this.lessonIds.indexOf(this.lessonId);
         if (index >= 0 && index < this.lessonIds.size()) {
             int oldIndex = index;
-            if (bid == R.id.btnPrev) {
+            if (buttonId == R.id.btnPrev) {
                 index--;
             } else {
                 index++;
