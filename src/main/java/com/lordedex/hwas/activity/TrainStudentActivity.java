@@ -155,9 +155,9 @@ public class TrainStudentActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         try {
-            int tid = 0;
+            int htmlId = 0;
             String name = "";
-            String title01 = "";
+            String dialogTitle = "";
             String msg = "";
 
             // Both buttons deliberately route to the same confirmation flow; the confirm text
@@ -172,34 +172,34 @@ public class TrainStudentActivity extends BaseActivity implements View.OnClickLi
                 case R.id.tvTitle:
                     // A positive html id opens the web introduction page; zero or less falls back
                     // to a plain dialog built from the name and optional description.
-                    tid = trainClass.getHtmlId();
-                    if(tid>0) {
+                    htmlId = trainClass.getHtmlId();
+                    if(htmlId>0) {
                         name = "培训班介绍";
-                        Utils.showWebUrlActivity(activity, userId, name, tid);
+                        Utils.showWebUrlActivity(activity, userId, name, htmlId);
                     }else{
-                        title01 = "课程详情";
+                        dialogTitle = "课程详情";
                         name = trainClass.getName();
                         String descript = trainClass.getDescription();
                         msg = "课程名称："+name;
                         if(!Utils.isEmpty(descript))
                             msg += "\n课程描述："+descript;
-                        DialogUtils.alert(activity, title01, msg);
+                        DialogUtils.alert(activity, dialogTitle, msg);
                     }
                     break;
                 case R.id.tvTeacherName:
-                    tid = trainClass.getHostOrgHtmlId();
-                    DialogUtils.alert(activity, "teacherHtmlId="+tid);
-                    if(tid>0) {
+                    htmlId = trainClass.getHostOrgHtmlId();
+                    DialogUtils.alert(activity, "teacherHtmlId="+htmlId);
+                    if(htmlId>0) {
                         name = "老师介绍";
-                        Utils.showWebUrlActivity(activity, userId, name, tid);
+                        Utils.showWebUrlActivity(activity, userId, name, htmlId);
                     }
                     break;
                 case R.id.tvTypeName:
-                    tid = trainClass.getHostOrgHtmlId();
-                    DialogUtils.alert(activity, "hostOrgHtmlId="+tid);
-                    if(tid>0) {
+                    htmlId = trainClass.getHostOrgHtmlId();
+                    DialogUtils.alert(activity, "hostOrgHtmlId="+htmlId);
+                    if(htmlId>0) {
                         name = "主办者介绍";
-                        Utils.showWebUrlActivity(activity, userId, name, tid);
+                        Utils.showWebUrlActivity(activity, userId, name, htmlId);
                     }
                     break;
             }
