@@ -370,8 +370,8 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
              * 像素比较方法：原始笔画 normal 与手写 draw 任一有像素计入分母，
              * 两者均有像素计入分子，得分为两者之比的百分数
              */
-            long z0 = 0;
-            long z1 = 0;
+            long unionPixels = 0;
+            long overlapPixels = 0;
             // Each pixel is compared by its full ARGB value against 0, so only fully transparent
             // black counts as empty. For example, 400 pixels drawn in either layer and 300 in both
             // give 300/400, shown as "75.00".
@@ -382,11 +382,11 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
                     if (normalPixel == 0 && drawPixel == 0) {
                         // 两者均无像素，跳过
                     } else {
-                        ++z0; // 分母
+                        ++unionPixels; // 分母
                         if (normalPixel == 0 || drawPixel == 0) {
                             // 仅一方有像素
                         } else { // 两者均有像素
-                            ++z1; // 分子
+                            ++overlapPixels; // 分子
                         }
                     }
                 }
@@ -395,14 +395,14 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
             drawBitmap.recycle();
             normalBitmap.recycle();
 
-            // If both layers are empty, z0 is 0 and the result is NaN; DecimalFormat then prints
+            // If both layers are empty, unionPixels is 0 and the result is NaN; DecimalFormat then prints
             // the NaN symbol rather than a number.
-            double rs = (double) z1 / (double) z0;
+            double ratio = (double) overlapPixels / (double) unionPixels;
             // Keeps exactly two decimal places with at least one integer digit, so 0.5 is shown as
             // "50.00".
             String pattern = "######0.00";
             DecimalFormat df = new DecimalFormat(pattern); // 设置保留位数
-            String score = df.format(rs * 100);
+            String score = df.format(ratio * 100);
 
             tvScore.setText(score);
 
