@@ -643,13 +643,13 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             public void onFinish(String result) {
 
                 try {
-                    Date d2 = new Date();
+                    Date endTime = new Date();
                     // The elapsed time is only logged. For example, 2345 ms is printed as "2.345"
                     // seconds.
-                    double dis = d2.getTime() - startTime.getTime();
-                    double dis2 = dis / 1000d;
-                    String sdis2 = String.format("%.3f", dis2);
-                    LogUtil.g(MediaUploadActivity.TAG, "submitMedia 上传耗时: " + sdis2 + " 秒");
+                    double elapsedMs = endTime.getTime() - startTime.getTime();
+                    double elapsedSec = elapsedMs / 1000d;
+                    String elapsedText = String.format("%.3f", elapsedSec);
+                    LogUtil.g(MediaUploadActivity.TAG, "submitMedia 上传耗时: " + elapsedText + " 秒");
                     // An empty server reply counts as a failure. Any non-empty reply is shown as
                     // the success message as-is.
                     if (!Utils.isEmpty(result)) {
