@@ -327,11 +327,11 @@ public class ArticlePagerAdapter extends PagerAdapter implements RecyclerExtras.
 			// 指定获取焦点
 			if (newPosition >= 0 && newPosition < this.items.size())
 			{
-				int newPositionNew = calcPosition(newPosition);
+				int newPagePosition = calcPosition(newPosition);
 				View itemView = null;
-				if (views.containsKey(newPositionNew))
+				if (views.containsKey(newPagePosition))
 				{
-					itemView = views.get(newPositionNew);
+					itemView = views.get(newPagePosition);
 				}
 				if (itemView != null)
 				{
