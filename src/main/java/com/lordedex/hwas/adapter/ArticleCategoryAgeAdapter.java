@@ -89,14 +89,14 @@ public class ArticleCategoryAgeAdapter extends RecyclerView.Adapter<RecyclerView
             ItemHolder itemHolder = (ItemHolder) holder;
             String title=items.get(position).getName();
             itemHolder.tvTitle.setText(title);
-            TextPaint tempTextTextPaint = itemHolder.tvTitle.getPaint();
+            TextPaint titlePaint = itemHolder.tvTitle.getPaint();
             // Both branches set bold and background because holders are reused; a recycled row
             // would otherwise keep the last selected look.
             if (selectedPosition==position){
-                tempTextTextPaint.setFakeBoldText(true);//字体加粗
+                titlePaint.setFakeBoldText(true);//字体加粗
                 itemHolder.tvTitle.setBackgroundColor(backColorChecked);
             }else {
-                tempTextTextPaint.setFakeBoldText(false);//字体不加粗
+                titlePaint.setFakeBoldText(false);//字体不加粗
                 itemHolder.tvTitle.setBackgroundColor(backColorNormal);
             }
             itemHolder.divItem.setOnClickListener(new View.OnClickListener() {
