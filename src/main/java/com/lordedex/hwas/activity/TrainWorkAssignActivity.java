@@ -408,8 +408,8 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
 	                       final Gson gson = new GsonBuilder().setDateFormat(Const.DATETIME_FORMAT).create();
 
 	                       //单个对象
-	                       Type objItem = new TypeToken<TrainClassLesson>(){}.getType();
-	                       TrainClassLesson newItem = gson.fromJson(response, objItem);
+	                       Type lessonType = new TypeToken<TrainClassLesson>(){}.getType();
+	                       TrainClassLesson newItem = gson.fromJson(response, lessonType);
 	                       
 		                   // A non-null parsed lesson is taken as success and returned to the
 		                   // caller under "trainLesson" with RESULT_OK. An empty response falls
