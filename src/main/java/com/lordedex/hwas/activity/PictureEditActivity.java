@@ -82,8 +82,8 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
     private Canvas  canvasView = null;
     private Canvas  canvasEdit = null;
     private Paint   paint = null;
-    private int     cw = 0;
-    private int     ch = 0;
+    private int     containerWidth = 0;
+    private int     containerHeight = 0;
     private float   x0 = 0f;
     private float   y0 = 0f;
     private boolean hasModified = false;
@@ -131,16 +131,16 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onGlobalLayout() {
                         // The layout listener stays registered and fires on every layout pass. The
-                        // cw/ch guard makes loading happen only once, after the container has a
+                        // containerWidth/containerHeight guard makes loading happen only once, after the container has a
                         // real size.
                         try {
                             // 仅在首次布局完成后加载图片
-                            if (cw == 0 && ch == 0)
+                            if (containerWidth == 0 && containerHeight == 0)
                             {
-                                cw = divContainer.getWidth();
-                                ch = divContainer.getHeight();
+                                containerWidth = divContainer.getWidth();
+                                containerHeight = divContainer.getHeight();
 
-                                il = new ImageLoader(activity, cw, ch, true);
+                                il = new ImageLoader(activity, containerWidth, containerHeight, true);
                                 il.loadFile(ivPicture, fileName);
 
                                 if (il.isLoaded(ivPicture))
@@ -389,10 +389,10 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
         // Moves the anchor left or up so the text box fits inside the container. drawText uses y0
         // as the baseline.
         paint.getTextBounds(content, 0, content.length(), rect);
-        if (x0 + rect.width() > cw)
-            x0 = cw - rect.width();
-        if (y0 + rect.height() > ch)
-            y0 = ch - rect.height();
+        if (x0 + rect.width() > containerWidth)
+            x0 = containerWidth - rect.width();
+        if (y0 + rect.height() > containerHeight)
+            y0 = containerHeight - rect.height();
         canvasEdit.drawText(content, x0, y0, paint);
         ivEdit.invalidate();
     }
@@ -406,8 +406,8 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
                 RectF rect = ivPicture.getImageBound(null);
                 float srcLeft = Math.max(0f, rect.left);
                 float srcTop = Math.max(0f, rect.top);
-                float srcRight = Math.min(cw, rect.right);
-                float srcBottom = Math.min(ch, rect.bottom);
+                float srcRight = Math.min(containerWidth, rect.right);
+                float srcBottom = Math.min(containerHeight, rect.bottom);
 
                 // Source rectangle in overlay (container) coordinates, clipped to the container so
                 // that only the part of the image actually on screen is copied back by endEdit.
@@ -441,7 +441,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
 
                 // The overlay matches the container, not the bitmap, so touch coordinates from
                 // ivEdit can be drawn on it without conversion.
-                bmpEdit = Bitmap.createBitmap(cw, ch, Bitmap.Config.ARGB_8888);
+                bmpEdit = Bitmap.createBitmap(containerWidth, containerHeight, Bitmap.Config.ARGB_8888);
 
                 canvasEdit = new Canvas(bmpEdit);
 
