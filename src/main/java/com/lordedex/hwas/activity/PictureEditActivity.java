@@ -413,14 +413,14 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
                 // that only the part of the image actually on screen is copied back by endEdit.
                 rectSrc = new Rect((int)srcLeft, (int)srcTop, (int)srcRight, (int)srcBottom);
 
-                float fw = bmpView.getWidth();
-                float fh = bmpView.getHeight();
-                float fcw = rect.width();
-                float fch = rect.height();
+                float bitmapWidth = bmpView.getWidth();
+                float bitmapHeight = bmpView.getHeight();
+                float shownWidth = rect.width();
+                float shownHeight = rect.height();
 
                 // 视图坐标到位图坐标的缩放比例
-                float xFactor = fw / fcw;
-                float yFactor = fh / fch;
+                float xFactor = bitmapWidth / shownWidth;
+                float yFactor = bitmapHeight / shownHeight;
 
                 // Maps the visible part of the image from view pixels to bitmap pixels. Example:
                 // an 800px-wide bitmap shown 400px wide with rect.left = -100 gives xFactor 2 and
