@@ -377,11 +377,11 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 									// Counts are raised locally by one instead of reloading from
 									// the server, so the list reflects the new enrolment without
 									// another request.
-									long sdcCount = trainClass.getStudentCount()+1;
-									trainClass.setStudentCount(sdcCount);
+									long studentCount = trainClass.getStudentCount()+1;
+									trainClass.setStudentCount(studentCount);
 
-									sdcCount = selectedLesson.getStudentCount()+1;
-									selectedLesson.setStudentCount(sdcCount);
+									studentCount = selectedLesson.getStudentCount()+1;
+									selectedLesson.setStudentCount(studentCount);
 									selectedLesson.setMyStudented(1);
 									selectedLesson.setMyPayed(0);
 
