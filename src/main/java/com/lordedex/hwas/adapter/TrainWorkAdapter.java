@@ -170,15 +170,15 @@ public class TrainWorkAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.tvTime.setText(info);
             holder.title = title;
 
-            String itm_file = "";
-            String itm_url = "";
+            String fileName = "";
+            String url = "";
             // An image is loaded only when both a source and a last-modified date exist; otherwise
             // the icon is hidden so a recycled row drops its previous picture.
             if (!Utils.isEmpty(icon) && lastModified != null){
-                itm_file = Utils.toFileName(icon);
-                itm_url = Utils.toUrl(icon);
+                fileName = Utils.toFileName(icon);
+                url = Utils.toUrl(icon);
                 holder.ivIcon.setVisibility(View.VISIBLE);
-                imageLoader.loadUrl(holder.ivIcon,itm_file,itm_url,lastModified);
+                imageLoader.loadUrl(holder.ivIcon,fileName,url,lastModified);
             }else {
                 holder.ivIcon.setVisibility(View.GONE);
             }

@@ -92,9 +92,9 @@ public class UserNewsCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Without an icon or a last-modified date the avatar is cleared, so a recycled
             // row does not keep the previous user's picture.
             if (!Utils.isEmpty(icon) && lastModified != null){
-                String itm_file = Utils.toFileName(icon);
-                String itm_url = Utils.toUrl(icon);
-                imageLoader.loadUrl(holder.ivUserIcon,itm_file,itm_url,lastModified);
+                String fileName = Utils.toFileName(icon);
+                String url = Utils.toUrl(icon);
+                imageLoader.loadUrl(holder.ivUserIcon,fileName,url,lastModified);
             }else {
                 holder.ivUserIcon.setImageDrawable(null);
             }
