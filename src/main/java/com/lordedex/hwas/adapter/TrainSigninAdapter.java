@@ -107,8 +107,8 @@ public class TrainSigninAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
             }
             else {
                 // 已经签到了
-                String time_2 = Utils.formatDateTime(item.getSigninTime());
-                itemHolder.tvDesc.setText(time_2);
+                String signinTime = Utils.formatDateTime(item.getSigninTime());
+                itemHolder.tvDesc.setText(signinTime);
                 itemHolder.tvDesc.setTextColor(descColorGray);
                 itemHolder.btnSignin.setVisibility(View.GONE);
                 itemHolder.tvSignined.setVisibility(View.VISIBLE);
