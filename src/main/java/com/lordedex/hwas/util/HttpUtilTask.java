@@ -69,12 +69,12 @@ public class HttpUtilTask extends AsyncTask<HttpUtilReq, String, HttpUtilRes> {
 	/**
 	 * 创建访问对象
 	 */
-	public HttpClient getHttpClient(int mul) {
+	public HttpClient getHttpClient(int timeoutFactor) {
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, REQUEST_TIMEOUT);
-		// The read timeout scales with mul: 1 gives 60 s for GET and POST, 3 gives 180 s for
+		// The read timeout scales with timeoutFactor: 1 gives 60 s for GET and POST, 3 gives 180 s for
 		// upload and download.
-		HttpConnectionParams.setSoTimeout(httpParams, mul * SO_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParams, timeoutFactor * SO_TIMEOUT);
 		return new DefaultHttpClient(httpParams);
 	}
 
