@@ -76,10 +76,10 @@ public class UserNewsImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Date lastModified = img.getLastModified();
             // No empty or null check on icon here, unlike the other adapters, so every cell passes
             // its source to the loader.
-            String itm_file = Utils.toFileName(icon);
-            String itm_url = Utils.toUrl(icon);
+            String fileName = Utils.toFileName(icon);
+            String url = Utils.toUrl(icon);
 
-           imageLoader.loadUrl(holder.ivIcon,itm_file,itm_url,lastModified);
+           imageLoader.loadUrl(holder.ivIcon,fileName,url,lastModified);
 
             holder.divItem.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
