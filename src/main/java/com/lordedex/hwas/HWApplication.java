@@ -16,7 +16,7 @@ public class HWApplication extends Application {
 		try {
 			super.onCreate();
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 	

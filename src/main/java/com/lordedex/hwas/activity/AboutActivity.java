@@ -115,7 +115,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			}
 			
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					break;
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 	
@@ -261,13 +261,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 						DialogUtils.alert(activity, "错误", "获取APP信息失败");
 					}
 				} catch (Exception ex) {
-					LogUtil.g(TAG, ex.getMessage(), ex);
+					LogUtil.log(TAG, ex.getMessage(), ex);
 					DialogUtils.alert(activity, "错误", "获取APP信息失败：" + ex.getMessage());
 				}
 			}
 			@Override
 			public void onError(Exception ex) {
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 				// Connection failures are only logged; other server errors are also shown to the
 				// user.
 				if (!Utils.isConnectError(ex)) {

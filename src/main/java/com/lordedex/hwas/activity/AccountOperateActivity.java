@@ -82,7 +82,7 @@ public class AccountOperateActivity extends BaseActivity implements View.OnClick
 				loadMoney();
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class AccountOperateActivity extends BaseActivity implements View.OnClick
 				adapter.clearEx();
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class AccountOperateActivity extends BaseActivity implements View.OnClick
 					break;
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 	
@@ -138,7 +138,7 @@ public class AccountOperateActivity extends BaseActivity implements View.OnClick
 				}
 				
 			} catch (Exception ex) {
-				LogUtil.g(TAG, ex.getMessage(), ex);
+				LogUtil.log(TAG, ex.getMessage(), ex);
 			}
 		}
 	}
@@ -192,7 +192,7 @@ public class AccountOperateActivity extends BaseActivity implements View.OnClick
 						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception ex) {
-					LogUtil.g(TAG, ex.getMessage());
+					LogUtil.log(TAG, ex.getMessage());
 				}
 			}
 		});
@@ -290,14 +290,14 @@ public class AccountOperateActivity extends BaseActivity implements View.OnClick
 						DialogUtils.alert(activity, "提示", "准备充值失败");
 					}
 				} catch (Exception ex) {
-					LogUtil.g(TAG, ex.getMessage(), ex);
+					LogUtil.log(TAG, ex.getMessage(), ex);
 					DialogUtils.alert(activity, "提示", "准备充值失败");
 				}
 			}
 			
 			@Override
 			public void onError(Exception ex) {
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 				if (!Utils.isConnectError(ex)) {
 					DialogUtils.alert(activity, "服务端错误", "准备充值失败：" + ex.getMessage());
 				}

@@ -144,7 +144,7 @@ public class ActJoinActivity extends BaseActivity implements View.OnClickListene
         }
       }
     } catch (Exception ex) {
-      LogUtil.g(TAG, ex.getMessage(), ex);
+      LogUtil.log(TAG, ex.getMessage(), ex);
     }
   }
 
@@ -178,7 +178,7 @@ public class ActJoinActivity extends BaseActivity implements View.OnClickListene
           break;
       }
     } catch (Exception ex) {
-      LogUtil.g(TAG, ex.getMessage());
+      LogUtil.log(TAG, ex.getMessage());
     }
   }
 
@@ -215,7 +215,7 @@ public class ActJoinActivity extends BaseActivity implements View.OnClickListene
         }
       }
     } catch (Exception ex) {
-      LogUtil.g(TAG, ex.getMessage());
+      LogUtil.log(TAG, ex.getMessage());
     }
   }
 
@@ -232,7 +232,7 @@ public class ActJoinActivity extends BaseActivity implements View.OnClickListene
             tvSex.setText(temp);
           }
         } catch (Exception ex) {
-          LogUtil.g(TAG, ex.getMessage());
+          LogUtil.log(TAG, ex.getMessage());
         }
       }
     });
@@ -326,14 +326,14 @@ public class ActJoinActivity extends BaseActivity implements View.OnClickListene
             DialogUtils.alert(activity, "提示", "关注失败");
           }
         } catch (Exception ex) {
-          LogUtil.g(TAG, ex.getMessage(), ex);
+          LogUtil.log(TAG, ex.getMessage(), ex);
           DialogUtils.alert(activity, "错误", "关注失败");
         }
       }
 
       @Override
       public void onError(Exception e) {
-        LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+        LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
         DialogUtils.alert(activity, "服务端错误", "关注失败");
       }
     });

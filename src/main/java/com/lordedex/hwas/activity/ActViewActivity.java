@@ -147,7 +147,7 @@ public class ActViewActivity extends BaseActivity implements View.OnClickListene
                 loadData();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -158,7 +158,7 @@ public class ActViewActivity extends BaseActivity implements View.OnClickListene
             if (il != null)
                 il.clearEx();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -178,7 +178,7 @@ public class ActViewActivity extends BaseActivity implements View.OnClickListene
                     break;
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -211,7 +211,7 @@ public class ActViewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -243,13 +243,13 @@ public class ActViewActivity extends BaseActivity implements View.OnClickListene
                             showData();
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                    LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 }
             });
         }

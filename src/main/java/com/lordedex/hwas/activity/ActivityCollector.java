@@ -28,7 +28,7 @@ public class ActivityCollector {
      * foreground.
      */
     public static void addActivity(BaseActivity activity) {
-        if (activities.size() == 0) LogUtil.g(TAG, "APP\u8fdb\u5165\u524d\u53f0");
+        if (activities.size() == 0) LogUtil.log(TAG, "APP\u8fdb\u5165\u524d\u53f0");
         activities.add(activity);
     }
 
@@ -36,7 +36,7 @@ public class ActivityCollector {
         activities.remove(activity);
         // Runs after the removal, so only dropping the last tracked activity logs the move to the
         // background.
-        if (activities.size() == 0) LogUtil.g(TAG, "APP\u8fdb\u5165\u540e\u53f0");
+        if (activities.size() == 0) LogUtil.log(TAG, "APP\u8fdb\u5165\u540e\u53f0");
     }
 
     /**

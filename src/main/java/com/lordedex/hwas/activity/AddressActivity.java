@@ -105,7 +105,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 loadData();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -115,7 +115,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         try {
             if (adapter != null) adapter.clearEx();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -140,7 +140,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                     break;
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -177,7 +177,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -197,12 +197,12 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                     if (items == null) items = new ArrayList<>();
                     showData();
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
             @Override
             public void onError(final Exception ex) {
-                LogUtil.g(TAG, "\u670d\u52a1\u7aef\u9519\u8bef\uff1a" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "\u670d\u52a1\u7aef\u9519\u8bef\uff1a" + ex.getMessage(), ex);
                 if (items == null) items = new ArrayList<>();
                 showData();
                 if (!Utils.isConnectError(ex)) {
@@ -252,7 +252,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -262,7 +262,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             // the existing ones.
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -287,7 +287,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                     try {
                         deleteItem();
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -322,13 +322,13 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                             DialogUtils.alert(activity, "\u63d0\u793a", "\u5220\u9664\u5730\u5740\u5931\u8d25");
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                         DialogUtils.alert(activity, "\u9519\u8bef", "\u5220\u9664\u5730\u5740\u5931\u8d25\uff1a" + ex.getMessage());
                     }
                 }
                 @Override
                 public void onError(final Exception ex) {
-                    LogUtil.g(TAG, "\u670d\u52a1\u7aef\u9519\u8bef\uff1a" + ex.getMessage(), ex);
+                    LogUtil.log(TAG, "\u670d\u52a1\u7aef\u9519\u8bef\uff1a" + ex.getMessage(), ex);
                     // Connection errors get no dialog here, only the log entry above.
                     if (!Utils.isConnectError(ex)) {
                         DialogUtils.alert(activity, "\u670d\u52a1\u7aef\u9519\u8bef", "\u5220\u9664\u5730\u5740\u5931\u8d25\uff1a" + ex.getMessage());
@@ -371,13 +371,13 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                             DialogUtils.alert(activity, "\u63d0\u793a", "\u8bbe\u4e3a\u9ed8\u8ba4\u5931\u8d25");
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                         DialogUtils.alert(activity, "\u9519\u8bef", "\u8bbe\u4e3a\u9ed8\u8ba4\u5931\u8d25");
                     }
                 }
                 @Override
                 public void onError(final Exception ex) {
-                    LogUtil.g(TAG, "\u670d\u52a1\u7aef\u9519\u8bef\uff1a" + ex.getMessage(), ex);
+                    LogUtil.log(TAG, "\u670d\u52a1\u7aef\u9519\u8bef\uff1a" + ex.getMessage(), ex);
                     DialogUtils.alert(activity, "\u670d\u52a1\u7aef\u9519\u8bef", "\u8bbe\u4e3a\u9ed8\u8ba4\u5931\u8d25");
                 }
             });

@@ -124,7 +124,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                 showInfo();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -151,7 +151,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                     break;
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -190,7 +190,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -308,14 +308,14 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                     DialogUtils.alert(activity, "错误", "关注失败");
                 }
             }
 
             // A request failure only alerts; the form stays open and can be saved again.
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 DialogUtils.alert(activity, "服务端错误", "关注失败");
             }
         });

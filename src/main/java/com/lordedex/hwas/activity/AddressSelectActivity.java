@@ -86,7 +86,7 @@ public class AddressSelectActivity<T> extends BaseActivity {
                     try {
                         finishSelect();
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                     }
                 }
             });
@@ -94,7 +94,7 @@ public class AddressSelectActivity<T> extends BaseActivity {
             // in showAddress.
             loadAddressProvince();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -128,12 +128,12 @@ public class AddressSelectActivity<T> extends BaseActivity {
                     }
                 }
                 catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -168,12 +168,12 @@ public class AddressSelectActivity<T> extends BaseActivity {
                     }
                 }
                 catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -207,12 +207,12 @@ public class AddressSelectActivity<T> extends BaseActivity {
                     }
                 }
                 catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -282,7 +282,7 @@ public class AddressSelectActivity<T> extends BaseActivity {
                             }
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -290,7 +290,7 @@ public class AddressSelectActivity<T> extends BaseActivity {
             rvAddress.setItemAnimator(new DefaultItemAnimator());
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

@@ -111,7 +111,7 @@ public class ArticleActivity
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -126,7 +126,7 @@ public class ArticleActivity
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -154,7 +154,7 @@ public class ArticleActivity
 
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -198,13 +198,13 @@ public class ArticleActivity
 
                             showData();
                         } catch (Exception e) {
-                            LogUtil.g(TAG, e.getMessage(), e);
+                            LogUtil.log(TAG, e.getMessage(), e);
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                        LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                     }
                 });
     }
@@ -269,7 +269,7 @@ public class ArticleActivity
                         }
 
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage());
+                        LogUtil.log(TAG, e.getMessage());
                     }
                 }
             });
@@ -279,7 +279,7 @@ public class ArticleActivity
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

@@ -116,7 +116,7 @@ public class ArticleCategoryActivity
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -131,7 +131,7 @@ public class ArticleCategoryActivity
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -158,7 +158,7 @@ public class ArticleCategoryActivity
 
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -190,13 +190,13 @@ public class ArticleCategoryActivity
                             }
 
                         } catch (Exception e) {
-                            LogUtil.g(TAG, e.getMessage(), e);
+                            LogUtil.log(TAG, e.getMessage(), e);
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                        LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                     }
                 });
     }
@@ -228,7 +228,7 @@ public class ArticleCategoryActivity
                             showArticleListActivity(category);
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage());
+                        LogUtil.log(TAG, e.getMessage());
                     }
                 }
             });
@@ -237,7 +237,7 @@ public class ArticleCategoryActivity
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

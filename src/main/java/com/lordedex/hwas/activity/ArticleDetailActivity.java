@@ -121,7 +121,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 			}
 			ivIcon.setOnClickListener(ArticleDetailActivity.this);
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 				il.clearEx();
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}	
 
@@ -175,13 +175,13 @@ public class ArticleDetailActivity extends BaseActivity implements
 														article.getLastModified());
 											}
 										} catch (Exception ex) {
-											LogUtil.g(TAG, ex.getMessage(), ex);
+											LogUtil.log(TAG, ex.getMessage(), ex);
 										}
 									}
 
 									@Override
 									public void onError(Exception ex) {
-										LogUtil.g(TAG, "服务端错误："
+										LogUtil.log(TAG, "服务端错误："
 												+ ex.getMessage(), ex);
 									}
 								});
@@ -204,7 +204,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 				}
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 

@@ -135,7 +135,7 @@ public class ArticleFilterActivity extends BaseActivity implements
 
 			loadAgeData();
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class ArticleFilterActivity extends BaseActivity implements
 				authorAdapter.clearEx();
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -174,7 +174,7 @@ public class ArticleFilterActivity extends BaseActivity implements
 						+ moduleName);
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 
@@ -206,13 +206,13 @@ public class ArticleFilterActivity extends BaseActivity implements
 							}
 							showAgeData();
 						} catch (Exception ex) {
-							LogUtil.g(TAG, ex.getMessage(), ex);
+							LogUtil.log(TAG, ex.getMessage(), ex);
 						}
 					}
 
 					@Override
 					public void onError(Exception ex) {
-						LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+						LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 					}
 				});
 	}
@@ -238,13 +238,13 @@ public class ArticleFilterActivity extends BaseActivity implements
 							showAuthorData();
 						}
 					} catch (Exception ex) {
-						LogUtil.g(TAG, ex.getMessage());
+						LogUtil.log(TAG, ex.getMessage());
 					}
 				}
 			});
 			rvAges.setAdapter(ageAdapter);
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -271,13 +271,13 @@ public class ArticleFilterActivity extends BaseActivity implements
 									item.getName());
 						}
 					} catch (Exception ex) {
-						LogUtil.g(TAG, ex.getMessage());
+						LogUtil.log(TAG, ex.getMessage());
 					}
 				}
 			});
 			rvAuthors.setAdapter(authorAdapter);
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 

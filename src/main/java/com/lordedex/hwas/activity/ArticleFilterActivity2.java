@@ -127,7 +127,7 @@ public class ArticleFilterActivity2<T> extends BaseActivity implements View.OnCl
             }
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -139,7 +139,7 @@ public class ArticleFilterActivity2<T> extends BaseActivity implements View.OnCl
             clearItems();
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -166,7 +166,7 @@ public class ArticleFilterActivity2<T> extends BaseActivity implements View.OnCl
             }
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -195,7 +195,7 @@ public class ArticleFilterActivity2<T> extends BaseActivity implements View.OnCl
                     }
                 }
                 catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage());
+                    LogUtil.log(TAG, ex.getMessage());
                 }
             }
         });
@@ -264,7 +264,7 @@ public class ArticleFilterActivity2<T> extends BaseActivity implements View.OnCl
                     }
                 }
                 catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage());
+                    LogUtil.log(TAG, ex.getMessage());
                 }
             }
         });
@@ -341,13 +341,13 @@ public class ArticleFilterActivity2<T> extends BaseActivity implements View.OnCl
                     ArticleFilterActivity2.this.adapter.notifyDataSetChanged();
                 }
                 catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
             }
         });
     }
@@ -409,7 +409,7 @@ public class ArticleFilterActivity2<T> extends BaseActivity implements View.OnCl
                         }
                     }
                     catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -419,7 +419,7 @@ public class ArticleFilterActivity2<T> extends BaseActivity implements View.OnCl
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

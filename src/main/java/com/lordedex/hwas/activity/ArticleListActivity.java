@@ -151,7 +151,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -163,7 +163,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
             if (galleryAdapter != null) galleryAdapter.clearEx();
             if (pagerAdapter != null) pagerAdapter.clearEx();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -208,7 +208,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                     break;
             }
         }catch (Exception ex){
-            LogUtil.g(TAG, ex.getMessage(),ex);
+            LogUtil.log(TAG, ex.getMessage(),ex);
         }
     }
 
@@ -268,13 +268,13 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
             }
         });
     }
@@ -304,7 +304,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                         // listener then updates the rest of the selection state.
                         contentPager.setPagerCurrentItem(position);
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -313,7 +313,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
             contentGallery.setItemAnimator(new DefaultItemAnimator());
             contentGallery.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -335,7 +335,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                             showArticleDetail();
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -356,7 +356,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                         position = contentPager.getPagerCurrentItem();
                         contentPager_OnPageSelected(position);
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
 
@@ -371,11 +371,11 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                 // With a default article id, the start page is the first item whose bizId matches
                 // it. If nothing matches, or no id was passed, the first item (index 0) is used.
                 if(articleIdDefault>0){
-                    LogUtil.g(TAG, "articleIdDefault=" + articleIdDefault);
+                    LogUtil.log(TAG, "articleIdDefault=" + articleIdDefault);
                     for(int i=0;i<contentItems.size();i++){
                         ContentItem ci = contentItems.get(i);
                         int bizId = ci.getBizId();
-                        LogUtil.g(TAG, "bizId=" + bizId);
+                        LogUtil.log(TAG, "bizId=" + bizId);
                         if(bizId == articleIdDefault){
                             position = i;
                             break;
@@ -392,7 +392,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                     contentPager_OnPageSelected(position);
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -528,13 +528,13 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                                     startOther(fName, url, lastModified);
                                 }
                             } catch (Exception ex) {
-                                LogUtil.g(TAG, ex.getMessage(), ex);
+                                LogUtil.log(TAG, ex.getMessage(), ex);
                             }
                         }
 
                         @Override
                         public void onError(Exception ex) {
-                            LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                            LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                         }
                     });
                 } else {
@@ -635,14 +635,14 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                         DialogUtils.alert(activity, "提示", "收藏失败");
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                     DialogUtils.alert(activity, "错误", "收藏失败");
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 DialogUtils.alert(activity, "服务端错误", "收藏失败");
             }
         });
@@ -677,14 +677,14 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                         DialogUtils.alert(activity, "提示", "取消收藏失败");
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                     DialogUtils.alert(activity, "错误", "取消收藏失败");
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 DialogUtils.alert(activity, "服务端错误", "取消收藏失败");
             }
         });

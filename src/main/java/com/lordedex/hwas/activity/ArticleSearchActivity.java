@@ -113,7 +113,7 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
             }
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -125,7 +125,7 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
             clearAdapter();
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -152,7 +152,7 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
             }
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -208,13 +208,13 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                     catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                     }
                 }
 
                 @Override
                 public void onError(Exception ex) {
-                    LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                    LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 }
             });
         }
@@ -241,7 +241,7 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                     catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -251,7 +251,7 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity implements LoadingIndicator,
             ActivityCollector.addActivity(this);
         }
         catch(Exception ex){
-            LogUtil.g(TAG,ex.getMessage());
+            LogUtil.log(TAG,ex.getMessage());
         }
     }
 
@@ -92,7 +92,7 @@ public class BaseActivity extends AppCompatActivity implements LoadingIndicator,
             }
         }
         catch(Exception ex){
-            LogUtil.g(TAG,ex.getMessage());
+            LogUtil.log(TAG,ex.getMessage());
         }
     }
 
@@ -148,7 +148,7 @@ public class BaseActivity extends AppCompatActivity implements LoadingIndicator,
             }
         }
         catch(Exception ex){
-            LogUtil.g(TAG,ex.getMessage(),ex);
+            LogUtil.log(TAG,ex.getMessage(),ex);
         }
     }
 
@@ -159,7 +159,7 @@ public class BaseActivity extends AppCompatActivity implements LoadingIndicator,
             }
         }
         catch(Exception ex){
-            LogUtil.g(TAG,ex.getMessage(),ex);
+            LogUtil.log(TAG,ex.getMessage(),ex);
         }
     }
 
@@ -215,7 +215,7 @@ public class BaseActivity extends AppCompatActivity implements LoadingIndicator,
                         }
                     }
                     catch(Exception ex){
-                        LogUtil.g(TAG,ex.getMessage(),ex);
+                        LogUtil.log(TAG,ex.getMessage(),ex);
                     }
                     super.handleMessage(msg);
                 }
@@ -235,7 +235,7 @@ public class BaseActivity extends AppCompatActivity implements LoadingIndicator,
                             }
                         }
                         catch(Exception ex){
-                            LogUtil.g(TAG,ex.getMessage(),ex);
+                            LogUtil.log(TAG,ex.getMessage(),ex);
                         }
                     }
                 }
@@ -397,7 +397,7 @@ public class BaseActivity extends AppCompatActivity implements LoadingIndicator,
                 onReqPermsResultSuccess();
             }
             catch (Exception ex){
-                LogUtil.g(TAG,ex.getMessage(),ex);
+                LogUtil.log(TAG,ex.getMessage(),ex);
                 onReqPermResultError("获取"+ needPermRationale+"需要的相关权限时出错："+ex.getMessage());
             }
         }

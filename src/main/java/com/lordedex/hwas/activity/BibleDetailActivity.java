@@ -73,7 +73,7 @@ public class BibleDetailActivity extends BaseActivity implements View.OnClickLis
                 loadComments();
             }
             catch(Exception ex){
-                LogUtil.g(TAG,ex.getMessage(),ex);
+                LogUtil.log(TAG,ex.getMessage(),ex);
             }
         }
 
@@ -126,7 +126,7 @@ public class BibleDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
         catch(Exception ex){
-            LogUtil.g(TAG,ex.getMessage(),ex);
+            LogUtil.log(TAG,ex.getMessage(),ex);
         }
     }
 
@@ -139,7 +139,7 @@ public class BibleDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
         catch(Exception ex){
-            LogUtil.g(TAG,ex.getMessage(),ex);
+            LogUtil.log(TAG,ex.getMessage(),ex);
         }
     }
 
@@ -165,7 +165,7 @@ public class BibleDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
         catch(Exception ex){
-            LogUtil.g(TAG,ex.getMessage(),ex);
+            LogUtil.log(TAG,ex.getMessage(),ex);
         }
     }
 
@@ -199,12 +199,12 @@ public class BibleDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 catch(Exception ex){
-                    LogUtil.g(TAG,ex.getMessage(),ex);
+                    LogUtil.log(TAG,ex.getMessage(),ex);
                 }
             }
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG,"服务端错误："+ex.getMessage(),ex);
+                LogUtil.log(TAG,"服务端错误："+ex.getMessage(),ex);
             }
         });
     }
@@ -240,7 +240,7 @@ public class BibleDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(),ex);
+                        LogUtil.log(TAG, ex.getMessage(),ex);
                     }
                 }
             });
@@ -251,7 +251,7 @@ public class BibleDetailActivity extends BaseActivity implements View.OnClickLis
             rvComments.addItemDecoration(new SpacesItemDecoration(0));
         }
         catch (Exception ex) {
-            LogUtil.g(TAG,ex.getMessage(),ex);
+            LogUtil.log(TAG,ex.getMessage(),ex);
         }
     }
 
@@ -298,13 +298,13 @@ public class BibleDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 catch(Exception ex){
-                    LogUtil.g(TAG,ex.getMessage(),ex);
+                    LogUtil.log(TAG,ex.getMessage(),ex);
                     DialogUtils.alert(activity, tips + "失败");
                 }
             }
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG,"服务端错误："+ex.getMessage(),ex);
+                LogUtil.log(TAG,"服务端错误："+ex.getMessage(),ex);
                 DialogUtils.alert(activity, "服务端错误", tips + "失败");
             }
         });

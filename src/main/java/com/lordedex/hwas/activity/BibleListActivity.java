@@ -85,7 +85,7 @@ public class BibleListActivity extends BaseActivity implements View.OnClickListe
                 toggleType(R.id.btnType1);
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -95,7 +95,7 @@ public class BibleListActivity extends BaseActivity implements View.OnClickListe
         try {
             clearItems();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -128,7 +128,7 @@ public class BibleListActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -215,13 +215,13 @@ public class BibleListActivity extends BaseActivity implements View.OnClickListe
                             if (items == null) items = new ArrayList<>();
                             showData(vid);
                         } catch (Exception e) {
-                            LogUtil.g(TAG, e.getMessage(), e);
+                            LogUtil.log(TAG, e.getMessage(), e);
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                        LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                     }
                 });
     }
@@ -250,7 +250,7 @@ public class BibleListActivity extends BaseActivity implements View.OnClickListe
                             showActivity(BibleDetailActivity.class, bizBible);
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage());
+                        LogUtil.log(TAG, e.getMessage());
                     }
                 }
             });
@@ -262,7 +262,7 @@ public class BibleListActivity extends BaseActivity implements View.OnClickListe
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
 
     }

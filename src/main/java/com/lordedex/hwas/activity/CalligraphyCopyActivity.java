@@ -109,7 +109,7 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
             toggleImages(false);
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -119,7 +119,7 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
         try {
             clearImages();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -167,7 +167,7 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
 
     }
@@ -194,7 +194,7 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
 
     }
@@ -221,7 +221,7 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
                     doScore();
                 }
             } catch (Exception e) {
-                LogUtil.g(TAG, e.getMessage(), e);
+                LogUtil.log(TAG, e.getMessage(), e);
             }
             super.handleMessage(msg);
         }
@@ -476,7 +476,7 @@ public class CalligraphyCopyActivity extends BaseActivity implements View.OnClic
                             dpvCanvas.changePaintSize(penWidth);
                         } catch (Exception e) {
 
-                            LogUtil.g(TAG, e.getMessage());
+                            LogUtil.log(TAG, e.getMessage());
                         }
 
                     }

@@ -78,7 +78,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             switchCanCaptureCrop.setOnClickListener(this);
             showCacheSize();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -119,7 +119,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             // Failure text carries the clicked view's id so the log and alert show which row
             // failed.
             String msgs = "操作失败[" + v.getId() + "]：" + e.getMessage();
-            LogUtil.g(TAG, msgs, e);
+            LogUtil.log(TAG, msgs, e);
             DialogUtils.alert(activity, "提醒", msgs);
         }
     }
@@ -140,7 +140,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             it.putExtras(bundle);
             startActivity(it);
         } catch (Exception e) {
-            LogUtil.g(TAG, "打开关于窗口失败：" + e.getMessage(), e);
+            LogUtil.log(TAG, "打开关于窗口失败：" + e.getMessage(), e);
             DialogUtils.alert(activity, "提醒", "打开关于窗口失败：" + e.getMessage());
         }
     }
@@ -153,7 +153,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             it.putExtras(bundle);
             startActivity(it);
         } catch (Exception e) {
-            LogUtil.g(TAG, "打开意见反馈窗口失败：" + e.getMessage(), e);
+            LogUtil.log(TAG, "打开意见反馈窗口失败：" + e.getMessage(), e);
             DialogUtils.alert(activity, "提醒", "打开意见反馈窗口失败：" + e.getMessage());
         }
     }
@@ -174,14 +174,14 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                         showCacheSize();
                         DialogUtils.alert(activity, "清除成功");
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                         DialogUtils.alert(activity, "清除失败");
                     }
                 }
             };
             DialogUtils.confirmWithCancel(activity, dlgTitle, dlgMessage, dlgPositive);
         } catch (Exception e) {
-            LogUtil.g(TAG, "请求清楚缓存失败：" + e.getMessage(), e);
+            LogUtil.log(TAG, "请求清楚缓存失败：" + e.getMessage(), e);
             DialogUtils.alert(activity, "提醒", "请求清楚缓存失败：" + e.getMessage());
         }
     }
@@ -201,7 +201,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             Const.PICTURE_CAN_CROP = checked;
             DialogUtils.alert(activity, "提示", "设置拍照裁剪参数成功");
         } catch (Exception e) {
-            LogUtil.g(TAG, "设置拍照裁剪参数失败：" + e.getMessage(), e);
+            LogUtil.log(TAG, "设置拍照裁剪参数失败：" + e.getMessage(), e);
             DialogUtils.alert(activity, "提醒", "设置拍照裁剪参数失败：" + e.getMessage());
         }
     }

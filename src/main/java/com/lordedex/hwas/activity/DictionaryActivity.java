@@ -89,7 +89,7 @@ public class DictionaryActivity extends BaseActivity implements View.OnClickList
             }
             btnSearch.setOnClickListener(this);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -114,7 +114,7 @@ public class DictionaryActivity extends BaseActivity implements View.OnClickList
                 searchModel();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

@@ -116,7 +116,7 @@ public class DictionaryPagerActivity extends BaseActivity implements View.OnClic
             }
 
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -128,7 +128,7 @@ public class DictionaryPagerActivity extends BaseActivity implements View.OnClic
         try {
             clearItems();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -155,7 +155,7 @@ public class DictionaryPagerActivity extends BaseActivity implements View.OnClic
                     break;
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -295,13 +295,13 @@ public class DictionaryPagerActivity extends BaseActivity implements View.OnClic
                             showGalleryData();
                             showPagerData();
                         } catch (Exception ex) {
-                            LogUtil.g(TAG, ex.getMessage(), ex);
+                            LogUtil.log(TAG, ex.getMessage(), ex);
                         }
                     }
 
                     @Override
                     public void onError(Exception ex) {
-                        LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                        LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                     }
                 });
     }
@@ -331,7 +331,7 @@ public class DictionaryPagerActivity extends BaseActivity implements View.OnClic
                     try {
                         contentPager.setPagerCurrentItem(position);
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -342,7 +342,7 @@ public class DictionaryPagerActivity extends BaseActivity implements View.OnClic
             contentGallery.setItemAnimator(new DefaultItemAnimator());
             contentGallery.addItemDecoration(new SpacesItemDecoration(gallerySpace));
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -366,7 +366,7 @@ public class DictionaryPagerActivity extends BaseActivity implements View.OnClic
                             }
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -387,7 +387,7 @@ public class DictionaryPagerActivity extends BaseActivity implements View.OnClic
                         int index = contentPager.getPagerCurrentItem();
                         contentPager_OnPageSelected(index);
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
 
@@ -412,7 +412,7 @@ public class DictionaryPagerActivity extends BaseActivity implements View.OnClic
                 }
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

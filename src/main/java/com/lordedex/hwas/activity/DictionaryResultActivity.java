@@ -97,7 +97,7 @@ public class DictionaryResultActivity extends BaseActivity implements View.OnCli
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -107,7 +107,7 @@ public class DictionaryResultActivity extends BaseActivity implements View.OnCli
         try {
             clearItems();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -131,7 +131,7 @@ public class DictionaryResultActivity extends BaseActivity implements View.OnCli
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -271,13 +271,13 @@ public class DictionaryResultActivity extends BaseActivity implements View.OnCli
                     }
                     showData();
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
             @Override
             public void onError(Exception e) {
                 // A failed request leaves the grid as clearItems left it, which is empty.
-                LogUtil.g(TAG, "服务端错误："+e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误："+e.getMessage(), e);
             }
         });
     }
@@ -318,7 +318,7 @@ public class DictionaryResultActivity extends BaseActivity implements View.OnCli
                             }
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
@@ -327,7 +327,7 @@ public class DictionaryResultActivity extends BaseActivity implements View.OnCli
             rvItems.setItemAnimator(new DefaultItemAnimator());
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 

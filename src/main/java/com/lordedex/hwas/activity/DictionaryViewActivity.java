@@ -94,7 +94,7 @@ public class DictionaryViewActivity extends BaseActivity implements View.OnClick
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -104,7 +104,7 @@ public class DictionaryViewActivity extends BaseActivity implements View.OnClick
         try {
             if(il != null) il.clearEx();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -127,7 +127,7 @@ public class DictionaryViewActivity extends BaseActivity implements View.OnClick
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 

@@ -69,7 +69,7 @@ public class ExamHomeActivity extends BaseActivity implements View.OnClickListen
                 findViewById(R.id.btnTestRace).setOnClickListener(this);
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -99,7 +99,7 @@ public class ExamHomeActivity extends BaseActivity implements View.OnClickListen
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 

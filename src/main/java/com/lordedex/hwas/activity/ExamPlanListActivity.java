@@ -139,7 +139,7 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
                 toggleType(R.id.btnExamPlanState20);
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -151,7 +151,7 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
         try{
             clearItems();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -176,7 +176,7 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
                     break;
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -249,7 +249,7 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage());
+                    LogUtil.log(TAG, ex.getMessage());
                 }
             }
         });
@@ -290,13 +290,13 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
 
                             showPlan();
                         } catch (Exception ex) {
-                            LogUtil.g(TAG, ex.getMessage(), ex);
+                            LogUtil.log(TAG, ex.getMessage(), ex);
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                        LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                     }
                 });
     }
@@ -322,7 +322,7 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
 
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -330,7 +330,7 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
             //显示列表
             rvItems.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -362,13 +362,13 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
 
                             showResult();
                         } catch (Exception ex) {
-                            LogUtil.g(TAG, ex.getMessage(), ex);
+                            LogUtil.log(TAG, ex.getMessage(), ex);
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                        LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                     }
                 });
     }
@@ -385,7 +385,7 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
                             ExamResult item = results.get(position);
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -393,7 +393,7 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
             //显示列表
             rvItems.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -443,7 +443,7 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
                 try {
                     registerExam(item, loginMode, loginName, userName, userSex, jobNo, cardId, userFace);
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
         });
@@ -513,14 +513,14 @@ public class ExamPlanListActivity extends BaseActivity implements View.OnClickLi
                         } catch (Exception ex) {
                             // A malformed response and a server error both end in the same "预约失败"
                             // alert, so the user always gets feedback.
-                            LogUtil.g(TAG, ex.getMessage(), ex);
+                            LogUtil.log(TAG, ex.getMessage(), ex);
                             DialogUtils.alert(activity, "预约失败");
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                        LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                         DialogUtils.alert(activity, "预约失败");
                     }
                 });

@@ -112,7 +112,7 @@ public class ExamResultInfoActivity extends BaseActivity {
 		    }
 		}
 		catch (Exception e) {
-		    LogUtil.g(TAG, e.getMessage(), e);
+		    LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class ExamResultInfoActivity extends BaseActivity {
 		    clearItems();
 		}
 		catch (Exception e) {
-		    LogUtil.g(TAG, e.getMessage());
+		    LogUtil.log(TAG, e.getMessage());
 		}
 	}
 		
@@ -173,14 +173,14 @@ public class ExamResultInfoActivity extends BaseActivity {
 	            	showResultDatums();
 	            	
 	    		} catch (Exception e) {
-	    			LogUtil.g(TAG,e.getMessage(),e);
+	    			LogUtil.log(TAG,e.getMessage(),e);
 	    		}
 	        }
             @Override
             public void onError(Exception ex) {
             	// Server errors are only logged; the list stays hidden or unchanged and nothing
             	// tells the user.
-            	LogUtil.g(TAG,"服务端错误："+ex.getMessage(),ex);
+            	LogUtil.log(TAG,"服务端错误："+ex.getMessage(),ex);
             }
 		});
 	}	
@@ -212,12 +212,12 @@ public class ExamResultInfoActivity extends BaseActivity {
 	            	showResultSubjects();
 	            	
 	    		} catch (Exception e) {
-	    			LogUtil.g(TAG,e.getMessage(),e);
+	    			LogUtil.log(TAG,e.getMessage(),e);
 	    		}
 	        }
             @Override
             public void onError(Exception ex) {
-            	LogUtil.g(TAG,"服务端错误："+ex.getMessage(),ex);
+            	LogUtil.log(TAG,"服务端错误："+ex.getMessage(),ex);
             }
 		});
 	}
@@ -336,7 +336,7 @@ public class ExamResultInfoActivity extends BaseActivity {
 						}
 					}
 					catch (Exception e) {
-					    LogUtil.g(TAG, e.getMessage()); 
+					    LogUtil.log(TAG, e.getMessage()); 
 					}
 	    		}
 	    	});
@@ -344,7 +344,7 @@ public class ExamResultInfoActivity extends BaseActivity {
 		    rvItems.setAdapter(datumAdapter);
 		    rvItems.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
-		    LogUtil.g(TAG, e.getMessage());
+		    LogUtil.log(TAG, e.getMessage());
 		}	
     }
     
@@ -370,7 +370,7 @@ public class ExamResultInfoActivity extends BaseActivity {
 						}
 					}
 					catch (Exception e) {
-					    LogUtil.g(TAG, e.getMessage()); 
+					    LogUtil.log(TAG, e.getMessage()); 
 					}
 	    		}
 	    	});
@@ -378,7 +378,7 @@ public class ExamResultInfoActivity extends BaseActivity {
 		    rvItems.setAdapter(subjectAdapter);
 		    rvItems.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
-		    LogUtil.g(TAG, e.getMessage());
+		    LogUtil.log(TAG, e.getMessage());
 		}	
     }
 

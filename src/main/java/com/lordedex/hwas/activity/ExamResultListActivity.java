@@ -106,7 +106,7 @@ public class ExamResultListActivity extends BaseActivity implements View.OnClick
 		    }
 		}
 		catch (Exception e) {
-		    LogUtil.g(TAG, e.getMessage(), e);
+		    LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 	
@@ -117,7 +117,7 @@ public class ExamResultListActivity extends BaseActivity implements View.OnClick
 		    clearItems();
 		}
 		catch (Exception e) {
-		    LogUtil.g(TAG, e.getMessage());
+		    LogUtil.log(TAG, e.getMessage());
 		}
 	}
 		
@@ -136,7 +136,7 @@ public class ExamResultListActivity extends BaseActivity implements View.OnClick
 				break;
 			}			
 		} catch (Exception e) {
-		    LogUtil.g(TAG, e.getMessage());
+		    LogUtil.log(TAG, e.getMessage());
 		}
 	}
 	
@@ -165,7 +165,7 @@ public class ExamResultListActivity extends BaseActivity implements View.OnClick
 				    }
 				}
 				catch (Exception e) {
-				    LogUtil.g(TAG, e.getMessage());
+				    LogUtil.log(TAG, e.getMessage());
 				}		
 		    }
 		});
@@ -205,12 +205,12 @@ public class ExamResultListActivity extends BaseActivity implements View.OnClick
 	            	showResult();
 	            	
 	    		} catch (Exception e) {
-	    			LogUtil.g(TAG,e.getMessage(),e);
+	    			LogUtil.log(TAG,e.getMessage(),e);
 	    		}
 	        }
             @Override
             public void onError(Exception ex) {
-            	LogUtil.g(TAG,"服务端错误："+ex.getMessage(),ex);
+            	LogUtil.log(TAG,"服务端错误："+ex.getMessage(),ex);
             }
 		});
 	}	
@@ -234,7 +234,7 @@ public class ExamResultListActivity extends BaseActivity implements View.OnClick
 						}
 					}
 					catch (Exception e) {
-					    LogUtil.g(TAG, e.getMessage()); 
+					    LogUtil.log(TAG, e.getMessage()); 
 					}
 	    		}
 	    	});
@@ -242,7 +242,7 @@ public class ExamResultListActivity extends BaseActivity implements View.OnClick
 		    rvItems.setAdapter(resultAdapter);
 		    rvItems.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
-		    LogUtil.g(TAG, e.getMessage());
+		    LogUtil.log(TAG, e.getMessage());
 		}	
     }
     	

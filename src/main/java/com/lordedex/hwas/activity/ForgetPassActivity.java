@@ -72,7 +72,7 @@ public class ForgetPassActivity extends BaseActivity {
                     try {
                         doGetCode();
                     } catch (Exception e) {
-                        LogUtil.g(TAG, "获取验证码失败：" + e.getMessage());
+                        LogUtil.log(TAG, "获取验证码失败：" + e.getMessage());
                         DialogUtils.alert(activity, "提示", "获取验证码失败");
                     }
                 }
@@ -84,13 +84,13 @@ public class ForgetPassActivity extends BaseActivity {
                     try {
                         doForget();//提交忘记密码
                     } catch (Exception e) {
-                        LogUtil.g(TAG, "注册失败：" + e.getMessage());
+                        LogUtil.log(TAG, "注册失败：" + e.getMessage());
                         DialogUtils.alert(activity, "提示", "注册失败");
                     }
                 }
             });
         } catch(Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -136,7 +136,7 @@ public class ForgetPassActivity extends BaseActivity {
                         try {
                             sendCode(phone);
                         } catch (Exception e) {
-                            LogUtil.g(TAG, "获取验证码失败：" + e.getMessage());
+                            LogUtil.log(TAG, "获取验证码失败：" + e.getMessage());
                             DialogUtils.alert(activity, "提示", "获取验证码失败");
                         }
                     }
@@ -145,7 +145,7 @@ public class ForgetPassActivity extends BaseActivity {
         builderAbout.setNegativeButton("取消",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        LogUtil.g(TAG, "取消获取验证码");
+                        LogUtil.log(TAG, "取消获取验证码");
                     }
                 });
 
@@ -184,7 +184,7 @@ public class ForgetPassActivity extends BaseActivity {
                         tvGetCode.setEnabled(true);
                     }
                 } catch(Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, "错误", "获取验证码失败，请重新获取。" + e.getMessage());
                     tvGetCode.setText(GET_CODE_TIPS);
                     tvGetCode.setEnabled(true);
@@ -193,7 +193,7 @@ public class ForgetPassActivity extends BaseActivity {
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 DialogUtils.alert(activity, "服务端错误", "获取验证码失败，请重新获取。");
                 tvGetCode.setText(GET_CODE_TIPS);
                 tvGetCode.setEnabled(true);
@@ -214,7 +214,7 @@ public class ForgetPassActivity extends BaseActivity {
                     getCodeCount();
                 }
             } catch(Exception e) {
-                LogUtil.g(TAG, e.getMessage(), e);
+                LogUtil.log(TAG, e.getMessage(), e);
                 codeCnt = 0;
                 tvGetCode.setText("获取验证码");
                 tvGetCode.setEnabled(true);
@@ -335,14 +335,14 @@ public class ForgetPassActivity extends BaseActivity {
                         DialogUtils.alert(activity, "提示", "注册失败：" + msg);
                     }
                 } catch(Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, "错误", "注册失败：" + e.getMessage());
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 // Connection errors get no dialog here.
                 if(!Utils.isConnectError(ex)) {
                     DialogUtils.alert(activity, "服务端错误", "注册失败：" + ex.getMessage());

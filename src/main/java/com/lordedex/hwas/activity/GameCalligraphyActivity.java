@@ -91,7 +91,7 @@ public class GameCalligraphyActivity extends BaseActivity {
             	loadCalligraphy();
             }
 		}catch(Exception ex){
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 	
@@ -104,7 +104,7 @@ public class GameCalligraphyActivity extends BaseActivity {
     			this.imgAdapter.clearEx();
     		}
         }catch(Exception ex){
-        	LogUtil.g(TAG, ex.getMessage());
+        	LogUtil.log(TAG, ex.getMessage());
 		}
     }
 	
@@ -136,13 +136,13 @@ public class GameCalligraphyActivity extends BaseActivity {
 							}
 					    }
 					}catch(Exception ex){
-						LogUtil.g( TAG, ex.getMessage(), ex);
+						LogUtil.log( TAG, ex.getMessage(), ex);
 						return;
 					}
 			    }
 			    @Override
 			    public void onError(final Exception ex) {
-			    		LogUtil.g( TAG, "服务端错误：" + ex.getMessage(), ex);
+			    		LogUtil.log( TAG, "服务端错误：" + ex.getMessage(), ex);
 			    }
 		 });
 	}
@@ -279,7 +279,7 @@ public class GameCalligraphyActivity extends BaseActivity {
 	                			}
 		                	}
 						}catch(Exception ex){
-							LogUtil.g(TAG, ex.getMessage(), ex);
+							LogUtil.log(TAG, ex.getMessage(), ex);
 						}
 	                 }
         	 });
@@ -290,7 +290,7 @@ public class GameCalligraphyActivity extends BaseActivity {
 			 rvItems.addItemDecoration(new SpacesItemDecoration(0) );
 			
 		 }catch(Exception ex){
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		 }
 	}
 	

@@ -147,7 +147,7 @@ public class GameCalligraphyEditActivity extends BaseActivity implements View.On
 		    	editCity.setOnClickListener(this);
 	    	}
 		}catch(Exception ex){
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 	
@@ -175,7 +175,7 @@ public class GameCalligraphyEditActivity extends BaseActivity implements View.On
 			    	break;
 			}
 		}catch(Exception ex){
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 	
@@ -219,7 +219,7 @@ public class GameCalligraphyEditActivity extends BaseActivity implements View.On
 	                break;
 		    }
 		}catch(Exception ex){
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 		
 	}
@@ -238,7 +238,7 @@ public class GameCalligraphyEditActivity extends BaseActivity implements View.On
 						editSex.setText(sex);
 					}
 				}catch(Exception ex){
-					LogUtil.g(TAG, ex.getMessage());
+					LogUtil.log(TAG, ex.getMessage());
 				}
 			}
 		});

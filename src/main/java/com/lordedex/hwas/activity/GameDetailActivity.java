@@ -139,7 +139,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
             }
 
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
 
     }
@@ -155,7 +155,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
             }
 
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
 
     }
@@ -187,7 +187,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
             }
 
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -213,7 +213,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
 
     }
@@ -246,7 +246,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                         showMyCalligraphy();
 
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                         DialogUtils.alert(activity, "错误", "投稿情况检查失败：" + ex.getMessage());
                     }
                 }
@@ -255,7 +255,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onError(Exception ex) {
-                    LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                    LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                     // Connection failures are only logged; any other error also shows an alert to
                     // the user.
                     if (!Utils.isConnectError(ex)) {

@@ -166,7 +166,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
                 showCalligraphy();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -179,7 +179,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
                 adapter.clearEx();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -227,7 +227,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
                     break;
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
 
     }
@@ -264,7 +264,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
                 }
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             showMediaUploadError("图片处理失败", ex.getMessage());
         }
     }
@@ -353,7 +353,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
                             delImg(position);
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -361,7 +361,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
             rvItems.setItemAnimator(new DefaultItemAnimator());
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -386,7 +386,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
 
             showData();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -395,7 +395,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
         try {
             DialogUtils.alert(this.activity, title, msg);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -425,7 +425,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
                             adapter.notifyDataSetChanged();
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                     }
                 }
             }
@@ -450,7 +450,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
                         selectPicture(items[which], title);
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage());
+                    LogUtil.log(TAG, ex.getMessage());
                 }
             }
         });
@@ -520,7 +520,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
                         gameCalligraphy.setLastModified(lastModified);
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage());
+                    LogUtil.log(TAG, ex.getMessage());
                 }
             }
 
@@ -532,7 +532,7 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
                     try {
                         submitCalligraphy();
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                     }
                 }
             });
@@ -610,14 +610,14 @@ public class GameJoinActivity extends MediaUploadActivity implements View.OnClic
 
                         DialogUtils.alert(activity, "提交失败");
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                         DialogUtils.alert(activity, "提交失败");
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                    LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                     DialogUtils.alert(activity, "提交失败");
                 }
             });

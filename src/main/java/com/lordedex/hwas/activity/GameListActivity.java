@@ -69,7 +69,7 @@ public class GameListActivity extends BaseActivity {
                 loadData();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -79,7 +79,7 @@ public class GameListActivity extends BaseActivity {
         try {
             if (adapter != null) adapter.clearEx();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -101,13 +101,13 @@ public class GameListActivity extends BaseActivity {
                     if (items == null) items = new ArrayList<Game>();
                     showData();
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -122,7 +122,7 @@ public class GameListActivity extends BaseActivity {
                         showDetail(items.get(position));
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage());
+                    LogUtil.log(TAG, ex.getMessage());
                 }
             }
         });

@@ -78,7 +78,7 @@ public class GatherWordActivity extends BaseActivity {
                 loadData();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -88,7 +88,7 @@ public class GatherWordActivity extends BaseActivity {
         try {
             if (adapter != null) adapter.clearEx();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -117,13 +117,13 @@ public class GatherWordActivity extends BaseActivity {
                     }
                     showData();
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
             }
         });
     }
@@ -143,7 +143,7 @@ public class GatherWordActivity extends BaseActivity {
                             showImage(items.get(position));
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -151,7 +151,7 @@ public class GatherWordActivity extends BaseActivity {
             rvItems.setItemAnimator(new DefaultItemAnimator());
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

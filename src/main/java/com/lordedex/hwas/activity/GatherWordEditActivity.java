@@ -123,7 +123,7 @@ public class GatherWordEditActivity extends BaseActivity implements View.OnClick
             selectWord(0);
             loadModels();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -134,7 +134,7 @@ public class GatherWordEditActivity extends BaseActivity implements View.OnClick
             if (wordAdapter != null) wordAdapter.il.clearEx();
             if (modelAdapter != null) modelAdapter.clearEx();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -151,7 +151,7 @@ public class GatherWordEditActivity extends BaseActivity implements View.OnClick
                 doSave();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -234,7 +234,7 @@ public class GatherWordEditActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage());
+                    LogUtil.log(TAG, ex.getMessage());
                 }
             }
         });
@@ -291,13 +291,13 @@ public class GatherWordEditActivity extends BaseActivity implements View.OnClick
                             showModels();
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                     }
                 }
 
                 @Override
                 public void onError(Exception ex) {
-                    LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                    LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 }
             });
         }
@@ -363,14 +363,14 @@ public class GatherWordEditActivity extends BaseActivity implements View.OnClick
                         DialogUtils.alert(activity, "提示", "保存失败");
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                     DialogUtils.alert(activity, "错误", "保存失败");
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 DialogUtils.alert(activity, "服务端错误", "保存失败");
             }
         });
@@ -406,7 +406,7 @@ public class GatherWordEditActivity extends BaseActivity implements View.OnClick
                     }
                 });
             } catch (Exception ex) {
-                LogUtil.g(TAG, ex.getMessage());
+                LogUtil.log(TAG, ex.getMessage());
             }
         }
 

@@ -56,7 +56,7 @@ public class LayoutStrokeActivity extends BaseActivity {
             tvActivityTitle.setText(isSelect() ? "选择笔画" : "笔画");
             loadData();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -66,7 +66,7 @@ public class LayoutStrokeActivity extends BaseActivity {
         try {
             if (adapter != null) adapter.clearEx();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -92,13 +92,13 @@ public class LayoutStrokeActivity extends BaseActivity {
                     items = toItems(result == null ? new ArrayList<CalligraphyStroke>() : result);
                     showData();
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -114,7 +114,7 @@ public class LayoutStrokeActivity extends BaseActivity {
                         onStroke(items.get(position));
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
         });

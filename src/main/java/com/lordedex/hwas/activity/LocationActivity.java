@@ -35,7 +35,7 @@ public class LocationActivity extends BaseActivity {
             try {
                 returnLocation(location);
             } catch (Exception e) {
-                LogUtil.g(TAG, e.getMessage(), e);
+                LogUtil.log(TAG, e.getMessage(), e);
             }
         }
 
@@ -75,7 +75,7 @@ public class LocationActivity extends BaseActivity {
                     "android.permission.ACCESS_COARSE_LOCATION"});
             checkPermissions();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -87,7 +87,7 @@ public class LocationActivity extends BaseActivity {
                 locationManager.removeUpdates(locationListener);
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -96,7 +96,7 @@ public class LocationActivity extends BaseActivity {
         try {
             doLocate();
         } catch (Exception e) {
-            LogUtil.g(TAG, "定位失败：" + e.getMessage(), e);
+            LogUtil.log(TAG, "定位失败：" + e.getMessage(), e);
             showStatus("定位失败");
             DialogUtils.alert(activity, "提示", "定位失败：" + e.getMessage());
         }

@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 askConsent();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 

@@ -67,7 +67,7 @@ public class MediaAudioActivity extends BaseActivity implements View.OnClickList
                     showTimeCnt();
                 }
             } catch (Exception ee) {
-                LogUtil.g(TAG, ee.getMessage(), ee);
+                LogUtil.log(TAG, ee.getMessage(), ee);
             }
             super.handleMessage(msg);
         }
@@ -125,7 +125,7 @@ public class MediaAudioActivity extends BaseActivity implements View.OnClickList
                 btnOK.setOnClickListener(this);
             }
         } catch (Exception ee) {
-            LogUtil.g(TAG, ee.getMessage(), ee);
+            LogUtil.log(TAG, ee.getMessage(), ee);
         }
     }
 
@@ -136,7 +136,7 @@ public class MediaAudioActivity extends BaseActivity implements View.OnClickList
             // Releases the recorder if the activity closes mid-recording.
             stopCapture();
         } catch (Exception ee) {
-            LogUtil.g(TAG, ee.getMessage(), ee);
+            LogUtil.log(TAG, ee.getMessage(), ee);
         }
     }
 
@@ -171,7 +171,7 @@ public class MediaAudioActivity extends BaseActivity implements View.OnClickList
                     break;
             }
         } catch (Exception ee) {
-            LogUtil.g(TAG, ee.getMessage(), ee);
+            LogUtil.log(TAG, ee.getMessage(), ee);
         }
     }
 
@@ -191,7 +191,7 @@ public class MediaAudioActivity extends BaseActivity implements View.OnClickList
                         stopCapture();
                         DialogUtils.alert(activity, "录制出错，请重新录制");
                     } catch (Exception ee) {
-                        LogUtil.g(TAG, ee.getMessage(), ee);
+                        LogUtil.log(TAG, ee.getMessage(), ee);
                     }
                 }
             });
@@ -202,7 +202,7 @@ public class MediaAudioActivity extends BaseActivity implements View.OnClickList
                         try {
                             stopCapture();
                         } catch (Exception ee) {
-                            LogUtil.g(TAG, ee.getMessage(), ee);
+                            LogUtil.log(TAG, ee.getMessage(), ee);
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public class MediaAudioActivity extends BaseActivity implements View.OnClickList
             btnOK.setVisibility(View.GONE);
             sendMessageDelayed(SHOW_TIME_CNT, 0);
         } catch (Exception ee) {
-            LogUtil.g(TAG, ee.getMessage(), ee);
+            LogUtil.log(TAG, ee.getMessage(), ee);
         }
     }
 
@@ -242,7 +242,7 @@ public class MediaAudioActivity extends BaseActivity implements View.OnClickList
                 try {
                     mediaRecorder.stop();
                 } catch (RuntimeException ee) {
-                    LogUtil.g(TAG, ee.getMessage(), ee);
+                    LogUtil.log(TAG, ee.getMessage(), ee);
                 }
             }
             mediaRecorder.release();
@@ -268,7 +268,7 @@ public class MediaAudioActivity extends BaseActivity implements View.OnClickList
                 msValue = endTime.getTime() - beginTime.getTime();
                 cntValue = (int) (msValue / 100);
             } catch (Exception ee) {
-                LogUtil.g(TAG, ee.getMessage(), ee);
+                LogUtil.log(TAG, ee.getMessage(), ee);
                 return;
             }
 
@@ -291,10 +291,10 @@ public class MediaAudioActivity extends BaseActivity implements View.OnClickList
                         sendMessageDelayed(SHOW_TIME_CNT, 100);
                 }
             } catch (Exception ee) {
-                LogUtil.g(TAG, ee.getMessage(), ee);
+                LogUtil.log(TAG, ee.getMessage(), ee);
             }
         } catch (Exception ee) {
-            LogUtil.g(TAG, ee.getMessage(), ee);
+            LogUtil.log(TAG, ee.getMessage(), ee);
         }
     }
 }

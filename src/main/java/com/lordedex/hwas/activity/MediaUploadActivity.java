@@ -89,7 +89,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             mediaUploadParams = new MediaUploadParams();
             mediaUploadListener = this;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -138,7 +138,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             showMediaUploadError("文件处理出错", "错误：" + e.getMessage());
         }
     }
@@ -171,8 +171,8 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             return;
         }
         String TAG2 = "selectComplete ";
-        LogUtil.g(TAG, TAG2 + "selectedFileName=" + selectedFileName);
-        LogUtil.g(TAG, TAG2 + "selectedUri=" + selectedUri.toString());
+        LogUtil.log(TAG, TAG2 + "selectedFileName=" + selectedFileName);
+        LogUtil.log(TAG, TAG2 + "selectedUri=" + selectedUri.toString());
         File selectedFile = new File(selectedFileName);
         if (!selectedFile.exists()) {
             showMediaUploadError(mediaActionTips + "失败", "文件不存在");
@@ -225,7 +225,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
         } else {
             id = requestCode;
         }
-        LogUtil.g(TAG, TAG2 + mediaActionTips + "操作完成，选择的文件 " + selectedFileName);
+        LogUtil.log(TAG, TAG2 + mediaActionTips + "操作完成，选择的文件 " + selectedFileName);
         // For a picked picture, the picked file itself is the crop source, so no copy is made
         // before cropping. cropPicture reads mediaTempUri, which must be set first or the crop
         // request silently returns.
@@ -253,7 +253,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             return;
         }
         String TAG2 = "captureComplete ";
-        LogUtil.g(TAG, TAG2 + mediaActionTips + "捕获完成，捕获文件 " + mediaTempFileName);
+        LogUtil.log(TAG, TAG2 + mediaActionTips + "捕获完成，捕获文件 " + mediaTempFileName);
         if (requestCode == CAPTURE_PICTURE && mediaUploadParams.isNeedCrop()) {
             cropPicture();
         } else {
@@ -276,7 +276,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             return;
         }
         String TAG2 = "cropPictureComplete ";
-        LogUtil.g(TAG, TAG2 + mediaActionTips + "裁剪完成，裁剪后文件 " + mediaCropFileName);
+        LogUtil.log(TAG, TAG2 + mediaActionTips + "裁剪完成，裁剪后文件 " + mediaCropFileName);
         prepareUploadFile(mediaCropFileName);
     }
 
@@ -294,32 +294,32 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
                 String lastFileName = this.mediaUploadFileName;
                 resetFile(lastFileName);
                 File uploadFile = new File(lastFileName);
-                LogUtil.g(TAG, "prepareUploadFile " + mediaActionTips + "开始复制，源文件 " + selectedFile);
+                LogUtil.log(TAG, "prepareUploadFile " + mediaActionTips + "开始复制，源文件 " + selectedFile);
                 FileUtils.copyFile(selectedFile, uploadFile);
-                LogUtil.g(TAG, "prepareUploadFile " + mediaActionTips + "复制成功，目标文件 " + uploadFile);
+                LogUtil.log(TAG, "prepareUploadFile " + mediaActionTips + "复制成功，目标文件 " + uploadFile);
                 // After copying, the upload copy is checked again. Only a non-empty copy starts
                 // uploadMedia, and every other outcome reports an error and stops.
                 if (uploadFile.exists()) {
                     if (uploadFile.length() > 0) {
-                        LogUtil.g(TAG, "prepareUploadFile " + mediaActionTips + "成功，开始上传文件 " + lastFileName + "，文件字节数 " + uploadFile.length());
+                        LogUtil.log(TAG, "prepareUploadFile " + mediaActionTips + "成功，开始上传文件 " + lastFileName + "，文件字节数 " + uploadFile.length());
                         uploadMedia();
                     } else {
-                        LogUtil.g(TAG, "prepareUploadFile " + mediaActionTips + "失败，待上传文件是空文件" + lastFileName);
+                        LogUtil.log(TAG, "prepareUploadFile " + mediaActionTips + "失败，待上传文件是空文件" + lastFileName);
                         showMediaUploadError(mediaActionTips + "失败", "待上传文件是空文件" + lastFileName);
                         return;
                     }
                 } else {
-                    LogUtil.g(TAG, "prepareUploadFile " + mediaActionTips + "失败，待上传文件不存在" + lastFileName);
+                    LogUtil.log(TAG, "prepareUploadFile " + mediaActionTips + "失败，待上传文件不存在" + lastFileName);
                     showMediaUploadError(mediaActionTips + "失败", "待上传文件不存在" + lastFileName);
                     return;
                 }
             } catch (Exception e) {
-                LogUtil.g(TAG, "prepareUploadFile " + mediaActionTips + "复制失败，源文件：" + fileName + "，失败原因：" + e.getMessage());
+                LogUtil.log(TAG, "prepareUploadFile " + mediaActionTips + "复制失败，源文件：" + fileName + "，失败原因：" + e.getMessage());
                 showMediaUploadError(mediaActionTips + "复制失败", "源文件：" + fileName + "，失败原因：" + e.getMessage());
                 return;
             }
         } else {
-            LogUtil.g(TAG, "prepareUploadFile " + mediaActionTips + "复制失败，源文件不存在, 源文件" + fileName);
+            LogUtil.log(TAG, "prepareUploadFile " + mediaActionTips + "复制失败，源文件不存在, 源文件" + fileName);
             showMediaUploadError(mediaActionTips + "失败", "源文件不存在" + fileName);
             return;
         }
@@ -354,7 +354,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             }
             sb.append("Scheme = " + selectedUri.getScheme() + "\r\n");
             sb.append("SchemeSpecificPart = " + selectedUri.getSchemeSpecificPart() + "\r\n");
-            LogUtil.g(TAG, sb.toString());
+            LogUtil.log(TAG, sb.toString());
         }
     }
 
@@ -418,7 +418,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             setNeedPerms(info, cameraPerms);
             checkPermissions();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             showMediaUploadError("拍照失败", e.getMessage());
         }
     }
@@ -429,7 +429,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             setNeedPerms(info, selectFilePerms);
             checkPermissions();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             showMediaUploadError("选择图片失败", e.getMessage());
         }
     }
@@ -491,11 +491,11 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
                 intent.putExtra("outputY", mediaUploadParams.getOutputY());
             }
 
-            LogUtil.g(TAG, "cropPicture mediaCropFileName=" + mediaCropFileName);
+            LogUtil.log(TAG, "cropPicture mediaCropFileName=" + mediaCropFileName);
             // A plain file Uri is passed as the crop output, and the crop app writes there
             // directly. "return-data" is false, so no bitmap comes back in the result Intent.
             mediaCropUri = Uri.fromFile(new File(mediaCropFileName));
-            LogUtil.g(TAG, "cropPicture mediaCropUri=" + mediaCropUri.toString());
+            LogUtil.log(TAG, "cropPicture mediaCropUri=" + mediaCropUri.toString());
 
             intent.putExtra("output", mediaCropUri);//Uri.fromFile
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -503,7 +503,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             intent.putExtra("noFaceDetection", true);//关闭人脸识别
             activity.startActivityForResult(intent, CROP_PICTURE);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             showMediaUploadError("请求裁剪图片失败", e.getMessage());
         }
     }
@@ -514,7 +514,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             setNeedPerms(info, selectFilePerms);
             checkPermissions();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             showMediaUploadError("选择视频失败", e.getMessage());
         }
     }
@@ -525,7 +525,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             setNeedPerms(info, selectFilePerms);
             checkPermissions();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             showMediaUploadError("选择音频失败", e.getMessage());
         }
     }
@@ -536,7 +536,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             setNeedPerms(info, cameraPerms);
             checkPermissions();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             showMediaUploadError("录像失败", e.getMessage());
         }
     }
@@ -547,7 +547,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             setNeedPerms(info, audioPerms);
             checkPermissions();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             showMediaUploadError("录音失败", e.getMessage());
         }
     }
@@ -591,14 +591,14 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
                         showMediaUploadError("缓存失败", mediaActionTips + "缓存失败");
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                     showMediaUploadError("缓存失败", ex.getMessage());
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 // Connection errors are logged but not shown to the user here. Other server errors
                 // are reported.
                 if (!Utils.isConnectError(ex)) {
@@ -649,25 +649,25 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
                     double elapsedMs = endTime.getTime() - startTime.getTime();
                     double elapsedSec = elapsedMs / 1000d;
                     String elapsedText = String.format("%.3f", elapsedSec);
-                    LogUtil.g(MediaUploadActivity.TAG, "submitMedia 上传耗时: " + elapsedText + " 秒");
+                    LogUtil.log(MediaUploadActivity.TAG, "submitMedia 上传耗时: " + elapsedText + " 秒");
                     // An empty server reply counts as a failure. Any non-empty reply is shown as
                     // the success message as-is.
                     if (!Utils.isEmpty(result)) {
-                        LogUtil.g(MediaUploadActivity.TAG, "submitMedia 上传成功：" + result);
+                        LogUtil.log(MediaUploadActivity.TAG, "submitMedia 上传成功：" + result);
                         showMediaUploadResult("上传成功", result);
                     } else {
-                        LogUtil.g(MediaUploadActivity.TAG, "submitMedia 上传失败：其他错误");
+                        LogUtil.log(MediaUploadActivity.TAG, "submitMedia 上传失败：其他错误");
                         showMediaUploadError("上传失败", "其他错误");
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(MediaUploadActivity.TAG, "submitMedia 上传失败 " + ex.getMessage(), ex);
+                    LogUtil.log(MediaUploadActivity.TAG, "submitMedia 上传失败 " + ex.getMessage(), ex);
                     showMediaUploadError("上传失败", ex.getMessage());
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(MediaUploadActivity.TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(MediaUploadActivity.TAG, "服务端错误：" + ex.getMessage(), ex);
                 if (!Utils.isConnectError(ex)) {
                     showMediaUploadError("上传失败", "服务端错误：" + ex.getMessage());
                 }
@@ -706,7 +706,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
                 resetFile(mediaTempFileName);
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             showMediaUploadError("上传失败", needPermRationale + "上传失败：" + e.getMessage());
         }
     }
@@ -732,51 +732,51 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
 
     protected void doCapturePicture() {
         try {
-            LogUtil.g(TAG, "doCapturePicture mediaTempFileName=" + mediaTempFileName);
+            LogUtil.log(TAG, "doCapturePicture mediaTempFileName=" + mediaTempFileName);
             // Picture capture goes to the system camera, which writes to this Uri. The read-grant
             // flag lets the camera reach it. Video and audio use in-app activities instead, which
             // get the plain path.
             mediaTempUri = UriUtil.pathToUri(activity, mediaTempFileName);
-            LogUtil.g(TAG, "doCapturePicture mediaTempUri=" + mediaTempUri.toString());
+            LogUtil.log(TAG, "doCapturePicture mediaTempUri=" + mediaTempUri.toString());
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mediaTempUri);
             // 调起系统相机
             activity.startActivityForResult(intent, CAPTURE_PICTURE);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             showMediaUploadError("拍照失败", "找不到相机");
         }
     }
 
     protected void doCaptureVideo() {
         try {
-            LogUtil.g(TAG, "doCaptureVideo mediaTempFileName=" + mediaTempFileName);
+            LogUtil.log(TAG, "doCaptureVideo mediaTempFileName=" + mediaTempFileName);
             mediaTempUri = UriUtil.pathToUri(activity, mediaTempFileName);
-            LogUtil.g(TAG, "doCaptureVideo mediaTempUri=" + mediaTempUri.getPath());
+            LogUtil.log(TAG, "doCaptureVideo mediaTempUri=" + mediaTempUri.getPath());
             // The in-app recorder gets the path under "fileName" and must write the video there.
             // captureComplete checks that same path.
             Intent intent = new Intent(activity, MediaVideoActivity.class);
             intent.putExtra("fileName", mediaTempFileName);
             activity.startActivityForResult(intent, CAPTURE_VIDEO);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             showMediaUploadError("录像失败", "找不到相机");
         }
     }
 
     protected void doCaptureAudio() {
         try {
-            LogUtil.g(TAG, "doCaptureAudio mediaTempFileName=" + mediaTempFileName);
+            LogUtil.log(TAG, "doCaptureAudio mediaTempFileName=" + mediaTempFileName);
             mediaTempUri = UriUtil.pathToUri(activity, mediaTempFileName);
-            LogUtil.g(TAG, "doCaptureAudio mediaTempUri=" + mediaTempUri.toString());
+            LogUtil.log(TAG, "doCaptureAudio mediaTempUri=" + mediaTempUri.toString());
             // The in-app recorder gets the path under "fileName" and must write the audio there.
             // captureComplete checks that same path.
             Intent intent = new Intent(activity, MediaAudioActivity.class);
             intent.putExtra("fileName", mediaTempFileName);
             activity.startActivityForResult(intent, CAPTURE_AUDIO);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             showMediaUploadError("录音失败", "找不到麦克风");
         }
     }
@@ -790,7 +790,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             intent.setDataAndType(selectedImageUri, "image/*");
             activity.startActivityForResult(intent, SELECT_PICTURE);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             showMediaUploadError("选择图片失败", "无法选择文件");
         }
     }
@@ -805,7 +805,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             intent.setDataAndType(selectedImageUri, "video/mp4");
             activity.startActivityForResult(intent, SELECT_VIDEO);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             showMediaUploadError("选择视频失败", "无法选择文件");
         }
     }
@@ -819,7 +819,7 @@ public class MediaUploadActivity extends BaseActivity implements MediaUploadList
             intent.setDataAndType(selectedImageUri, "audio/3gp");
             activity.startActivityForResult(intent, SELECT_AUDIO);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             showMediaUploadError("选择音频失败", "无法选择文件");
         }
     }

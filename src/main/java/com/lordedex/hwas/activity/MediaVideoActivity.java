@@ -72,7 +72,7 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
                     showTimeCnt();
                 }
             } catch (Exception ee) {
-                LogUtil.g(TAG, ee.getMessage(), ee);
+                LogUtil.log(TAG, ee.getMessage(), ee);
             }
             super.handleMessage(msg);
         }
@@ -97,11 +97,11 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             try {
-                LogUtil.g(TAG, "initCamera begin");
+                LogUtil.log(TAG, "initCamera begin");
                 initCamera();
-                LogUtil.g(TAG, "initCamera end");
+                LogUtil.log(TAG, "initCamera end");
             } catch (Exception ee) {
-                LogUtil.g(TAG, ee.getMessage(), ee);
+                LogUtil.log(TAG, ee.getMessage(), ee);
             }
         }
 
@@ -112,14 +112,14 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             try {
-                LogUtil.g(TAG, "freeCamera begin");
+                LogUtil.log(TAG, "freeCamera begin");
                 if (mediaRecorder != null) {
                     stopCapture();
                 }
                 freeCamera();
-                LogUtil.g(TAG, "freeCamera end");
+                LogUtil.log(TAG, "freeCamera end");
             } catch (Exception ee) {
-                LogUtil.g(TAG, ee.getMessage(), ee);
+                LogUtil.log(TAG, ee.getMessage(), ee);
             }
         }
 
@@ -166,7 +166,7 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
                 btnOK.setOnClickListener(this);
             }
         } catch (Exception ee) {
-            LogUtil.g(TAG, ee.getMessage());
+            LogUtil.log(TAG, ee.getMessage());
         }
     }
 
@@ -179,7 +179,7 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
             // camera.
             freeCamera();
         } catch (Exception ee) {
-            LogUtil.g(TAG, ee.getMessage());
+            LogUtil.log(TAG, ee.getMessage());
         }
     }
 
@@ -212,7 +212,7 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
                     break;
             }
         } catch (Exception ee) {
-            LogUtil.g(TAG, ee.getMessage(), ee);
+            LogUtil.log(TAG, ee.getMessage(), ee);
         }
     }
 
@@ -230,7 +230,7 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
             camera.setDisplayOrientation(90);
             camera.setPreviewDisplay(videoHolder);
             Camera.Parameters params = camera.getParameters();
-            LogUtil.g(TAG, "camera.params: ");
+            LogUtil.log(TAG, "camera.params: ");
             //set prview size
             List<Camera.Size> sizes = params.getSupportedVideoSizes();
             if (sizes == null) {
@@ -247,7 +247,7 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
                     previewHeight = expectSize.height;
                 }
             }
-            LogUtil.g(TAG, "preview.size=" + previewWidth + "x" + previewHeight);
+            LogUtil.log(TAG, "preview.size=" + previewWidth + "x" + previewHeight);
 
             // Continuous video focus is set only where supported, because an unsupported mode
             // makes setParameters throw.
@@ -263,7 +263,7 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
             // parameters cannot change until lock.
             camera.unlock();
         } catch (Exception ee) {
-            LogUtil.g(TAG, ee.getMessage(), ee);
+            LogUtil.log(TAG, ee.getMessage(), ee);
             freeCamera();
         }
     }
@@ -299,9 +299,9 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
             public void onError(MediaRecorder mr, int what, int extra) {
                 if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN) {
                     try {
-                        LogUtil.g(TAG, "mediaRecorder.onError what=" + what + ", extra=" + extra);
+                        LogUtil.log(TAG, "mediaRecorder.onError what=" + what + ", extra=" + extra);
                     } catch (Exception ee) {
-                        LogUtil.g(TAG, ee.getMessage(), ee);
+                        LogUtil.log(TAG, ee.getMessage(), ee);
                     }
                 }
             }
@@ -310,9 +310,9 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onInfo(MediaRecorder mr, int what, int extra) {
                 try {
-                    LogUtil.g(TAG, "mediaRecorder.onInfo what=" + what + ", extra=" + extra);
+                    LogUtil.log(TAG, "mediaRecorder.onInfo what=" + what + ", extra=" + extra);
                 } catch (Exception ee) {
-                    LogUtil.g(TAG, ee.getMessage(), ee);
+                    LogUtil.log(TAG, ee.getMessage(), ee);
                 }
             }
         });
@@ -333,14 +333,14 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
         mediaRecorder.setVideoFrameRate(30);    //设置帧频率
 
         mediaRecorder.setOrientationHint(90);   //视频角度90为竖屏
-        LogUtil.g(TAG, "videoSize=" + previewWidth + "x" + previewHeight);
+        LogUtil.log(TAG, "videoSize=" + previewWidth + "x" + previewHeight);
 
         mediaRecorder.setOutputFile(fileName);     //设置路径
 
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
-            LogUtil.g(TAG, "录像开始\r\n" + fileName);
+            LogUtil.log(TAG, "录像开始\r\n" + fileName);
             timeCnt = 0;
             beginTime = new Date();
             recording = true;
@@ -348,7 +348,7 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
             btnOK.setVisibility(View.GONE);
             sendMessageDelayed(SHOW_TIME_CNT, 0);
         } catch (Exception ee) {
-            LogUtil.g(TAG, ee.getMessage(), ee);
+            LogUtil.log(TAG, ee.getMessage(), ee);
         }
     }
 
@@ -363,11 +363,11 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
                 mediaRecorder.setPreviewDisplay(null);
                 mediaRecorder.stop();
             } catch (IllegalStateException ee) {
-                LogUtil.g(TAG, ee.getMessage(), ee);
+                LogUtil.log(TAG, ee.getMessage(), ee);
             } catch (RuntimeException ee) {
-                LogUtil.g(TAG, ee.getMessage(), ee);
+                LogUtil.log(TAG, ee.getMessage(), ee);
             } catch (Exception ee) {
-                LogUtil.g(TAG, ee.getMessage(), ee);
+                LogUtil.log(TAG, ee.getMessage(), ee);
             }
             mediaRecorder.release();
             mediaRecorder = null;
@@ -376,9 +376,9 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
         // The existence check only logs and does not change the result.
         File f1 = new File(fileName);
         if (f1.exists()) {
-            LogUtil.g(TAG, "录像成功\r\n" + fileName + "\r\nfileLength=" + f1.length());
+            LogUtil.log(TAG, "录像成功\r\n" + fileName + "\r\nfileLength=" + f1.length());
         } else {
-            LogUtil.g(TAG, "录像失败\r\n" + fileName);
+            LogUtil.log(TAG, "录像失败\r\n" + fileName);
         }
         btnCapture.setText("开始");
         btnOK.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
                 msValue = endTime.getTime() - beginTime.getTime();
                 cntValue = (int) (msValue / 100);
             } catch (Exception ee) {
-                LogUtil.g(TAG, ee.getMessage(), ee);
+                LogUtil.log(TAG, ee.getMessage(), ee);
                 return;
             }
 
@@ -416,10 +416,10 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
                         sendMessageDelayed(SHOW_TIME_CNT, 100);
                 }
             } catch (Exception ee) {
-                LogUtil.g(TAG, ee.getMessage(), ee);
+                LogUtil.log(TAG, ee.getMessage(), ee);
             }
         } catch (Exception ee) {
-            LogUtil.g(TAG, ee.getMessage(), ee);
+            LogUtil.log(TAG, ee.getMessage(), ee);
         }
     }
 }

@@ -100,7 +100,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
 			}
 			
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
 				adapter.clearEx();
 			}
 		}catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -138,7 +138,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
 					break;
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 	
@@ -161,7 +161,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
     					setModified();
     					showInfo();
 					} catch (Exception e) {
-						LogUtil.g(TAG, e.getMessage(), e);
+						LogUtil.log(TAG, e.getMessage(), e);
 					}
 					break;
 				default:
@@ -250,14 +250,14 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
 					}
 					showData();
 				}catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 				}
 			}
 
 			@Override
 			public void onError(Exception ex) {
 				// Server errors are only logged, and the list stays cleared.
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 			}
 		});
 	}
@@ -272,14 +272,14 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
 						try {
 							items.size();
 						}catch (Exception e) {
-							LogUtil.g(TAG, e.getMessage());
+							LogUtil.log(TAG, e.getMessage());
 						}
 					}
 				}
 			});
 			rvItems.setAdapter(adapter);
 		}catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 

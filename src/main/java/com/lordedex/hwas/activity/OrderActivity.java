@@ -107,7 +107,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                         break;
                 }
             } catch (Exception e) {
-                LogUtil.g(TAG, e.getMessage(), e);
+                LogUtil.log(TAG, e.getMessage(), e);
             }
             super.handleMessage(msg);
         }
@@ -145,7 +145,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -159,7 +159,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 adapter.clearEx();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -184,7 +184,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     break;
             }
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage());
+            LogUtil.log(TAG,e.getMessage());
         }
     }
 
@@ -262,7 +262,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     setModified();
                 }
             } catch (Exception e) {
-                LogUtil.g(TAG,e.getMessage(),e);
+                LogUtil.log(TAG,e.getMessage(),e);
             }
         }
     }
@@ -313,13 +313,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                             }
                             showData();
                         } catch (Exception e) {
-                            LogUtil.g(TAG,e.getMessage(),e);
+                            LogUtil.log(TAG,e.getMessage(),e);
                         }
                     }
 
                     @Override
                     public void onError(Exception ex) {
-                        LogUtil.g(TAG,"服务端错误：" + ex.getMessage(),ex);
+                        LogUtil.log(TAG,"服务端错误：" + ex.getMessage(),ex);
                     }
                 }
         );
@@ -370,7 +370,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG,e.getMessage(),e);
+                        LogUtil.log(TAG,e.getMessage(),e);
                     }
                 }
             });
@@ -381,7 +381,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             // no visible effect.
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
         }
     }
 
@@ -408,7 +408,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                         try {
                             delOrder();
                         }catch (Exception e){
-                            LogUtil.g(TAG,e.getMessage(),e);
+                            LogUtil.log(TAG,e.getMessage(),e);
                         }
                     }
                 }
@@ -439,14 +439,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                                 DialogUtils.alert(activity, "提示", "取消订单失败");
                             }
                         } catch (Exception e) {
-                            LogUtil.g(TAG,e.getMessage(),e);
+                            LogUtil.log(TAG,e.getMessage(),e);
                             DialogUtils.alert(activity, "错误", "取消订单失败");
                         }
                     }
 
                     @Override
                     public void onError(Exception ex) {
-                        LogUtil.g(TAG,"服务端错误：" + ex.getMessage(),ex);
+                        LogUtil.log(TAG,"服务端错误：" + ex.getMessage(),ex);
                         DialogUtils.alert(activity, "服务端错误", "取消订单失败");
                     }
                 }
@@ -510,14 +510,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                                 DialogUtils.alert(activity, "提示", "确认收货失败");
                             }
                         } catch (Exception e) {
-                            LogUtil.g(TAG,e.getMessage(),e);
+                            LogUtil.log(TAG,e.getMessage(),e);
                             DialogUtils.alert(activity, "错误", "确认收货失败");
                         }
                     }
 
                     @Override
                     public void onError(Exception ex) {
-                        LogUtil.g(TAG,"服务端错误：" + ex.getMessage(),ex);
+                        LogUtil.log(TAG,"服务端错误：" + ex.getMessage(),ex);
                         DialogUtils.alert(activity, "服务端错误", "确认收货失败");
                     }
                 }
@@ -538,7 +538,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                             String reason = cancelReasons[which];
                             cancelOrder(reason);
                         }catch (Exception e){
-                            LogUtil.g(TAG,e.getMessage());
+                            LogUtil.log(TAG,e.getMessage());
                         }
                     }
                 }
@@ -571,14 +571,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                                 DialogUtils.alert(activity, "提示", "申请退款失败");
                             }
                         } catch (Exception e) {
-                            LogUtil.g(TAG,e.getMessage(),e);
+                            LogUtil.log(TAG,e.getMessage(),e);
                             DialogUtils.alert(activity, "错误", "申请退款失败");
                         }
                     }
 
                     @Override
                     public void onError(Exception ex) {
-                        LogUtil.g(TAG,"服务端错误：" + ex.getMessage(),ex);
+                        LogUtil.log(TAG,"服务端错误：" + ex.getMessage(),ex);
                         DialogUtils.alert(activity, "服务端错误", "申请退款失败");
                     }
                 }
@@ -598,7 +598,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                             int score = 5 - which;
                             commentOrder(content,score);
                         }catch (Exception e){
-                            LogUtil.g(TAG,e.getMessage());
+                            LogUtil.log(TAG,e.getMessage());
                         }
                     }
                 }
@@ -643,14 +643,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                                 DialogUtils.alert(activity, "提示", "评价失败");
                             }
                         } catch (Exception e) {
-                            LogUtil.g(TAG,e.getMessage(),e);
+                            LogUtil.log(TAG,e.getMessage(),e);
                             DialogUtils.alert(activity, "错误", "评价失败");
                         }
                     }
 
                     @Override
                     public void onError(Exception ex) {
-                        LogUtil.g(TAG,"服务端错误：" + ex.getMessage(),ex);
+                        LogUtil.log(TAG,"服务端错误：" + ex.getMessage(),ex);
                         DialogUtils.alert(activity, "服务端错误", "评价失败");
                     }
                 }

@@ -86,7 +86,7 @@ public class OrderInfoActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -96,7 +96,7 @@ public class OrderInfoActivity extends BaseActivity {
         try {
             if (il != null) il.clearEx();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -121,13 +121,13 @@ public class OrderInfoActivity extends BaseActivity {
                     orders.setDetails(details);
                     showDetails();
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
             }
         });
     }

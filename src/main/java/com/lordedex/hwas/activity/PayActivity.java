@@ -145,7 +145,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         break;
                 }
             } catch (Exception e) {
-                LogUtil.g(TAG, e.getMessage(), e);
+                LogUtil.log(TAG, e.getMessage(), e);
             }
             super.handleMessage(msg);
         }
@@ -222,7 +222,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -249,7 +249,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -267,7 +267,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             if (adapterPayMode != null) adapterPayMode.clearEx();
         }
         catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -296,7 +296,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
         }, Gravity.BOTTOM, true);
@@ -339,11 +339,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     sendMessage(SHOW_INFO, "", 0);
                 }
                 catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
             @Override
-            public void onError(Exception ex) { LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex); }
+            public void onError(Exception ex) { LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex); }
         });
     }
 
@@ -379,7 +379,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             try {
                                 sendMessage(PAY_PREPARE, "", 0);
                             }
-                            catch (Exception e) { LogUtil.g(TAG, e.getMessage(), e); }
+                            catch (Exception e) { LogUtil.log(TAG, e.getMessage(), e); }
                         }
                     }
             );
@@ -430,13 +430,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, "支付失败");
                 }
             }
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 DialogUtils.alert(activity, "支付失败");
             }
         });
@@ -456,7 +456,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             public void onFinish(String response) {
                 try {
                     if (!Utils.isEmpty(response)) {
-                        LogUtil.g(TAG, response);
+                        LogUtil.log(TAG, response);
                         sendMessage(PAY_REQUEST, response, 0);
                     }
                     else {
@@ -464,13 +464,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, payModeName + "准备失败");
                 }
             }
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 DialogUtils.alert(activity, payModeName + "交易准备失败");
             }
         });
@@ -490,7 +490,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             public void onFinish(String response) {
                 try {
                     if (!Utils.isEmpty(response)) {
-                        LogUtil.g(TAG, response);
+                        LogUtil.log(TAG, response);
 
                         JSONObject jsonObject = new JSONObject(response);
                         int payCode = jsonObject.getInt("payCode");
@@ -517,13 +517,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, payModeName + "准备失败");
                 }
             }
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 DialogUtils.alert(activity, payModeName + "交易准备失败");
             }
         });
@@ -555,7 +555,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             for (String key : resultMap.keySet()) {
                                 aliResultStr += "\r\n" + key + "=" + resultMap.get(key);
                             }
-                            LogUtil.g(TAG, aliResultStr);
+                            LogUtil.log(TAG, aliResultStr);
                             //9000代表成功
                             int resultStatus = Integer.parseInt(resultMap.get("resultStatus"));
                             String result = resultMap.get("result");
@@ -566,7 +566,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             };
@@ -574,7 +574,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             wxThread.start();
         }
         catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             DialogUtils.alert(activity, payModeName + "请求出错");
         }
     }
@@ -600,13 +600,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             DialogUtils.alert(activity, payModeName + "请求出错");
         }
     }
 
     private void payResponse(String payData) {
-        LogUtil.g(TAG, "payResponse已支付，待入账 " + payData);
+        LogUtil.log(TAG, "payResponse已支付，待入账 " + payData);
         tvTips.setText(TIPS_PAY_RESPONSE);
         sendMessage(SHOW_TIMING, "", 0);
     }
@@ -638,7 +638,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     boolean payed = false;
                     if (!Utils.isEmpty(response)) {
-                        LogUtil.g(TAG, response);
+                        LogUtil.log(TAG, response);
                         JSONObject jsonObject = new JSONObject(response);
                         String billNo = jsonObject.getString("billNo");
                         payTransactionId = jsonObject.getString("transactionId");
@@ -650,13 +650,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     if (!payed) DialogUtils.alert(activity, payModeName + "交易结果确认失败");
                 }
                 catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, payModeName + "交易结果确认失败");
                 }
             }
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 DialogUtils.alert(activity, payModeName + "交易结果确认失败");
             }
         });
@@ -678,7 +678,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     boolean payed = false;
                     if (!Utils.isEmpty(response)) {
-                        LogUtil.g(TAG, response);
+                        LogUtil.log(TAG, response);
                         JSONObject jsonObject = new JSONObject(response);
                         String billNo = jsonObject.getString("billNo");
                         payTransactionId = jsonObject.getString("transactionId");
@@ -690,13 +690,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     if (!payed) DialogUtils.alert(activity, payModeName + "交易结果确认失败");
                 }
                 catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, payModeName + "交易结果确认失败");
                 }
             }
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 DialogUtils.alert(activity, payModeName + "交易结果确认失败");
             }
         });
@@ -736,13 +736,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                         DialogUtils.alert(activity, bizType + "支付记账失败2");
                     }
                 }
                 @Override
                 public void onError(Exception ex) {
-                    LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                    LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                     DialogUtils.alert(activity, bizType + "支付记账失败3");
                 }
             });
@@ -777,13 +777,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                         DialogUtils.alert(activity, bizType + "支付记账失败2");
                     }
                 }
                 @Override
                 public void onError(Exception ex) {
-                    LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                    LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                     DialogUtils.alert(activity, bizType + "支付记账失败3");
                 }
             });
@@ -818,14 +818,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                         DialogUtils.alert(activity, bizType + "支付记账失败2");
                     }
                 }
 
                 @Override
                 public void onError(Exception ex) {
-                    LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                    LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                     DialogUtils.alert(activity, bizType + "支付记账失败3");
                 }
             });
@@ -858,14 +858,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                         DialogUtils.alert(activity, bizType + "支付记账失败2");
                     }
                 }
 
                 @Override
                 public void onError(Exception ex) {
-                    LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                    LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                     DialogUtils.alert(activity, bizType + "支付记账失败3");
                 }
             });
@@ -893,13 +893,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     Bundle bundle = intent.getExtras();
                     if (bundle != null) {
                         String wxData = bundle.getString("wxData", "");
-                        LogUtil.g(TAG, "WxPayReceiver.onReceive wxData=" + wxData);
+                        LogUtil.log(TAG, "WxPayReceiver.onReceive wxData=" + wxData);
                         payResponseData = wxData;
                         sendMessage(PAY_RESPONSE, wxData, 0);
                     }
                 }
                 catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
         }

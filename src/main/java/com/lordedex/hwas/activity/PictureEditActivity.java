@@ -180,7 +180,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
                             }
 
                         } catch (Exception e) {
-                            LogUtil.g(TAG, e.getMessage(), e);
+                            LogUtil.log(TAG, e.getMessage(), e);
                         }
                     }
                 });
@@ -188,7 +188,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -223,7 +223,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
                 il.clearEx();
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -261,7 +261,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -323,7 +323,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
         // Always consumes the event so that ACTION_MOVE and ACTION_UP keep arriving.
         return true;
@@ -347,7 +347,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -450,7 +450,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
             } // if (bmpView != null)
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -477,7 +477,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -548,14 +548,14 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
                     }
                     else
                         DialogUtils.alert(activity, "提示", "保存失败");
-                } catch (Exception e) { LogUtil.g(TAG, e.getMessage(), e);
+                } catch (Exception e) { LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, "错误", "保存失败：" + e.getMessage());
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 // Connection errors get no dialog here, only the log entry.
                 if (!Utils.isConnectError(ex))
                     DialogUtils.alert(activity, "服务端错误", "保存失败：" + ex.getMessage());

@@ -44,7 +44,7 @@ public class PictureMaskActivity extends BaseActivity implements View.OnClickLis
             btnSubmit.setOnClickListener(this);
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -72,7 +72,7 @@ public class PictureMaskActivity extends BaseActivity implements View.OnClickLis
                 doSubmit();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 

@@ -48,7 +48,7 @@ public class PrivacyActivity extends BaseActivity {
             tvTips.setText(tips);
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -80,7 +80,7 @@ public class PrivacyActivity extends BaseActivity {
             bufReader.close();
             return result.toString();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             return "";
         }
     }

@@ -95,7 +95,7 @@ public class QTrainClassActivity extends BaseActivity {
         } catch (Exception e) {
             // Any setup failure is only logged; the activity stays open with whatever views were
             // already set.
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 	
@@ -110,7 +110,7 @@ public class QTrainClassActivity extends BaseActivity {
 				adapter.clearEx();
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 	
@@ -165,12 +165,12 @@ public class QTrainClassActivity extends BaseActivity {
 			            if(items==null) items = new ArrayList<TrainClass>();
 			            showData();
 			    	} catch (Exception e) {
-			            LogUtil.g(TAG, e.getMessage(), e);
+			            LogUtil.log(TAG, e.getMessage(), e);
 			        }
 			    }
 			    @Override
 			    public void onError(Exception e) {
-			    	LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+			    	LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
 			    }
 			});
 		}
@@ -199,7 +199,7 @@ public class QTrainClassActivity extends BaseActivity {
 	                    }
 	                }
 	                catch (Exception e) {
-	                	LogUtil.g(TAG, e.getMessage());
+	                	LogUtil.log(TAG, e.getMessage());
 	                }
 	            }
 			});
@@ -208,7 +208,7 @@ public class QTrainClassActivity extends BaseActivity {
 			rvItems.addItemDecoration(new SpacesItemDecoration(0));
 		}
 		catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 	

@@ -115,7 +115,7 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 			}
 						
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 				adapter.clearEx();
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 	
@@ -155,7 +155,7 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 	
@@ -166,7 +166,7 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 			    try {
 					payResult();
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(),e);
+					LogUtil.log(TAG, e.getMessage(),e);
 				}
 			}
 		}
@@ -203,12 +203,12 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 						showData();
 					}
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 				}
 			}
 			@Override
 			public void onError(Exception ex) {
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 			}
 		});
 	}
@@ -304,7 +304,7 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 						}
 
 					} catch (Exception e) {
-						LogUtil.g(TAG, e.getMessage());
+						LogUtil.log(TAG, e.getMessage());
 					}
 				}
 			});
@@ -332,7 +332,7 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 					try {
 						submitStudent();
 					} catch (Exception e) {
-						LogUtil.g(TAG, e.getMessage(),e);
+						LogUtil.log(TAG, e.getMessage(),e);
 					}
 				}
 			});
@@ -404,13 +404,13 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 						}
 
 			        } catch(Exception e) {
-			        	LogUtil.g(TAG, e.getMessage(), e);
+			        	LogUtil.log(TAG, e.getMessage(), e);
 			        	DialogUtils.alert(activity, "报名出错");
 			        }
 				}
 				@Override
 				public void onError(Exception ex) {
-		        	LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+		        	LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 					DialogUtils.alert(activity, "报名失败");
 				}
 	        });
@@ -480,7 +480,7 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 					try {
 						startRoom();
 					} catch (Exception e) {
-						LogUtil.g(TAG, e.getMessage(),e);
+						LogUtil.log(TAG, e.getMessage(),e);
 					}
 				}
 			});
@@ -516,13 +516,13 @@ public class QTrainLessonActivity extends BaseActivity implements View.OnClickLi
 						}
 
 			        } catch(Exception e) {
-			        	LogUtil.g(TAG, e.getMessage(), e);
+			        	LogUtil.log(TAG, e.getMessage(), e);
 			        	DialogUtils.alert(activity, "报名出错");
 			        }
 				}
 				@Override
 				public void onError(Exception ex) {
-		        	LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+		        	LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 					DialogUtils.alert(activity, "开课失败");
 				}
 	        });

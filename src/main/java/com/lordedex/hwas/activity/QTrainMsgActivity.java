@@ -131,7 +131,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 						break;
 				}
 			} catch (Exception ex) {
-				LogUtil.g(TAG, ex.getMessage(), ex);
+				LogUtil.log(TAG, ex.getMessage(), ex);
 			}
 			super.handleMessage(msg);
 		}
@@ -229,7 +229,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 								btnSend.setText("发送");
 							}
 						} catch (Exception ex) {
-							LogUtil.g(TAG, ex.getMessage());
+							LogUtil.log(TAG, ex.getMessage());
 						}
 					}
 
@@ -248,7 +248,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 				loadPageInfo();
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 				adapter.clearEx();
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -287,7 +287,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 				}
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -307,7 +307,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 			}
 			saveMsg(typeId, "", data, "", "");
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -316,7 +316,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 		try {
 			DialogUtils.alert(activity, title, message);
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -380,7 +380,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 							}
 						}
 					} catch (Exception ex) {
-						LogUtil.g(TAG, ex.getMessage());
+						LogUtil.log(TAG, ex.getMessage());
 					}
 				}
 			});
@@ -388,7 +388,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 			rvItems.setItemAnimator(new DefaultItemAnimator());
 			rvItems.addItemDecoration(new SpacesItemDecoration(0));
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -477,13 +477,13 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 						}
 					}
 				} catch (Exception ex) {
-					LogUtil.g(TAG, ex.getMessage(), ex);
+					LogUtil.log(TAG, ex.getMessage(), ex);
 				}
 			}
 
 			@Override
 			public void onError(Exception e) {
-				LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+				LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
 			}
 		});
 	}
@@ -532,7 +532,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 					}
 				} catch (Exception ex) {
 					isError = true;
-					LogUtil.g(TAG, ex.getMessage(), ex);
+					LogUtil.log(TAG, ex.getMessage(), ex);
 				}
 				//失败提示
 				if (isError) {
@@ -542,7 +542,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 
 			@Override
 			public void onError(Exception e) {
-				LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+				LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
 				//失败
 				DialogUtils.alert(activity, "服务端错误", "发送失败");
 			}
@@ -561,7 +561,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 						sendMessage(MENU_SELECT, menuName);
 					}
 				} catch (Exception ex) {
-					LogUtil.g(TAG, ex.getMessage());
+					LogUtil.log(TAG, ex.getMessage());
 				}
 			}
 		});
@@ -697,7 +697,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 							try {
 								mp.start();
 							} catch (Exception ex) {
-								LogUtil.g(TAG, ex.getMessage(), ex);
+								LogUtil.log(TAG, ex.getMessage(), ex);
 							}
 						}
 					});
@@ -713,7 +713,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 								//连续播放
 								playNextAudio();
 							} catch (Exception e) {
-								LogUtil.g(TAG, e.getMessage(), e);
+								LogUtil.log(TAG, e.getMessage(), e);
 							}
 						}
 					});
@@ -726,7 +726,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 				}
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 
@@ -771,13 +771,13 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 									}
 								}
 							} catch (Exception ex) {
-								LogUtil.g(TAG, ex.getMessage(), ex);
+								LogUtil.log(TAG, ex.getMessage(), ex);
 							}
 						}
 
 						@Override
 						public void onError(Exception e) {
-							LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+							LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
 						}
 					}
 			);

@@ -73,7 +73,7 @@ public class RegisterActivity extends BaseActivity {
 					getCodeCount();
 				}
 			} catch (Exception e) {
-				LogUtil.g(TAG, e.getMessage(), e);
+				LogUtil.log(TAG, e.getMessage(), e);
 				codeCnt = 0;
 				tvGetCode.setText(GET_CODE_TIPS);
 				tvGetCode.setEnabled(true);
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity {
 					try {
 						doGetCode();
 					} catch (Exception e) {
-						LogUtil.g(TAG, "获取验证码失败：" + e.getMessage(), e);
+						LogUtil.log(TAG, "获取验证码失败：" + e.getMessage(), e);
 						DialogUtils.alert(activity, "提示", "获取验证码失败");
 					}
 				}
@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity {
 					try {
 						doRegister();
 					} catch (Exception e) {
-						LogUtil.g(TAG, "注册失败：" + e.getMessage(), e);
+						LogUtil.log(TAG, "注册失败：" + e.getMessage(), e);
 						DialogUtils.alert(activity, "提示", "注册失败");
 					}
 				}
@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
 						String url = "https://files.example/app/agreement_user.html";
 						Utils.showWebUrlActivity(activity, 1, "用户协议", url);
 					} catch (Exception e) {
-						LogUtil.g(TAG, "打开服务协议失败：" + e.getMessage(), e);
+						LogUtil.log(TAG, "打开服务协议失败：" + e.getMessage(), e);
 					}
 				}
 			});
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
 						String url = "https://files.example/app/agreement_privacy.html";
 						Utils.showWebUrlActivity(activity, 1, "隐私政策", url);
 					} catch (Exception e) {
-						LogUtil.g(TAG, "打开隐私协议失败：" + e.getMessage(), e);
+						LogUtil.log(TAG, "打开隐私协议失败：" + e.getMessage(), e);
 					}
 				}
 			});
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity {
 
 			
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseActivity {
 				try {
 					sendCode(phone);
 				} catch (Exception e) {
-					LogUtil.g(TAG, "获取验证码失败：" + e.getMessage(), e);
+					LogUtil.log(TAG, "获取验证码失败：" + e.getMessage(), e);
 					DialogUtils.alert(activity, "提示", "获取验证码失败");
 				}
 			}
@@ -242,7 +242,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int id)
 			{
-				LogUtil.g(TAG, "取消获取验证码");
+				LogUtil.log(TAG, "取消获取验证码");
 			}
 		});
 		builder.show();
@@ -285,7 +285,7 @@ public class RegisterActivity extends BaseActivity {
 						tvGetCode.setEnabled(true);
 					}
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 					DialogUtils.alert(activity, "错误", "获取验证码失败，请重新获取。" + e.getMessage());
 					tvGetCode.setText(GET_CODE_TIPS);
 					tvGetCode.setEnabled(true);
@@ -294,7 +294,7 @@ public class RegisterActivity extends BaseActivity {
 			
 			@Override
 			public void onError(Exception ex) {
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 				DialogUtils.alert(activity, "服务端错误", "获取验证码失败，请重新获取。");
 				tvGetCode.setText(GET_CODE_TIPS);
 				tvGetCode.setEnabled(true);
@@ -426,14 +426,14 @@ public class RegisterActivity extends BaseActivity {
 						DialogUtils.alert(activity, "提示", "注册失败：" + msg);
 					}
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 					DialogUtils.alert(activity, "错误", "注册失败：" + e.getMessage());
 				}
 			}
 			
 			@Override
 			public void onError(Exception ex) {
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 				// Connection errors get no dialog here.
 				if (!Utils.isConnectError(ex))
 				{

@@ -90,7 +90,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 		try {
 			clearAdapter();
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 
 	}
@@ -125,7 +125,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 					break;
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}	
 
@@ -191,13 +191,13 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 						}
 					}
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 				}
 			}
 			
 			@Override
 			public void onError(Exception ex) {
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 			}
 
 		});				
@@ -229,7 +229,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 							}
 						}
 					} catch (Exception e) {
-						LogUtil.g(TAG, e.getMessage());
+						LogUtil.log(TAG, e.getMessage());
 					}
 				  }
 			  });
@@ -238,7 +238,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 			  rvItems.addItemDecoration(new SpacesItemDecoration(0));
 
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 

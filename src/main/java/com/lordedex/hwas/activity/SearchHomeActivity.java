@@ -97,7 +97,7 @@ public class SearchHomeActivity extends BaseActivity implements View.OnClickList
                 toggleActionType(R.id.btnActionType1);
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -109,7 +109,7 @@ public class SearchHomeActivity extends BaseActivity implements View.OnClickList
             // gone.
             clearAdapter();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -136,7 +136,7 @@ public class SearchHomeActivity extends BaseActivity implements View.OnClickList
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -217,12 +217,12 @@ public class SearchHomeActivity extends BaseActivity implements View.OnClickList
                         teachers = new ArrayList<>();
                     showTeachers();
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -249,7 +249,7 @@ public class SearchHomeActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage());
+                        LogUtil.log(TAG, e.getMessage());
                     }
                 }
             });
@@ -259,7 +259,7 @@ public class SearchHomeActivity extends BaseActivity implements View.OnClickList
             // gap.
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -296,12 +296,12 @@ public class SearchHomeActivity extends BaseActivity implements View.OnClickList
                         userNews = new ArrayList<>();
                     showNews();
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -325,7 +325,7 @@ public class SearchHomeActivity extends BaseActivity implements View.OnClickList
                             showNewsActivity(selectedNews);
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage());
+                        LogUtil.log(TAG, e.getMessage());
                     }
                 }
             });
@@ -333,7 +333,7 @@ public class SearchHomeActivity extends BaseActivity implements View.OnClickList
             rvItems.setItemAnimator(new DefaultItemAnimator());
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

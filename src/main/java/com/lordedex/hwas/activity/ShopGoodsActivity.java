@@ -188,7 +188,7 @@ public class ShopGoodsActivity  extends BaseActivity
             // 加载数据
             loadData();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -206,7 +206,7 @@ public class ShopGoodsActivity  extends BaseActivity
                 il.clearEx();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -247,7 +247,7 @@ public class ShopGoodsActivity  extends BaseActivity
                     break;
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -314,7 +314,7 @@ public class ShopGoodsActivity  extends BaseActivity
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -404,13 +404,13 @@ public class ShopGoodsActivity  extends BaseActivity
                             // 显示商品
                             showGoods();
                         } catch (Exception ex) {
-                            LogUtil.g(TAG, ex.getMessage(), ex);
+                            LogUtil.log(TAG, ex.getMessage(), ex);
                         }
                     }
 
                     @Override
                     public void onError(Exception ex) {
-                        LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                        LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                     }
                 });
     }
@@ -468,14 +468,14 @@ public class ShopGoodsActivity  extends BaseActivity
                         String msg = cciName + "，" + cciUrl;
                         DialogUtils.alert(activity, msg);
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                     }
                 }
             });
             // 设置banner项集合
             banner.setBannerItems(list);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 

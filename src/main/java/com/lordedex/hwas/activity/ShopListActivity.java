@@ -95,7 +95,7 @@ public class ShopListActivity extends BaseActivity {
                 loadData();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -109,7 +109,7 @@ public class ShopListActivity extends BaseActivity {
                 adapter.clearEx();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -164,13 +164,13 @@ public class ShopListActivity extends BaseActivity {
 
                             showData();
                         } catch (Exception ex) {
-                            LogUtil.g(TAG, ex.getMessage(), ex);
+                            LogUtil.log(TAG, ex.getMessage(), ex);
                         }
                     }
 
                     @Override
                     public void onError(Exception ex) {
-                        LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                        LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                     }
                 });
     }
@@ -205,7 +205,7 @@ public class ShopListActivity extends BaseActivity {
                         // 显示当前商品
                         showActivity(selectedItem);
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -213,7 +213,7 @@ public class ShopListActivity extends BaseActivity {
             rvItems.setItemAnimator(new DefaultItemAnimator());
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

@@ -132,7 +132,7 @@ public class ShopModelActivity extends BaseActivity implements View.OnClickListe
                 showSelected();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -151,7 +151,7 @@ public class ShopModelActivity extends BaseActivity implements View.OnClickListe
                 adapter.clearEx();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -186,7 +186,7 @@ public class ShopModelActivity extends BaseActivity implements View.OnClickListe
                 finishSelect();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -234,7 +234,7 @@ public class ShopModelActivity extends BaseActivity implements View.OnClickListe
                     // checked row and the new one.
                     adapter.notifyDataSetChanged();
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage());
+                    LogUtil.log(TAG, ex.getMessage());
                 }
             }
         });

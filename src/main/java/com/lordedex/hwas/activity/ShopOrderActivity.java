@@ -171,7 +171,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 				showData();
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -189,7 +189,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 				adapterRecvMode.clearEx();
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -236,7 +236,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 					break;
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -268,7 +268,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -315,13 +315,13 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 								}
 							}
 						} catch (Exception e) {
-							LogUtil.g(TAG, e.getMessage(), e);
+							LogUtil.log(TAG, e.getMessage(), e);
 						}
 					}
 
 					@Override
 					public void onError(Exception ex) {
-						LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+						LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 					}
 				});
 	}
@@ -439,7 +439,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 						showPayMode();
 					}
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 				}
 			}
 		}, Gravity.BOTTOM, true);
@@ -459,7 +459,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 						showRecvMode();
 					}
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 				}
 			}
 		}, Gravity.BOTTOM, true);
@@ -476,7 +476,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 				try {
 					submitOrder();
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 				}
 			}
 		});
@@ -575,14 +575,14 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 							}
 							DialogUtils.alert(activity, "下单失败");
 						} catch (Exception e) {
-							LogUtil.g(TAG, e.getMessage(), e);
+							LogUtil.log(TAG, e.getMessage(), e);
 							DialogUtils.alert(activity, "下单失败");
 						}
 					}
 
 					@Override
 					public void onError(Exception ex) {
-						LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+						LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 						DialogUtils.alert(activity, "下单失败");
 					}
 				});

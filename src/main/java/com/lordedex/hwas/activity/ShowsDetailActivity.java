@@ -75,7 +75,7 @@ public class ShowsDetailActivity extends BaseActivity implements View.OnClickLis
                 toggleType(R.id.btnType1);
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
 
     }
@@ -88,7 +88,7 @@ public class ShowsDetailActivity extends BaseActivity implements View.OnClickLis
                 il.clearEx();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -107,7 +107,7 @@ public class ShowsDetailActivity extends BaseActivity implements View.OnClickLis
                     break;
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
     /**

@@ -53,7 +53,7 @@ public class ShowsGameActivity extends BaseActivity implements View.OnClickListe
                 ivItem2.setOnClickListener(this);
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
 
     }
@@ -82,7 +82,7 @@ public class ShowsGameActivity extends BaseActivity implements View.OnClickListe
                     break;
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 

@@ -82,7 +82,7 @@ public class ShowsListActivity extends BaseActivity implements View.OnClickListe
                 toggleType(R.id.btnType1);
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
 
     }
@@ -93,7 +93,7 @@ public class ShowsListActivity extends BaseActivity implements View.OnClickListe
         try {
             clearItems();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
 
     }
@@ -115,7 +115,7 @@ public class ShowsListActivity extends BaseActivity implements View.OnClickListe
                     break;
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
     /**
@@ -194,13 +194,13 @@ public class ShowsListActivity extends BaseActivity implements View.OnClickListe
                     showData(vid);
 
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -229,7 +229,7 @@ public class ShowsListActivity extends BaseActivity implements View.OnClickListe
                         }
 
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -239,7 +239,7 @@ public class ShowsListActivity extends BaseActivity implements View.OnClickListe
             // over repeated loads.
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

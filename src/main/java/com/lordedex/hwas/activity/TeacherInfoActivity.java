@@ -134,7 +134,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
                 toggleActionType(R.id.btnActionType1);
             }
 		}catch(Exception e){
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 				adapter.clearEx();
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -181,7 +181,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 					break;
 			}
 		}catch(Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -255,13 +255,13 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 						}
 					}
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 				}
 			}
 
 			@Override
 			public void onError(Exception e) {
-				LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+				LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
 			}
 		});
 	}
@@ -328,12 +328,12 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 					}
 					showData();
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 				}
 			}
 			@Override
 			public void onError(Exception e) {
-				LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+				LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
 			}
 		});
 	}
@@ -358,7 +358,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 							showActivity(userNews);
 						}
 					}catch(Exception ex1){
-						LogUtil.g(TAG, ex1.getMessage());
+						LogUtil.log(TAG, ex1.getMessage());
 					}
 				}
 			});
@@ -368,7 +368,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 			rvItems.setItemAnimator(new DefaultItemAnimator());
 			rvItems.addItemDecoration(new SpacesItemDecoration(0));
 		}catch(Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -417,14 +417,14 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 						DialogUtils.alert(activity, "提示", "关注失败");
 					}
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 					DialogUtils.alert(activity, "错误", "关注失败");
 				}
 			}
 
 			@Override
 			public void onError(Exception e) {
-				LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+				LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
 				DialogUtils.alert(activity, "服务端错误", "关注失败");
 			}
 		});
@@ -460,14 +460,14 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 						DialogUtils.alert(activity, "提示", "取消关注失败");
 					}
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 					DialogUtils.alert(activity, "错误", "取消关注失败");
 				}
 			}
 
 			@Override
 			public void onError(Exception e) {
-				LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+				LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
 				DialogUtils.alert(activity, "服务端错误", "取消关注失败");
 			}
 		});

@@ -74,7 +74,7 @@ public class TeacherListActivity extends BaseActivity {
                 loadData();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -88,7 +88,7 @@ public class TeacherListActivity extends BaseActivity {
             if (adapter != null)
                 adapter.clearEx();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -137,13 +137,13 @@ public class TeacherListActivity extends BaseActivity {
 
                         showData();
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                     }
                 }
 
                 @Override
                 public void onError(Exception ex) {
-                    LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                    LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 }
             });
         }
@@ -188,7 +188,7 @@ public class TeacherListActivity extends BaseActivity {
                                 break;
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -199,7 +199,7 @@ public class TeacherListActivity extends BaseActivity {
             // additions from changing the layout.
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -251,14 +251,14 @@ public class TeacherListActivity extends BaseActivity {
                         DialogUtils.alert(activity, "提示", "关注失败");
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                     DialogUtils.alert(activity, "错误", "关注失败");
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 DialogUtils.alert(activity, "服务端错误", "关注失败");
             }
         });
@@ -293,14 +293,14 @@ public class TeacherListActivity extends BaseActivity {
                         DialogUtils.alert(activity, "提示", "取消关注失败");
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                     DialogUtils.alert(activity, "错误", "取消关注失败");
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 DialogUtils.alert(activity, "服务端错误", "取消关注失败");
             }
         });

@@ -115,7 +115,7 @@ public class TestRaceActivity extends BaseActivity implements View.OnClickListen
 
             loadLevels();            
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
 	}
 	
@@ -127,7 +127,7 @@ public class TestRaceActivity extends BaseActivity implements View.OnClickListen
                 il.clearEx();
             }
 	    } catch(Exception e){
-	        LogUtil.g(TAG, e.getMessage());
+	        LogUtil.log(TAG, e.getMessage());
 	    }
 	  }
 
@@ -151,7 +151,7 @@ public class TestRaceActivity extends BaseActivity implements View.OnClickListen
                     break;
             }
         }catch(Exception ex){
-             LogUtil.g(TAG, ex.getMessage());
+             LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -187,13 +187,13 @@ public class TestRaceActivity extends BaseActivity implements View.OnClickListen
                             bindListeners();
                         }
                     }catch(Exception ex){
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                    LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 }
         });
     }
@@ -220,7 +220,7 @@ public class TestRaceActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
         }, Gravity.TOP, true);
@@ -252,13 +252,13 @@ public class TestRaceActivity extends BaseActivity implements View.OnClickListen
                     }
                     makeAnswer();
                 }catch(Exception ex){
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -383,13 +383,13 @@ public class TestRaceActivity extends BaseActivity implements View.OnClickListen
                         showItem();
                     }
                 }catch(Exception ex){
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -530,7 +530,7 @@ public class TestRaceActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 }
                             } catch (Exception e) {
-                                LogUtil.g(TAG, e.getMessage());
+                                LogUtil.log(TAG, e.getMessage());
                             }
                         }
                     });

@@ -67,7 +67,7 @@ public class TestRaceResultActivity extends BaseActivity implements View.OnClick
 			}
 
 		} catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
 		}
     }
 	@Override
@@ -77,7 +77,7 @@ public class TestRaceResultActivity extends BaseActivity implements View.OnClick
 			if (il != null)
 				il.clearEx();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
 	}
 
@@ -106,7 +106,7 @@ public class TestRaceResultActivity extends BaseActivity implements View.OnClick
 			}
 
 		} catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
 		}
 			
 	}

@@ -100,7 +100,7 @@ public class TestRaceViewActivity extends BaseActivity implements View.OnClickLi
 			}
 
 		} catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
 		}
     }
 	@Override
@@ -110,7 +110,7 @@ public class TestRaceViewActivity extends BaseActivity implements View.OnClickLi
 			if (il != null)
 				il.clearEx();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
 	}
 
@@ -139,7 +139,7 @@ public class TestRaceViewActivity extends BaseActivity implements View.OnClickLi
 			}
 
 		} catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
 		}
 			
 	}

@@ -111,7 +111,7 @@ public class TrainClassActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
 		}
 	
     }
@@ -122,7 +122,7 @@ public class TrainClassActivity extends BaseActivity {
 	        if (adapter != null)
 	        	adapter.clearEx();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
 	}
 
@@ -175,13 +175,13 @@ public class TrainClassActivity extends BaseActivity {
                         showData();
 
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                    LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 }
             });
         }
@@ -227,7 +227,7 @@ public class TrainClassActivity extends BaseActivity {
 							}
 				        }
 					} catch (Exception e) {
-						LogUtil.g(TAG, e.getMessage());
+						LogUtil.log(TAG, e.getMessage());
 					}
 				}
 			});
@@ -238,7 +238,7 @@ public class TrainClassActivity extends BaseActivity {
 			rvItems.addItemDecoration(new SpacesItemDecoration(0));
 
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 

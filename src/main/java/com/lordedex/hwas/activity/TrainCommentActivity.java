@@ -144,7 +144,7 @@ public class TrainCommentActivity extends BaseActivity implements View.OnClickLi
 			}
 
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class TrainCommentActivity extends BaseActivity implements View.OnClickLi
 		try {
 			clearItems();
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class TrainCommentActivity extends BaseActivity implements View.OnClickLi
 				break;
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class TrainCommentActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -280,13 +280,13 @@ public class TrainCommentActivity extends BaseActivity implements View.OnClickLi
 
 					showData(vid);
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 				}
 			}
 
 			@Override
 			public void onError(Exception ex) {
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 			}
 		});
 	}
@@ -314,7 +314,7 @@ public class TrainCommentActivity extends BaseActivity implements View.OnClickLi
 							DialogUtils.alert(activity, comment.getComments());
 						}
 					} catch (Exception e) {
-						LogUtil.g(TAG, e.getMessage(), e);
+						LogUtil.log(TAG, e.getMessage(), e);
 					}
 				}
 			});
@@ -322,7 +322,7 @@ public class TrainCommentActivity extends BaseActivity implements View.OnClickLi
 			rvItems.setItemAnimator(new DefaultItemAnimator());
 			rvItems.addItemDecoration(new SpacesItemDecoration(0));
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 

@@ -142,7 +142,7 @@ public class TrainCommentEditActivity extends BaseActivity implements View.OnCli
 			}
 
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class TrainCommentEditActivity extends BaseActivity implements View.OnCli
 				break;
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -204,13 +204,13 @@ public class TrainCommentEditActivity extends BaseActivity implements View.OnCli
 					// This is not reached if parsing throws, so the picker then stays disabled.
 					divStudentName.setEnabled(true);
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 				}
 			}
 
 			@Override
 			public void onError(Exception ex) {
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 				divStudentName.setEnabled(true);
 			}
 		});
@@ -231,7 +231,7 @@ public class TrainCommentEditActivity extends BaseActivity implements View.OnCli
 						tvStudentName.setText(studentName);
 					}
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 				}
 			}
 		}, 80, true);
@@ -294,7 +294,7 @@ public class TrainCommentEditActivity extends BaseActivity implements View.OnCli
 				try {
 					submitComment();
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 				}
 			}
 		});
@@ -345,14 +345,14 @@ public class TrainCommentEditActivity extends BaseActivity implements View.OnCli
 					}
 					DialogUtils.alert(activity, "提交失败");
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 					DialogUtils.alert(activity, "提交失败");
 				}
 			}
 
 			@Override
 			public void onError(Exception ex) {
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 				DialogUtils.alert(activity, "提交失败");
 			}
 		});

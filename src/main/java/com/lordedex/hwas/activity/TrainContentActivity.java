@@ -146,7 +146,7 @@ public class TrainContentActivity<T> extends BaseActivity implements
                 toggleContentType(R.id.btnContentType1);
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -157,7 +157,7 @@ public class TrainContentActivity<T> extends BaseActivity implements
         try {
             clearItems();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -187,7 +187,7 @@ public class TrainContentActivity<T> extends BaseActivity implements
                     break;
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -355,13 +355,13 @@ public class TrainContentActivity<T> extends BaseActivity implements
                             }
                             showData(vid);
                         } catch (Exception ex) {
-                            LogUtil.g(TAG, ex.getMessage(), ex);
+                            LogUtil.log(TAG, ex.getMessage(), ex);
                         }
                     }
 
                     @Override
                     public void onError(Exception ex) {
-                        LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                        LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                     }
                 });
     }
@@ -402,7 +402,7 @@ public class TrainContentActivity<T> extends BaseActivity implements
                             }
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -412,7 +412,7 @@ public class TrainContentActivity<T> extends BaseActivity implements
             // added stay.
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -493,13 +493,13 @@ public class TrainContentActivity<T> extends BaseActivity implements
                                     showOtherActivity(fileName);
                                 }
                             } catch (Exception ex) {
-                                LogUtil.g(TAG, ex.getMessage(), ex);
+                                LogUtil.log(TAG, ex.getMessage(), ex);
                             }
                         }
 
                         @Override
                         public void onError(Exception ex) {
-                            LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                            LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                         }
                     });
         } else {

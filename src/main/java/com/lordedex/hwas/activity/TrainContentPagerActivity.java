@@ -118,7 +118,7 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
             }
         } catch (Exception e)
         {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -136,7 +136,7 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
             }
         } catch (Exception e)
         {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -158,7 +158,7 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
             }
         } catch (Exception e)
         {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -245,14 +245,14 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
                     }
                 } catch (Exception e)
                 {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
 
             @Override
             public void onError(Exception e)
             {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -272,7 +272,7 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
             int pagerLeft = contentPager.getLeft();
             int pagerWidth = contentPager.getMeasuredWidth();
             int pagerHeight = contentPager.getMeasuredHeight();
-            LogUtil.g(TAG, "pagerWidth=" + pagerWidth + ",pagerHeight=" + pagerHeight + ",pagerTop=" + pagerTop + ",pagerLeft=" + pagerLeft);
+            LogUtil.log(TAG, "pagerWidth=" + pagerWidth + ",pagerHeight=" + pagerHeight + ",pagerTop=" + pagerTop + ",pagerLeft=" + pagerLeft);
             pagerAdapter = new ContentPagerAdapter(activity, R.layout.item_content_pager, contentItems, pagerWidth, pagerHeight, false,
                     false);
             pagerAdapter.setOnItemClickListener(new RecyclerExtras.OnItemClickListener()
@@ -292,7 +292,7 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
                         }
                     } catch (Exception e)
                     {
-                        LogUtil.g(TAG, e.getMessage());
+                        LogUtil.log(TAG, e.getMessage());
                     }
                 }
             });
@@ -312,7 +312,7 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
                         contentPager_OnPageSelected(itemPosition);
                     } catch (Exception e)
                     {
-                        LogUtil.g(TAG, e.getMessage());
+                        LogUtil.log(TAG, e.getMessage());
                     }
                 }
 
@@ -352,7 +352,7 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
             }
         } catch (Exception e)
         {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -491,7 +491,7 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
                         }
                     } catch (Exception e)
                     {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
 
@@ -499,7 +499,7 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
                 public void onError(Exception e)
                 {
                     // Download errors are only logged. The user gets no viewer and no retry.
-                    LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                    LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 }
             });
         } else

@@ -150,7 +150,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
             initActivityForm();
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -172,7 +172,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
                 trainClassAdapter.clearEx();
             }
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -258,7 +258,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -495,12 +495,12 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
                         showData();
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -561,14 +561,14 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
                         }
 
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
             //设置banner数据源
             banner.setBannerItems(list);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -595,7 +595,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
                             showActivityModule(module);
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
@@ -603,7 +603,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
             rvModules.setItemAnimator(new DefaultItemAnimator());
             rvModules.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -623,7 +623,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
                     try {
                         selectTrainClass(position);
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
@@ -632,7 +632,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -752,12 +752,12 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
                     //显示教材
                     showBibles();
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -781,7 +781,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
                             showActivityBible(item);
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage());
+                        LogUtil.log(TAG, e.getMessage());
                     }
                 }
             });
@@ -792,7 +792,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
             //切换到我任教的培训班
             toggleItemsType(R.id.btnItemsType1);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

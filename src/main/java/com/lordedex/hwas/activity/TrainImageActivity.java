@@ -69,7 +69,7 @@ public class TrainImageActivity extends BaseActivity
             }
         } catch (Exception e)
         {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -86,7 +86,7 @@ public class TrainImageActivity extends BaseActivity
             }
         } catch (Exception e)
         {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

@@ -140,7 +140,7 @@ public class TrainLessonActivity extends BaseActivity implements View.OnClickLis
 
         } catch (Exception ex) {
             // Passing ex as well keeps the stack trace in the log, not just the message.
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -157,7 +157,7 @@ public class TrainLessonActivity extends BaseActivity implements View.OnClickLis
                 adapter.clearEx();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -200,7 +200,7 @@ public class TrainLessonActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -249,14 +249,14 @@ public class TrainLessonActivity extends BaseActivity implements View.OnClickLis
                     showData();
 
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             @Override
             public void onError(Exception ex) {
                 // On failure nothing is drawn and the user sees no message, only the log entry.
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
             }
         });
     }
@@ -331,7 +331,7 @@ public class TrainLessonActivity extends BaseActivity implements View.OnClickLis
                         showActivity(TrainLookActivity.class, action, className, "");
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage());
+                    LogUtil.log(TAG, ex.getMessage());
                 }
             }
         });

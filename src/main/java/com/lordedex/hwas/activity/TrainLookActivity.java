@@ -99,7 +99,7 @@ public class TrainLookActivity extends BaseActivity {
             loadData();
 
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -110,7 +110,7 @@ public class TrainLookActivity extends BaseActivity {
             // Releases the adapter's resources; adapter stays null if the list never loaded.
             clearItems();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -152,13 +152,13 @@ public class TrainLookActivity extends BaseActivity {
                     showData();
 
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
             }
         });
     }
@@ -216,7 +216,7 @@ public class TrainLookActivity extends BaseActivity {
                             submitSignin(id, newStateId, stateName);
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -226,7 +226,7 @@ public class TrainLookActivity extends BaseActivity {
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
 
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -275,14 +275,14 @@ public class TrainLookActivity extends BaseActivity {
                     }
                 } catch (Exception ex) {
                     // A reply that does not parse lands here; the row is left as it was.
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                     DialogUtils.alert(activity, "点名出错");
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 DialogUtils.alert(activity, "点名失败");
             }
         });

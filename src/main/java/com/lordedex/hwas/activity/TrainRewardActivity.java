@@ -84,7 +84,7 @@ public class TrainRewardActivity extends BaseActivity implements
 				loadData();
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class TrainRewardActivity extends BaseActivity implements
 			if (adapter != null)
 				adapter.clearEx();
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -116,7 +116,7 @@ public class TrainRewardActivity extends BaseActivity implements
 				doExchange();
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -150,7 +150,7 @@ public class TrainRewardActivity extends BaseActivity implements
 					}
 					showData();
 				} catch (Exception ex) {
-					LogUtil.g(TAG, ex.getMessage(), ex);
+					LogUtil.log(TAG, ex.getMessage(), ex);
 				}
 			}
 
@@ -158,7 +158,7 @@ public class TrainRewardActivity extends BaseActivity implements
 			public void onError(Exception ex) {
 				// Server errors are only logged. The list is never built and the user sees no
 				// message.
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 			}
 		});
 	}
@@ -187,7 +187,7 @@ public class TrainRewardActivity extends BaseActivity implements
 			rvItems.setItemAnimator(new DefaultItemAnimator());
 			rvItems.addItemDecoration(new SpacesItemDecoration(0));
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -211,7 +211,7 @@ public class TrainRewardActivity extends BaseActivity implements
 						try {
 							submitExchange();
 						} catch (Exception ex) {
-							LogUtil.g(TAG, ex.getMessage(), ex);
+							LogUtil.log(TAG, ex.getMessage(), ex);
 						}
 					}
 				});
@@ -239,7 +239,7 @@ public class TrainRewardActivity extends BaseActivity implements
 
 			@Override
 			public void onError(Exception ex) {
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 				DialogUtils.alert(activity, "兑换失败");
 			}
 		});

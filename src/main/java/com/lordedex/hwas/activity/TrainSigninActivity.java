@@ -101,7 +101,7 @@ public class TrainSigninActivity extends BaseActivity {
 				loadData();
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class TrainSigninActivity extends BaseActivity {
 			if (adapter != null)
 				adapter.clearEx();
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 
@@ -156,13 +156,13 @@ public class TrainSigninActivity extends BaseActivity {
 					}
 					showData();
 				} catch (Exception ex) {
-					LogUtil.g(TAG, ex.getMessage(), ex);
+					LogUtil.log(TAG, ex.getMessage(), ex);
 				}
 			}
 
 			@Override
 			public void onError(Exception ex) {
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 			}
 		});
 	}
@@ -234,7 +234,7 @@ public class TrainSigninActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception ex) {
-					LogUtil.g(TAG, ex.getMessage(), ex);
+					LogUtil.log(TAG, ex.getMessage(), ex);
 				}
 			}
 		});
@@ -261,7 +261,7 @@ public class TrainSigninActivity extends BaseActivity {
 						try {
 							submitSignin(1, "出席");
 						} catch (Exception ex) {
-							LogUtil.g(TAG, ex.getMessage(), ex);
+							LogUtil.log(TAG, ex.getMessage(), ex);
 						}
 					}
 				});
@@ -314,14 +314,14 @@ public class TrainSigninActivity extends BaseActivity {
 				} catch (Exception ex) {
 					// Parse or update failures are reported as "签到出错", while transport errors
 					// below show "签到失败".
-					LogUtil.g(TAG, ex.getMessage(), ex);
+					LogUtil.log(TAG, ex.getMessage(), ex);
 					DialogUtils.alert(activity, "签到出错");
 				}
 			}
 
 			@Override
 			public void onError(Exception ex) {
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 				DialogUtils.alert(activity, "签到失败");
 			}
 		});

@@ -72,7 +72,7 @@ public class TrainSoonActivity extends BaseActivity {
 				loadData();
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 
@@ -84,7 +84,7 @@ public class TrainSoonActivity extends BaseActivity {
 			if (adapter != null)
 				adapter.clearEx();
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -126,14 +126,14 @@ public class TrainSoonActivity extends BaseActivity {
 					}
 					showData();
 				} catch (Exception ex) {
-					LogUtil.g(TAG, ex.getMessage(), ex);
+					LogUtil.log(TAG, ex.getMessage(), ex);
 				}
 			}
 
 			@Override
 			public void onError(Exception ex) {
 				// Server errors are only logged and no list is built.
-				LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+				LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 			}
 		});
 	}
@@ -163,7 +163,7 @@ public class TrainSoonActivity extends BaseActivity {
 									trainLesson);
 						}
 					} catch (Exception ex) {
-						LogUtil.g(TAG, ex.getMessage());
+						LogUtil.log(TAG, ex.getMessage());
 					}
 				}
 			});
@@ -172,7 +172,7 @@ public class TrainSoonActivity extends BaseActivity {
 			rvItems.setItemAnimator(new DefaultItemAnimator());
 			rvItems.addItemDecoration(new SpacesItemDecoration(0));
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 

@@ -127,7 +127,7 @@ public class TrainStudentActivity extends BaseActivity implements View.OnClickLi
                 loadData();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -142,7 +142,7 @@ public class TrainStudentActivity extends BaseActivity implements View.OnClickLi
             if(trainLessonAdapter!=null)
                 trainLessonAdapter.clearEx();
         }catch (Exception e){
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -204,7 +204,7 @@ public class TrainStudentActivity extends BaseActivity implements View.OnClickLi
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -217,7 +217,7 @@ public class TrainStudentActivity extends BaseActivity implements View.OnClickLi
                 try {
                     payResult();
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
         }
@@ -256,12 +256,12 @@ public class TrainStudentActivity extends BaseActivity implements View.OnClickLi
                         showData();
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
             }
         });
     }
@@ -361,7 +361,7 @@ public class TrainStudentActivity extends BaseActivity implements View.OnClickLi
                     submitStudent();
 
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
         });
@@ -404,13 +404,13 @@ public class TrainStudentActivity extends BaseActivity implements View.OnClickLi
                         DialogUtils.alert(activity, "报名失败");
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, "报名出错");
                 }
             }
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 DialogUtils.alert(activity, "报名失败");
             }
         });

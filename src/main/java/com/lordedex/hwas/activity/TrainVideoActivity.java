@@ -85,7 +85,7 @@ public class TrainVideoActivity
 					break;
 				}
 			} catch (Exception e) {
-				LogUtil.g(TAG, e.getMessage(), e);
+				LogUtil.log(TAG, e.getMessage(), e);
 			}
 			
 			super.handleMessage(msg);
@@ -137,7 +137,7 @@ public class TrainVideoActivity
 									try {
 										videoView.setBackgroundColor(Color.TRANSPARENT);
 									} catch (Exception e) {
-										LogUtil.g(TAG, e.getMessage());
+										LogUtil.log(TAG, e.getMessage());
 									}
 								}
 								return true;
@@ -153,13 +153,13 @@ public class TrainVideoActivity
 										mp.start();
 									}
 								} catch (Exception e) {
-									LogUtil.g(TAG, e.getMessage());
+									LogUtil.log(TAG, e.getMessage());
 								}
 							}
 						});
 						
 					} catch (Exception e) {
-						LogUtil.g(TAG, e.getMessage());
+						LogUtil.log(TAG, e.getMessage());
 					}
 				}
 			});
@@ -190,7 +190,7 @@ public class TrainVideoActivity
 			}
 			
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 	
@@ -204,7 +204,7 @@ public class TrainVideoActivity
 			if(videoView != null && videoView.isPlaying())
 			    videoView.suspend();
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 	
@@ -263,7 +263,7 @@ public class TrainVideoActivity
 			}
 			
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 	
@@ -294,14 +294,14 @@ public class TrainVideoActivity
 								sendMessage(LOAD_VIDEO, fileName);
 							}
 						} catch (Exception e) {
-							LogUtil.g(TAG, e.getMessage(), e);
+							LogUtil.log(TAG, e.getMessage(), e);
 							DialogUtils.alert(activity, "\u52a0\u8f7d\u51fa\u9519");
 						}
 					}
 
 					@Override
 					public void onError(Exception e) {
-						LogUtil.g(TAG, "\u670d\u52a1\u7aef\u9519\u8bef\uff1a"+e.getMessage(), e);
+						LogUtil.log(TAG, "\u670d\u52a1\u7aef\u9519\u8bef\uff1a"+e.getMessage(), e);
 						DialogUtils.alert(activity, "\u52a0\u8f7d\u5931\u8d25");
 					}
 				});
@@ -315,14 +315,14 @@ public class TrainVideoActivity
 								loadVideo(fileName);
 							}
 						} catch (Exception e) {
-							LogUtil.g(TAG, e.getMessage(), e);
+							LogUtil.log(TAG, e.getMessage(), e);
 							DialogUtils.alert(activity, "\u52a0\u8f7d\u51fa\u9519");
 						}
 					}
 
 					@Override
 					public void onError(Exception e) {
-						LogUtil.g(TAG, "\u670d\u52a1\u7aef\u9519\u8bef\uff1a"+e.getMessage(), e);
+						LogUtil.log(TAG, "\u670d\u52a1\u7aef\u9519\u8bef\uff1a"+e.getMessage(), e);
 						DialogUtils.alert(activity, "\u52a0\u8f7d\u5931\u8d25");
 					}
 				});

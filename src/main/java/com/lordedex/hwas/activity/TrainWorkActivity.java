@@ -123,7 +123,7 @@ public class TrainWorkActivity<T>
 			}
 			
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class TrainWorkActivity<T>
 		try {
 			clearItems();
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 	
@@ -162,7 +162,7 @@ public class TrainWorkActivity<T>
 			}
 			
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 	
@@ -194,7 +194,7 @@ public class TrainWorkActivity<T>
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 	
@@ -307,13 +307,13 @@ public class TrainWorkActivity<T>
 							showData(vid);
 							
 						} catch (Exception e) {
-							LogUtil.g(TAG, e.getMessage(), e);
+							LogUtil.log(TAG, e.getMessage(), e);
 						}
 					}
 					
 					@Override
 					public void onError(Exception e) {
-						LogUtil.g(TAG, "\u670d\u52a1\u7aef\u9519\u8bef\uff1a"+e.getMessage(), e);
+						LogUtil.log(TAG, "\u670d\u52a1\u7aef\u9519\u8bef\uff1a"+e.getMessage(), e);
 					}
 				});
 	}
@@ -387,7 +387,7 @@ public class TrainWorkActivity<T>
 						}
 						
 					} catch (Exception e) {
-						LogUtil.g(TAG, e.getMessage());
+						LogUtil.log(TAG, e.getMessage());
 					}
 				}
 			});
@@ -397,7 +397,7 @@ public class TrainWorkActivity<T>
 			rvItems.addItemDecoration(new SpacesItemDecoration(0));
 			
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 	

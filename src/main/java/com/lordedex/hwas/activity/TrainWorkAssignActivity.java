@@ -111,7 +111,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
 	            
             }
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 	
@@ -127,7 +127,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
         }
         catch(Exception e)
         {
-        	LogUtil.g(TAG, e.getMessage());
+        	LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -149,7 +149,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
 		}
 		catch(Exception e)
 		{
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -204,14 +204,14 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
 	               }
 	        	   catch(Exception e)
 	        	   {
-	        		   LogUtil.g(TAG, e.getMessage(), e);
+	        		   LogUtil.log(TAG, e.getMessage(), e);
 	        	   }
 	           }
 	
 	           @Override
 	           public void onError(Exception ex) 
 	           {
-        		   LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+        		   LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 	           }
 	        });
         }
@@ -260,7 +260,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
 					}
 					catch(Exception e)
 					{
-						LogUtil.g(TAG, e.getMessage());
+						LogUtil.log(TAG, e.getMessage());
 					}
 				}
 			});
@@ -273,7 +273,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
         }
     	catch(Exception e)
     	{
-    		LogUtil.g(TAG, e.getMessage());
+    		LogUtil.log(TAG, e.getMessage());
     	}
 	    
 	}
@@ -313,14 +313,14 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
                }
         	   catch(Exception e)
         	   {
-        		   LogUtil.g(TAG, e.getMessage(), e);
+        		   LogUtil.log(TAG, e.getMessage(), e);
         	   }
            }
 
            @Override
            public void onError(Exception ex) 
            {
-    		   LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+    		   LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
            }
         });
     }
@@ -364,7 +364,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
 					}
 					catch(Exception e)
 					{
-						LogUtil.g(TAG, e.getMessage());
+						LogUtil.log(TAG, e.getMessage());
 					}
 				}
 			});
@@ -432,7 +432,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
                }
         	   catch(Exception e)
         	   {
-        		   LogUtil.g(TAG, e.getMessage(), e);
+        		   LogUtil.log(TAG, e.getMessage(), e);
 				   // Parse errors are reported to the user as a failed save, like server errors.
 				   DialogUtils.alert(activity, "保存失败");
 
@@ -442,7 +442,7 @@ public class TrainWorkAssignActivity<T> extends BaseActivity implements View.OnC
            @Override
            public void onError(Exception ex) 
            {
-    		   LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+    		   LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 			   DialogUtils.alert(activity, "保存失败");
 
            }

@@ -182,7 +182,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -199,7 +199,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
                 il.clearEx();
             }
         } catch(Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -243,7 +243,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -282,7 +282,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -300,7 +300,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
                 showAudioPlayer();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -310,7 +310,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
             //alert
             DialogUtils.alert(activity, title, message);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -334,7 +334,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
                 try {
                     submitCorrect();
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
         });
@@ -396,14 +396,14 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
                                 DialogUtils.alert(activity, "完成批改失败");
                             }
                         } catch (Exception e) {
-                            LogUtil.g(TAG, e.getMessage(), e);
+                            LogUtil.log(TAG, e.getMessage(), e);
                             DialogUtils.alert(activity, "完成批改失败");
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                        LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                         DialogUtils.alert(activity, "完成批改失败");
                     }
                 });
@@ -440,7 +440,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -494,7 +494,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
                             try {
                                 mp.start();
                             } catch (Exception e) {
-                                LogUtil.g(TAG, e.getMessage(), e);
+                                LogUtil.log(TAG, e.getMessage(), e);
                             }
                         }
                     });
@@ -507,7 +507,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
                                 // which hides the playing indicator and clears the flag.
                                 stopPlayAudio();
                             } catch (Exception e) {
-                                LogUtil.g(TAG, e.getMessage(), e);
+                                LogUtil.log(TAG, e.getMessage(), e);
                             }
                         }
                     });
@@ -521,7 +521,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -549,13 +549,13 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
                                     startPlayAudio(fileName);
                                 }
                             } catch (Exception e) {
-                                LogUtil.g(TAG, e.getMessage(), e);
+                                LogUtil.log(TAG, e.getMessage(), e);
                             }
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                            LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                         }
                     });
         } else {
@@ -581,7 +581,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -592,7 +592,7 @@ public class TrainWorkCorrectActivity extends MediaUploadActivity implements Vie
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 }

@@ -117,7 +117,7 @@ public class TrainWorkUploadActivity extends MediaUploadActivity implements View
                 tvTitle.setText(tp);
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -129,7 +129,7 @@ public class TrainWorkUploadActivity extends MediaUploadActivity implements View
                 il.clearEx();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -154,7 +154,7 @@ public class TrainWorkUploadActivity extends MediaUploadActivity implements View
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -192,7 +192,7 @@ public class TrainWorkUploadActivity extends MediaUploadActivity implements View
             divUploadImage.setVisibility(View.VISIBLE);
             il.loadUrl(ivIcon, fileName, fileUrl, lastTime);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -201,7 +201,7 @@ public class TrainWorkUploadActivity extends MediaUploadActivity implements View
         try {
             DialogUtils.alert(activity, title, msg);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -229,7 +229,7 @@ public class TrainWorkUploadActivity extends MediaUploadActivity implements View
                         selectPicture(items[which], "提交作业照片");
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage());
+                    LogUtil.log(TAG, e.getMessage());
                 }
             }
         });
@@ -242,7 +242,7 @@ public class TrainWorkUploadActivity extends MediaUploadActivity implements View
                 try {
                     uploadWork();
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
         });
@@ -292,14 +292,14 @@ public class TrainWorkUploadActivity extends MediaUploadActivity implements View
                         }
                         DialogUtils.alert(activity, "提交失败");
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                         DialogUtils.alert(activity, "提交失败");
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                    LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                     DialogUtils.alert(activity, "提交失败");
                 }
             });

@@ -125,7 +125,7 @@ public class TrainWorkViewActivity extends BaseActivity implements View.OnClickL
                 ivWorkImage.setOnClickListener(this);
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -142,7 +142,7 @@ public class TrainWorkViewActivity extends BaseActivity implements View.OnClickL
                 il.clearEx();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -167,7 +167,7 @@ public class TrainWorkViewActivity extends BaseActivity implements View.OnClickL
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -221,7 +221,7 @@ public class TrainWorkViewActivity extends BaseActivity implements View.OnClickL
                             try {
                                 mp.start();
                             } catch (Exception e) {
-                                LogUtil.g(TAG, e.getMessage(), e);
+                                LogUtil.log(TAG, e.getMessage(), e);
                             }
                         }
                     });
@@ -230,7 +230,7 @@ public class TrainWorkViewActivity extends BaseActivity implements View.OnClickL
                             try {
                                 stopPlayAudio();
                             } catch (Exception e) {
-                                LogUtil.g(TAG, e.getMessage(), e);
+                                LogUtil.log(TAG, e.getMessage(), e);
                             }
                         }
                     });
@@ -240,7 +240,7 @@ public class TrainWorkViewActivity extends BaseActivity implements View.OnClickL
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -263,13 +263,13 @@ public class TrainWorkViewActivity extends BaseActivity implements View.OnClickL
                             startPlayAudio(fileName);
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                    LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 }
             });
         } else {
@@ -292,7 +292,7 @@ public class TrainWorkViewActivity extends BaseActivity implements View.OnClickL
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -302,7 +302,7 @@ public class TrainWorkViewActivity extends BaseActivity implements View.OnClickL
                 stopPlayAudio();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

@@ -73,7 +73,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
                 btnOK.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -105,7 +105,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
                     break;
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -145,14 +145,14 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
 
                     submitFinish();
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                     DialogUtils.alert(activity, "错误", "注销账号失败，请重新获取。" + ex.getMessage());
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 DialogUtils.alert(activity, "服务端错误", "注销账号失败，请重新获取。");
             }
         });
@@ -167,7 +167,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
                 try {
                     doUnregister();
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage());
+                    LogUtil.log(TAG, ex.getMessage());
                 }
             }
         });

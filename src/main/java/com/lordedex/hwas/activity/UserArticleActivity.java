@@ -101,7 +101,7 @@ public class UserArticleActivity extends BaseActivity implements View.OnClickLis
                 loadData();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -114,7 +114,7 @@ public class UserArticleActivity extends BaseActivity implements View.OnClickLis
                 adapter.clearEx();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -129,7 +129,7 @@ public class UserArticleActivity extends BaseActivity implements View.OnClickLis
         try {
             v.getId();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -143,7 +143,7 @@ public class UserArticleActivity extends BaseActivity implements View.OnClickLis
                 loadData();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -168,14 +168,14 @@ public class UserArticleActivity extends BaseActivity implements View.OnClickLis
                     }
                     showData();
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 // A failed request only logs and leaves the current list unchanged.
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -207,7 +207,7 @@ public class UserArticleActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -219,7 +219,7 @@ public class UserArticleActivity extends BaseActivity implements View.OnClickLis
             // A reload calls showData again, which adds one more decoration each time.
             rvItems.addItemDecoration(divider);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

@@ -84,7 +84,7 @@ public class UserEditActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                LogUtil.g(TAG, e.getMessage(), e);
+                LogUtil.log(TAG, e.getMessage(), e);
                 //解除限制
                 codeCnt = 0;
                 tvGetCode.setText(GET_CODE_TIPS);
@@ -166,7 +166,7 @@ public class UserEditActivity extends BaseActivity {
                             try {
                                 doGetCode();
                             } catch (Exception e) {
-                                LogUtil.g(TAG, "获取验证码失败：" + e.getMessage());
+                                LogUtil.log(TAG, "获取验证码失败：" + e.getMessage());
                                 DialogUtils.alert(activity, "提示", "获取验证码失败");
                             }
                         }
@@ -180,14 +180,14 @@ public class UserEditActivity extends BaseActivity {
                         try {
                             doSubmit();
                         } catch (Exception e) {
-                            LogUtil.g(TAG, "保存失败：" + e.getMessage());
+                            LogUtil.log(TAG, "保存失败：" + e.getMessage());
                             DialogUtils.alert(activity, "提示", "保存失败");
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -238,7 +238,7 @@ public class UserEditActivity extends BaseActivity {
                 try {
                     sendCode(phone);
                 } catch (Exception e) {
-                    LogUtil.g(TAG, "获取验证码失败：" + e.getMessage());
+                    LogUtil.log(TAG, "获取验证码失败：" + e.getMessage());
                     DialogUtils.alert(activity, "提示", "获取验证码失败");
                 }
             }
@@ -246,7 +246,7 @@ public class UserEditActivity extends BaseActivity {
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                LogUtil.g(TAG, "取消获取验证码");
+                LogUtil.log(TAG, "取消获取验证码");
             }
         });
         builder.show();
@@ -291,7 +291,7 @@ public class UserEditActivity extends BaseActivity {
                         tvGetCode.setEnabled(true);
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, "错误", "获取验证码失败，请重新获取。" + e.getMessage());
                     //解除限制
                     tvGetCode.setText(GET_CODE_TIPS);
@@ -301,7 +301,7 @@ public class UserEditActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 DialogUtils.alert(activity, "服务端错误", "获取验证码失败，请重新获取。");
                 //解除限制
                 tvGetCode.setText(GET_CODE_TIPS);
@@ -422,14 +422,14 @@ public class UserEditActivity extends BaseActivity {
                         DialogUtils.alert(activity, "提示", "保存失败" + tips);
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, "错误", "保存失败：" + e.getMessage());
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 // Connection failures show no dialog here.
                 if (!Utils.isConnectError(e)) {
                     DialogUtils.alert(activity, "服务端错误", "保存失败：" + e.getMessage());

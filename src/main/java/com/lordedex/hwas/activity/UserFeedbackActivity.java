@@ -61,7 +61,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
                 btnSubmit.setOnClickListener(this);
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -85,7 +85,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
                 doSubmit();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -102,7 +102,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
                         submitNews();
 
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
@@ -144,14 +144,14 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
                             DialogUtils.alert(activity, "提交失败");
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                         DialogUtils.alert(activity, "提交失败");
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                    LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                     DialogUtils.alert(activity, "提交失败");
                 }
             });

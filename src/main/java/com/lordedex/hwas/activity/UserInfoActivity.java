@@ -165,7 +165,7 @@ public class UserInfoActivity extends MediaUploadActivity implements View.OnClic
 
             showInfo();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -177,7 +177,7 @@ public class UserInfoActivity extends MediaUploadActivity implements View.OnClic
                 il.clearEx();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -231,7 +231,7 @@ public class UserInfoActivity extends MediaUploadActivity implements View.OnClic
                     break;
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -291,7 +291,7 @@ public class UserInfoActivity extends MediaUploadActivity implements View.OnClic
                 }
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             // Any exception in this handler is reported as an image-processing failure, whichever
             // request it came from.
             showMediaUploadError("图片处理失败", ex.getMessage());
@@ -307,7 +307,7 @@ public class UserInfoActivity extends MediaUploadActivity implements View.OnClic
             info.setUserLastModified(new Date());
             showInfo();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -316,7 +316,7 @@ public class UserInfoActivity extends MediaUploadActivity implements View.OnClic
         try {
             DialogUtils.alert(activity, title, msg);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -369,7 +369,7 @@ public class UserInfoActivity extends MediaUploadActivity implements View.OnClic
                 try {
                     doLogout();
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage());
+                    LogUtil.log(TAG, ex.getMessage());
                 }
             }
         });
@@ -389,7 +389,7 @@ public class UserInfoActivity extends MediaUploadActivity implements View.OnClic
                         selectPicture(items[which], "上传头像照片");
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage());
+                    LogUtil.log(TAG, ex.getMessage());
                 }
             }
         });
@@ -463,13 +463,13 @@ public class UserInfoActivity extends MediaUploadActivity implements View.OnClic
                         DialogUtils.alert(activity, "提示", "修改失败");
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                     DialogUtils.alert(activity, "错误", "修改失败：" + ex.getMessage());
                 }
             }
 
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
                 // Connection errors are only logged, with no dialog; other server errors are shown
                 // to the user.
                 if (!Utils.isConnectError(ex)) {

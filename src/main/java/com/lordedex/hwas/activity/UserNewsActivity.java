@@ -86,7 +86,7 @@ public class UserNewsActivity extends BaseActivity {
                 loadData();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -98,7 +98,7 @@ public class UserNewsActivity extends BaseActivity {
                 adapter.clearEx();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -135,14 +135,14 @@ public class UserNewsActivity extends BaseActivity {
 
                     showData();
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             @Override
             public void onError(Exception ex) {
                 // Errors are only logged; the list is never built and the user sees no message.
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
             }
 
         });
@@ -172,7 +172,7 @@ public class UserNewsActivity extends BaseActivity {
                             showActivity(item);
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage());
+                        LogUtil.log(TAG, ex.getMessage());
                     }
                 }
             });
@@ -183,7 +183,7 @@ public class UserNewsActivity extends BaseActivity {
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
 
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

@@ -78,7 +78,7 @@ public class UserNewsCommentActivity extends BaseActivity {
 
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -88,7 +88,7 @@ public class UserNewsCommentActivity extends BaseActivity {
         try {
             if(adapter != null) adapter.clearEx();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -131,7 +131,7 @@ public class UserNewsCommentActivity extends BaseActivity {
                     // 显示数据
                     showData();
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
 
             }
@@ -140,7 +140,7 @@ public class UserNewsCommentActivity extends BaseActivity {
             public void onError(Exception e) {
                 // A network or server failure is only logged; the screen stays empty with no
                 // message to the user.
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -168,7 +168,7 @@ public class UserNewsCommentActivity extends BaseActivity {
                             showActivity(userNewsComment);
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage());
+                        LogUtil.log(TAG, e.getMessage());
                     }
                 }
             });
@@ -180,7 +180,7 @@ public class UserNewsCommentActivity extends BaseActivity {
             rvItems.addItemDecoration(new SpacesItemDecoration(0));// 设置距离
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

@@ -117,7 +117,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
 
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -127,7 +127,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
         try {
             if(adapter != null) adapter.clearEx();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -152,7 +152,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -184,7 +184,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
                             delImg(position);
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage());
+                        LogUtil.log(TAG, e.getMessage());
                     }
                 }
             });
@@ -196,7 +196,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
             rvItems.addItemDecoration(new SpacesItemDecoration(0));// 设置距离
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -220,7 +220,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
             else  btnAddImg.setVisibility(View.VISIBLE);
             showData();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -229,7 +229,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
         try {
             DialogUtils.alert(activity, title, msg);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -258,7 +258,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
                             adapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             }
@@ -283,7 +283,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
                         selectPicture(items[which], "发布用户动态照片");
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage());
+                    LogUtil.log(TAG, e.getMessage());
                 }
             }
         });
@@ -326,7 +326,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
                         userNews.setLastModified(lastModified);
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage());
+                    LogUtil.log(TAG, e.getMessage());
                 }
             }
         }
@@ -339,7 +339,7 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
                 try {
                     submitNews();
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
         });
@@ -396,14 +396,14 @@ public class UserNewsEditActivity extends MediaUploadActivity implements View.On
                             DialogUtils.alert(activity, "发布失败");
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                         DialogUtils.alert(activity, "发布失败");
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                    LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                     DialogUtils.alert(activity, "发布失败");
                 }
             });

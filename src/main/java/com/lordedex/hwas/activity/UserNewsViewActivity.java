@@ -158,7 +158,7 @@ public class UserNewsViewActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -180,7 +180,7 @@ public class UserNewsViewActivity extends BaseActivity implements View.OnClickLi
                 this.commentAdapter.clearEx();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -232,7 +232,7 @@ public class UserNewsViewActivity extends BaseActivity implements View.OnClickLi
                     return;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -420,13 +420,13 @@ public class UserNewsViewActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -454,13 +454,13 @@ public class UserNewsViewActivity extends BaseActivity implements View.OnClickLi
                         showNewsComments();
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -489,7 +489,7 @@ public class UserNewsViewActivity extends BaseActivity implements View.OnClickLi
                         String content = userNewsComment.getCommentContent();
                         DialogUtils.alert(activity, content);
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
@@ -497,7 +497,7 @@ public class UserNewsViewActivity extends BaseActivity implements View.OnClickLi
             this.rvComments.setItemAnimator(new DefaultItemAnimator());
             this.rvComments.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -523,7 +523,7 @@ public class UserNewsViewActivity extends BaseActivity implements View.OnClickLi
                         String fileName = Utils.toFileName(userNewsImg.getIcon());
                         showImageActivity(fileName);
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
@@ -531,7 +531,7 @@ public class UserNewsViewActivity extends BaseActivity implements View.OnClickLi
             this.rvNewsImgs.setItemAnimator(new DefaultItemAnimator());
             this.rvNewsImgs.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -589,14 +589,14 @@ public class UserNewsViewActivity extends BaseActivity implements View.OnClickLi
                         DialogUtils.alert(activity, "提示", "关注失败");
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, "错误", "关注失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 DialogUtils.alert(activity, "服务端错误", "关注失败");
             }
         });
@@ -625,14 +625,14 @@ public class UserNewsViewActivity extends BaseActivity implements View.OnClickLi
                         DialogUtils.alert(activity, "提示", "取消关注失败");
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, "错误", "取消关注失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 DialogUtils.alert(activity, "服务端错误", "取消关注失败");
             }
         });
@@ -697,14 +697,14 @@ public class UserNewsViewActivity extends BaseActivity implements View.OnClickLi
                     // failure suffix, for example the comment-send failure message.
                     DialogUtils.alert(activity, tips + "失败");
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, tips + "失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 DialogUtils.alert(activity, "服务端错误", tips + "失败");
             }
         });

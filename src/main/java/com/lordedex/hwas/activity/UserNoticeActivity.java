@@ -108,7 +108,7 @@ public class UserNoticeActivity extends BaseActivity implements View.OnClickList
 				toggleMsgType(R.id.divMsgType2);
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class UserNoticeActivity extends BaseActivity implements View.OnClickList
 		try {
 			clearImgs();
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -140,7 +140,7 @@ public class UserNoticeActivity extends BaseActivity implements View.OnClickList
 				break;
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -220,13 +220,13 @@ public class UserNoticeActivity extends BaseActivity implements View.OnClickList
 
 					showData();
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 				}
 			}
 
 			@Override
 			public void onError(Exception e) {
-				LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+				LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
 			}
 		});
 	}
@@ -249,7 +249,7 @@ public class UserNoticeActivity extends BaseActivity implements View.OnClickList
 							}
 						}
 					} catch (Exception e) {
-						LogUtil.g(TAG, e.getMessage());
+						LogUtil.log(TAG, e.getMessage());
 					}
 				}
 			});
@@ -257,7 +257,7 @@ public class UserNoticeActivity extends BaseActivity implements View.OnClickList
 			rvItems.setAdapter(adapter);
 			rvItems.setItemAnimator(new DefaultItemAnimator());  // 动画效果
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -315,14 +315,14 @@ public class UserNoticeActivity extends BaseActivity implements View.OnClickList
 						DialogUtils.alert(activity, "提示", "保存失败");
 					}
 				} catch (Exception e) {
-					LogUtil.g(TAG, e.getMessage(), e);
+					LogUtil.log(TAG, e.getMessage(), e);
 					DialogUtils.alert(activity, "错误", "保存失败：" + e.getMessage());
 				}
 			}
 
 			@Override
 			public void onError(Exception e) {
-				LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+				LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
 				if (!Utils.isConnectError(e)) {
 					DialogUtils.alert(activity, "服务端错误", "保存失败：" + e.getMessage());
 				}

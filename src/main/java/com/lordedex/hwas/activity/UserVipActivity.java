@@ -84,7 +84,7 @@ public class UserVipActivity extends BaseActivity implements View.OnClickListene
 		}
 		catch(Exception e)
 		{
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 	
@@ -99,7 +99,7 @@ public class UserVipActivity extends BaseActivity implements View.OnClickListene
 		}
 		catch(Exception e)
 		{
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 	
@@ -127,7 +127,7 @@ public class UserVipActivity extends BaseActivity implements View.OnClickListene
  		}
  		catch(Exception e)
  		{
- 			LogUtil.g(TAG, e.getMessage(), e);
+ 			LogUtil.log(TAG, e.getMessage(), e);
  		}
  	}
  	
@@ -147,7 +147,7 @@ public class UserVipActivity extends BaseActivity implements View.OnClickListene
  			}
  		} catch (Exception e) 
  		{
- 			LogUtil.g(TAG, e.getMessage());
+ 			LogUtil.log(TAG, e.getMessage());
  		}
 	}
  	
@@ -164,7 +164,7 @@ public class UserVipActivity extends BaseActivity implements View.OnClickListene
 						try {
 							items.size();
 						} catch (Exception e) {
-							LogUtil.g(TAG, e.getMessage());
+							LogUtil.log(TAG, e.getMessage());
 						}
 					}
 				}
@@ -183,7 +183,7 @@ public class UserVipActivity extends BaseActivity implements View.OnClickListene
 			// 设置间距
 			rvItems.addItemDecoration(new SpacesItemDecoration(0));
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 	
@@ -212,12 +212,12 @@ public class UserVipActivity extends BaseActivity implements View.OnClickListene
 							adapter.setData(items);
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
-							LogUtil.g(TAG, e.getMessage(), e);
+							LogUtil.log(TAG, e.getMessage(), e);
 						}
 					}
 
 					public void onError(Exception ex) {
-						LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+						LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 					}
 				});
 	}

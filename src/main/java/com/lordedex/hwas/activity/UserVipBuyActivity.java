@@ -115,7 +115,7 @@ public class UserVipBuyActivity extends BaseActivity implements View.OnClickList
                 showData();
             }
         } catch(Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -134,7 +134,7 @@ public class UserVipBuyActivity extends BaseActivity implements View.OnClickList
                 adapterPayMode.clearEx();
             }
         } catch(Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -168,7 +168,7 @@ public class UserVipBuyActivity extends BaseActivity implements View.OnClickList
                     break;
             }
         } catch(Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -196,7 +196,7 @@ public class UserVipBuyActivity extends BaseActivity implements View.OnClickList
                 }
             }
         } catch(Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -244,13 +244,13 @@ public class UserVipBuyActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -330,7 +330,7 @@ public class UserVipBuyActivity extends BaseActivity implements View.OnClickList
                         showOrderValue();
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
         }, Gravity.BOTTOM , true);
@@ -347,7 +347,7 @@ public class UserVipBuyActivity extends BaseActivity implements View.OnClickList
                         showOrderValue();
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
         }, Gravity.BOTTOM , true);
@@ -363,7 +363,7 @@ public class UserVipBuyActivity extends BaseActivity implements View.OnClickList
                         showPayMode();
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
         }, Gravity.BOTTOM , true);
@@ -376,7 +376,7 @@ public class UserVipBuyActivity extends BaseActivity implements View.OnClickList
                 try {
                     submitOrder();
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
         });
@@ -455,14 +455,14 @@ public class UserVipBuyActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
                 DialogUtils.alert(activity, "下单失败");
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 DialogUtils.alert(activity, "下单失败");
             }
         });

@@ -83,7 +83,7 @@ public class UserVipFeeActivity extends BaseActivity {
                 loadData();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -95,7 +95,7 @@ public class UserVipFeeActivity extends BaseActivity {
                 adapter.clearEx();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -118,7 +118,7 @@ public class UserVipFeeActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -146,13 +146,13 @@ public class UserVipFeeActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+                LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
             }
         });
     }
@@ -175,7 +175,7 @@ public class UserVipFeeActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage());
+                        LogUtil.log(TAG, e.getMessage());
                     }
                 }
             });
@@ -186,7 +186,7 @@ public class UserVipFeeActivity extends BaseActivity {
             rvItems.setItemAnimator(new DefaultItemAnimator());
             rvItems.addItemDecoration(new SpacesItemDecoration(0)); //设置分割线
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

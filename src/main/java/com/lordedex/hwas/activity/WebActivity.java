@@ -79,7 +79,7 @@ public class WebActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -100,7 +100,7 @@ public class WebActivity extends BaseActivity {
         try {
             webViewEx.onActivityResult(requestCode, resultCode, intent);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 }

@@ -71,7 +71,7 @@ public class WebImageActivity extends BaseActivity {
                 imageLoader.loadUrl(ivImage, fileName, imageUrl, new Date());
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -84,7 +84,7 @@ public class WebImageActivity extends BaseActivity {
                 imageLoader.clearEx();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

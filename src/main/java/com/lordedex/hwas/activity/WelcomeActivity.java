@@ -42,7 +42,7 @@ public class WelcomeActivity extends BaseActivity {
                     welcomeTimeTicks();
                 }
             } catch (Exception e) {
-                LogUtil.g(TAG, e.getMessage(), e);
+                LogUtil.log(TAG, e.getMessage(), e);
             }
             super.handleMessage(msg);
         }
@@ -69,7 +69,7 @@ public class WelcomeActivity extends BaseActivity {
             // Starts the tick chain. Each tick schedules the next one until the limit is reached.
             sendMessageDelayed(WELCOME_TIME_TICKS, 1000);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -95,7 +95,7 @@ public class WelcomeActivity extends BaseActivity {
                 sendMessageDelayed(WELCOME_TIME_TICKS, 1000);
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 

@@ -81,7 +81,7 @@ public class AccountOperateAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         catch(Exception e) {
             // Logged with the exception itself, not just its message, so the stack trace is kept.
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
     //
@@ -94,7 +94,7 @@ public class AccountOperateAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             items.clear();
         }
         catch(Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
     //
@@ -142,7 +142,7 @@ public class AccountOperateAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return itemHolder;
         }
         catch(Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             // Returning null on failure breaks RecyclerView's rule that a holder is always
             // returned, so an inflate error shows up later as a crash there.
             return null;
@@ -196,7 +196,7 @@ public class AccountOperateAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
         }
         catch(Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
     //
@@ -247,7 +247,7 @@ public class AccountOperateAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             DialogUtils.alert(context, msg);
         }
         catch(Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 }

@@ -59,7 +59,7 @@ public class AddressAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         catch (Exception e) {
             // Only the message is logged here, so the stack trace is lost.
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
     //
@@ -103,7 +103,7 @@ public class AddressAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHol
             return itemHolder;
         }
         catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
             // Returning null on failure breaks RecyclerView's rule that a holder is always
             // returned.
             return null;
@@ -159,7 +159,7 @@ public class AddressAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
         catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
     //
@@ -230,7 +230,7 @@ public class AddressAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
         catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 }

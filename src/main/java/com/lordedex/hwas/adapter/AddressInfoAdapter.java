@@ -49,7 +49,7 @@ public class AddressInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.items = items;
         }
         catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
     //
@@ -62,7 +62,7 @@ public class AddressInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             items.clear();
         }
         catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
     //
@@ -114,7 +114,7 @@ public class AddressInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return itemHolder;
         }
         catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
             // Returning null on failure breaks RecyclerView's rule that a holder is always
             // returned.
             return null;
@@ -193,7 +193,7 @@ public class AddressInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
         }
         catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
     //
@@ -246,7 +246,7 @@ public class AddressInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             //
             //log
             //
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 }

@@ -46,7 +46,7 @@ public class ArticleCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
            il = new ImageLoader(context,reqWidth, reqHeight,zoomOut);
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage());
+            LogUtil.log(TAG,e.getMessage());
         }
     }
 
@@ -61,7 +61,7 @@ public class ArticleCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             items.clear();
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage());
+            LogUtil.log(TAG,e.getMessage());
         }
     }
 
@@ -75,7 +75,7 @@ public class ArticleCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             view.setTag(viewHolder);
             return viewHolder;
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage());
+            LogUtil.log(TAG,e.getMessage());
             // Returning null after a failed inflate lets RecyclerView fail later, away from the
             // logged cause.
             return  null;
@@ -101,7 +101,7 @@ public class ArticleCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             });
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage());
+            LogUtil.log(TAG,e.getMessage());
         }
     }
 
@@ -136,7 +136,7 @@ public class ArticleCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String message = String.format("您点击了第%d项，条项名称是%s", position + 1, title);
             DialogUtils.alert(context, message);
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage());
+            LogUtil.log(TAG,e.getMessage());
         }
     }
 

@@ -59,7 +59,7 @@ public class ArticleCategoryAgeAdapter extends RecyclerView.Adapter<RecyclerView
             backColorChecked = ContextCompat.getColor(context,R.color.highlight_gray);
             backColorNormal = ContextCompat.getColor(context,R.color.white);
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
         }
     }
 
@@ -67,7 +67,7 @@ public class ArticleCategoryAgeAdapter extends RecyclerView.Adapter<RecyclerView
         try {
             items.clear();
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
         }
     }
 
@@ -78,7 +78,7 @@ public class ArticleCategoryAgeAdapter extends RecyclerView.Adapter<RecyclerView
             ItemHolder viewHolder = new ItemHolder(view);
             return viewHolder;
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
             return  null;
         }
     }
@@ -112,12 +112,12 @@ public class ArticleCategoryAgeAdapter extends RecyclerView.Adapter<RecyclerView
                             mOnItemClickListener.onItemClick(v, position);
                         }
                     }catch (Exception e){
-                        LogUtil.g(TAG,e.getMessage(),e);
+                        LogUtil.log(TAG,e.getMessage(),e);
                     }
                 }
             });
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
         }
     }
 
@@ -160,7 +160,7 @@ public class ArticleCategoryAgeAdapter extends RecyclerView.Adapter<RecyclerView
             String message = String.format("您点击了第%d项，条项名称是%s", position + 1, title);
             DialogUtils.alert(context, message);
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage());
+            LogUtil.log(TAG,e.getMessage());
         }
     }
 

@@ -48,7 +48,7 @@ public class ArticleCategoryAuthorAdapter extends RecyclerView.Adapter<RecyclerV
             titleColorChecked = ContextCompat.getColor(context,R.color.tx_red);
             titleColorNormal  = ContextCompat.getColor(context,R.color.tx_black);
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
         }
     }
 
@@ -56,7 +56,7 @@ public class ArticleCategoryAuthorAdapter extends RecyclerView.Adapter<RecyclerV
         try {
             items.clear();
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
         }
     }
 
@@ -67,7 +67,7 @@ public class ArticleCategoryAuthorAdapter extends RecyclerView.Adapter<RecyclerV
             ItemHolder viewHolder = new ItemHolder(view);
             return viewHolder;
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
             return  null;
         }
     }
@@ -96,12 +96,12 @@ public class ArticleCategoryAuthorAdapter extends RecyclerView.Adapter<RecyclerV
                             mOnItemClickListener.onItemClick(v, position);
                         }
                     }catch (Exception e){
-                        LogUtil.g(TAG,e.getMessage(),e);
+                        LogUtil.log(TAG,e.getMessage(),e);
                     }
                 }
             });
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
         }
     }
 
@@ -135,7 +135,7 @@ public class ArticleCategoryAuthorAdapter extends RecyclerView.Adapter<RecyclerV
             String message = String.format("您点击了第%d项，条项名称是%s", position + 1, title);
             DialogUtils.alert(context, message);
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage());
+            LogUtil.log(TAG,e.getMessage());
         }
     }
 

@@ -50,7 +50,7 @@ public class ArticleCategoryFilterAdapter<T> extends RecyclerView.Adapter<Recycl
             // Normal rows use the primary color; only a starred author uses the red checked color.
             titleColorNormal  = ContextCompat.getColor(context,R.color.colorPrimary);
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
         }
     }
 
@@ -58,7 +58,7 @@ public class ArticleCategoryFilterAdapter<T> extends RecyclerView.Adapter<Recycl
         try {
             this.items.clear();
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
         }
     }
 
@@ -85,7 +85,7 @@ public class ArticleCategoryFilterAdapter<T> extends RecyclerView.Adapter<Recycl
             view.setTag(viewHolder);
             return viewHolder;
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
             return  null;
         }
     }
@@ -143,7 +143,7 @@ public class ArticleCategoryFilterAdapter<T> extends RecyclerView.Adapter<Recycl
                 }
             });
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
         }
     }
 
@@ -174,7 +174,7 @@ public class ArticleCategoryFilterAdapter<T> extends RecyclerView.Adapter<Recycl
             String message = String.format("第%d项，%s，%s", position+1,tag.title,tag.type);
             DialogUtils.alert(context,message);
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage(),e);
+            LogUtil.log(TAG,e.getMessage(),e);
         }
     }
 

@@ -36,7 +36,7 @@ public class ArticleCategorySearchAdapter extends RecyclerView.Adapter<RecyclerV
             // onBindViewHolder returns early.
             this.items = items;
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage());
+            LogUtil.log(TAG,e.getMessage());
         }
     }
 
@@ -49,7 +49,7 @@ public class ArticleCategorySearchAdapter extends RecyclerView.Adapter<RecyclerV
                 items.clear();
             }
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage());
+            LogUtil.log(TAG,e.getMessage());
         }
     }
 
@@ -61,7 +61,7 @@ public class ArticleCategorySearchAdapter extends RecyclerView.Adapter<RecyclerV
             view.setTag(viewHolder);
             return viewHolder;
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage());
+            LogUtil.log(TAG,e.getMessage());
             return  null;
         }
     }
@@ -88,7 +88,7 @@ public class ArticleCategorySearchAdapter extends RecyclerView.Adapter<RecyclerV
                 }
             });
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage());
+            LogUtil.log(TAG,e.getMessage());
         }
     }
 
@@ -124,7 +124,7 @@ public class ArticleCategorySearchAdapter extends RecyclerView.Adapter<RecyclerV
             String message = String.format("您点击了第%d项，条项名称是%s", position + 1, title);
             DialogUtils.alert(context, message);
         }catch (Exception e){
-            LogUtil.g(TAG,e.getMessage());
+            LogUtil.log(TAG,e.getMessage());
         }
     }
 

@@ -87,7 +87,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -117,7 +117,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -154,7 +154,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 		// A null return here is only reached after a logged failure to inflate or bind the layout.
 		return null;
@@ -222,14 +222,14 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					}
 					catch (Exception ex)
 					{
-						LogUtil.g(TAG, ex.getMessage(), ex);
+						LogUtil.log(TAG, ex.getMessage(), ex);
 					}
 				}
 			});
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -271,7 +271,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 }

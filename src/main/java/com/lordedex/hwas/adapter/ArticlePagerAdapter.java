@@ -87,7 +87,7 @@ public class ArticlePagerAdapter extends PagerAdapter implements RecyclerExtras.
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -106,7 +106,7 @@ public class ArticlePagerAdapter extends PagerAdapter implements RecyclerExtras.
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -153,7 +153,7 @@ public class ArticlePagerAdapter extends PagerAdapter implements RecyclerExtras.
 		catch (Exception ex)
 		{
 			log("destroyItem failure", position);
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -261,7 +261,7 @@ public class ArticlePagerAdapter extends PagerAdapter implements RecyclerExtras.
 						}
 						catch (Exception ex)
 						{
-							LogUtil.g(TAG, ex.getMessage(), ex);
+							LogUtil.log(TAG, ex.getMessage(), ex);
 						}
 					}
 				});
@@ -275,7 +275,7 @@ public class ArticlePagerAdapter extends PagerAdapter implements RecyclerExtras.
 		catch (Exception ex)
 		{
 			log("instItem failure", position);
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 		return itemView;
 	}
@@ -300,7 +300,7 @@ public class ArticlePagerAdapter extends PagerAdapter implements RecyclerExtras.
 	{
 		try
 		{
-			LogUtil.g(TAG, "PagerAdapter.setCurrentItem oldPosition=" + this.selectedPosition + ",newPosition="
+			LogUtil.log(TAG, "PagerAdapter.setCurrentItem oldPosition=" + this.selectedPosition + ",newPosition="
 					+ newPosition);
 			// A repeat of the current selection or an empty list leaves everything unchanged.
 			if (this.items == null || this.items.size() <= 0 || this.selectedPosition == newPosition)
@@ -345,14 +345,14 @@ public class ArticlePagerAdapter extends PagerAdapter implements RecyclerExtras.
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
 	private void log(String msg, int position)
 	{
 		// Assumes items, views and il are non-null, which holds only if the constructor completed.
-		LogUtil.g(TAG, msg + ", " + "position = " + position + ", items.cnt = " + items.size() + ", views.cnt = "
+		LogUtil.log(TAG, msg + ", " + "position = " + position + ", items.cnt = " + items.size() + ", views.cnt = "
 				+ views.size() + ", ivs.cnt = " + il.getIvsCount());
 	}
 
@@ -371,7 +371,7 @@ public class ArticlePagerAdapter extends PagerAdapter implements RecyclerExtras.
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 }

@@ -65,7 +65,7 @@ public class BibleInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -84,7 +84,7 @@ public class BibleInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -125,7 +125,7 @@ public class BibleInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 		return null;
 	}
@@ -184,7 +184,7 @@ public class BibleInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 
@@ -227,7 +227,7 @@ public class BibleInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 		catch (Exception ex)
 		{
-			LogUtil.g(TAG, ex.getMessage());
+			LogUtil.log(TAG, ex.getMessage());
 		}
 	}
 }

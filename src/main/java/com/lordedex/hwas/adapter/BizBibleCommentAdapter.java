@@ -41,7 +41,7 @@ public class BizBibleCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			if(items==null) this.items = new ArrayList<BizBibleComment>();
 			this.il = new ImageLoader(context, width, height, zoom);
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -54,7 +54,7 @@ public class BizBibleCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			if(il!=null) il.clearEx();
 			this.items.clear();
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -65,7 +65,7 @@ public class BizBibleCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			ItemHolder itemHolder = new ItemHolder(itemView);
 			return itemHolder;
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 			return null;
 		}
 	}
@@ -111,7 +111,7 @@ public class BizBibleCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				}
 			});
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -155,7 +155,7 @@ public class BizBibleCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			String info = String.format("你点击了第%d项，内容是%s", (position + 1), items.get(position).getCommentContent());
 			DialogUtils.alert(context, info);
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 

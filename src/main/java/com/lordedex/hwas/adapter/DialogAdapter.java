@@ -38,7 +38,7 @@ public class DialogAdapter<T> extends ArrayAdapter<T> {
 			this.iconField = iconField;
 			this.il = new ImageLoader(context, 0, 0, false);
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
         }
 	}
 
@@ -51,7 +51,7 @@ public class DialogAdapter<T> extends ArrayAdapter<T> {
 			this.textField = textField;
 			this.iconField = "";
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class DialogAdapter<T> extends ArrayAdapter<T> {
 		try {
 			if(il!=null) il.clearEx();
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -82,7 +82,7 @@ public class DialogAdapter<T> extends ArrayAdapter<T> {
 		try {
 			item = getItem(position);
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 			// If the item cannot be read, null is returned instead of a view.
 			return null;
 		}
@@ -144,7 +144,7 @@ public class DialogAdapter<T> extends ArrayAdapter<T> {
 				}
 			}
         }catch (Exception e){
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 		}
         return convertView;
     }

@@ -38,7 +38,7 @@ public class DictAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 			if(items==null) this.items = new ArrayList<CalligraphyModel>();
 			this.il = new ImageLoader(context, width, height, zoom);
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -47,7 +47,7 @@ public class DictAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 			if(il!=null) il.clearEx();
 			items.clear();
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -67,7 +67,7 @@ public class DictAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 			itemView.setTag(itemHolder);
 			return itemHolder;
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 			return null;
 		}
 	}
@@ -107,7 +107,7 @@ public class DictAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 				}
 			});
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -143,7 +143,7 @@ public class DictAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 			String info = String.format("您点击了第%d项，条项名称是%s", (position + 1), items.get(position).getTitle());
 			DialogUtils.alert(context, info);
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 

@@ -40,7 +40,7 @@ public class ExamPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if(items==null) this.items = new ArrayList<ExamPlan>();
 			this.il = new ImageLoader(context, width, height, zoom);
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -49,7 +49,7 @@ public class ExamPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if(il!=null) il.clearEx();
 			items.clear();
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -64,7 +64,7 @@ public class ExamPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			itemHolder.btnExamRegister.setTag(itemHolder);//给btnExamRegister添加tag，getTag之后再判断
 			return itemHolder;
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 			return null;
 		}
 	}
@@ -145,7 +145,7 @@ public class ExamPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				});
 			}
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -204,7 +204,7 @@ public class ExamPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				DialogUtils.alert(context, text);
 			}
 		}catch (Exception e){
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 

@@ -48,7 +48,7 @@ public class ExamResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (this.items==null) this.items = new ArrayList<ExamResult>();
             this.imageLoader = new ImageLoader(context, width, height, keepRatio);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -57,7 +57,7 @@ public class ExamResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (this.imageLoader!=null) this.imageLoader.clearEx();
             this.items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -84,7 +84,7 @@ public class ExamResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             convertView.setTag(itemHolder);
             return itemHolder;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
             // Returning null after a failed inflate breaks the RecyclerView contract, and the
             // layout then fails elsewhere.
             return null;
@@ -197,7 +197,7 @@ public class ExamResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -221,7 +221,7 @@ public class ExamResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 DialogUtils.alert(this.context, strMsg);
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

@@ -46,7 +46,7 @@ public class ExamResultDatumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (this.items==null) this.items = new ArrayList<ExamResultDatum>();
             this.imageLoader = new ImageLoader(context, width, height, keepRatio);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -55,7 +55,7 @@ public class ExamResultDatumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (this.imageLoader!=null) this.imageLoader.clearEx();
             this.items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -81,7 +81,7 @@ public class ExamResultDatumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             convertView.setTag(itemHolder);
             return itemHolder;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
             return null;
         }
     }
@@ -151,7 +151,7 @@ public class ExamResultDatumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             });
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -174,7 +174,7 @@ public class ExamResultDatumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 DialogUtils.alert(this.context, strMsg);
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

@@ -46,7 +46,7 @@ public class ExamResultSubjectAdapter extends RecyclerView.Adapter<RecyclerView.
             if (this.items==null) this.items = new ArrayList<ExamResultSubject>();
             this.imageLoader = new ImageLoader(context, width, height, keepRatio);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -55,7 +55,7 @@ public class ExamResultSubjectAdapter extends RecyclerView.Adapter<RecyclerView.
             if (this.imageLoader!=null) this.imageLoader.clearEx();
             this.items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -81,7 +81,7 @@ public class ExamResultSubjectAdapter extends RecyclerView.Adapter<RecyclerView.
             convertView.setTag(itemHolder);
             return itemHolder;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
             return null;
         }
     }
@@ -147,7 +147,7 @@ public class ExamResultSubjectAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             });
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -170,7 +170,7 @@ public class ExamResultSubjectAdapter extends RecyclerView.Adapter<RecyclerView.
                 DialogUtils.alert(this.context, strMsg);
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

@@ -46,7 +46,7 @@ public class GameInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.items = items;
             il = new ImageLoader(context, maxWidth, maxHeight, zoom);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -63,7 +63,7 @@ public class GameInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // a copy.
             items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -92,7 +92,7 @@ public class GameInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             RecyclerView.ViewHolder holder = new ItemHolder(view);
             return holder;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             // Returning null breaks RecyclerView's contract, so a failed inflate shows up later as
             // a crash outside this method.
             return null;
@@ -152,7 +152,7 @@ public class GameInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -193,7 +193,7 @@ public class GameInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String msg = String.format("您点击了第%d项，条项名称是%s", position + 1, item.getTitle());
             DialogUtils.alert(context, msg);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 }

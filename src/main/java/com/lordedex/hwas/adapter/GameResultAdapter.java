@@ -44,7 +44,7 @@ public class GameResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.items = items;
             il = new ImageLoader(context, maxWidth, maxHeight, zoom);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -56,7 +56,7 @@ public class GameResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Empties the caller's list; the adapter is not notified here.
             items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -75,7 +75,7 @@ public class GameResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             RecyclerView.ViewHolder holder = new ItemHolder(view);
             return holder;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             return null;
         }
     }
@@ -160,7 +160,7 @@ public class GameResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -211,7 +211,7 @@ public class GameResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String msg = String.format("您点击了第%d项，条项名称是%s", position + 1, item.getTitle());
             DialogUtils.alert(context, msg);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 }

@@ -47,7 +47,7 @@ public class GatherWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.items = items;
             il = new ImageLoader(context, theDesiredWidth, theDesiredHeight, zoom);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -58,7 +58,7 @@ public class GatherWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -88,7 +88,7 @@ public class GatherWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             convertView.setTag(holder);
             return holder;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
         // Reached only after a logged failure; returning null from here breaks RecyclerView's
         // contract.
@@ -129,7 +129,7 @@ public class GatherWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -165,7 +165,7 @@ public class GatherWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String msg = String.format("您点击了第%d项，条项名称是%s", position + 1, item.getName());
             DialogUtils.alert(context, msg);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 }

@@ -46,7 +46,7 @@ public class GatherWordModelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.items = items;
             il = new ImageLoader(context, theDesiredWidth, theDesiredHeight, zoom);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -60,7 +60,7 @@ public class GatherWordModelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -89,7 +89,7 @@ public class GatherWordModelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             convertView.setTag(holder);
             return holder;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
         return null;
     }
@@ -132,7 +132,7 @@ public class GatherWordModelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             });
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -166,7 +166,7 @@ public class GatherWordModelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String msg = String.format("您点击了第%d项，条项名称是%s", position + 1, item.getTitle());
             DialogUtils.alert(context, msg);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 }

@@ -53,7 +53,7 @@ public class GoodsInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -70,7 +70,7 @@ public class GoodsInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -84,7 +84,7 @@ public class GoodsInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
             return null;
         }
     }
@@ -145,7 +145,7 @@ public class GoodsInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -186,7 +186,7 @@ public class GoodsInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

@@ -64,7 +64,7 @@ public class GoodsModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -79,7 +79,7 @@ public class GoodsModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -94,7 +94,7 @@ public class GoodsModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
             return null;
         }
     }
@@ -139,7 +139,7 @@ public class GoodsModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -179,7 +179,7 @@ public class GoodsModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

@@ -53,7 +53,7 @@ public class HomeActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -69,7 +69,7 @@ public class HomeActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -89,7 +89,7 @@ public class HomeActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             return null;
         }
     }
@@ -157,7 +157,7 @@ public class HomeActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -191,7 +191,7 @@ public class HomeActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 

@@ -52,7 +52,7 @@ public class HomeGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -68,7 +68,7 @@ public class HomeGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -82,7 +82,7 @@ public class HomeGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
             return null;
         }
     }
@@ -136,7 +136,7 @@ public class HomeGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -173,7 +173,7 @@ public class HomeGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         catch (Exception ex)
         {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

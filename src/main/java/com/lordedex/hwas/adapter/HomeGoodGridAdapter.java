@@ -46,7 +46,7 @@ public class HomeGoodGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			this.items = items;
 			this.imageLoader = new ImageLoader(context, width, height, zoom);
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -61,7 +61,7 @@ public class HomeGoodGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 			items.clear();
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -88,7 +88,7 @@ public class HomeGoodGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			View convertView = LayoutInflater.from(context).inflate(resId, viewGroup, false);
 			result = new ItemHolder(convertView);
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 		// Returns null if inflation fails, which RecyclerView does not accept.
 		return result;
@@ -128,7 +128,7 @@ public class HomeGoodGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				}
 			});
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -160,7 +160,7 @@ public class HomeGoodGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			String msg = String.format("您点击了第%d项，名称是%s", position + 1, items.get(position).getName());
 			DialogUtils.alert(context, msg);
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 

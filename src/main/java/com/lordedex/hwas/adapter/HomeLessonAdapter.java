@@ -41,7 +41,7 @@ public class HomeLessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			this.items = items;
 			this.imageLoader = new ImageLoader(context, width, height, zoom);
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -55,7 +55,7 @@ public class HomeLessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			}
 			items.clear();
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -68,7 +68,7 @@ public class HomeLessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			View convertView = LayoutInflater.from(context).inflate(resId, viewGroup, false);
 			result = new ItemHolder(convertView);
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 		return result;
 	}
@@ -128,7 +128,7 @@ public class HomeLessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			});
 
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -181,7 +181,7 @@ public class HomeLessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			String msg = String.format("你点击了第%d项，名称是%s", position + 1, items.get(position).getClassName());
 			DialogUtils.alert(context, msg);
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 

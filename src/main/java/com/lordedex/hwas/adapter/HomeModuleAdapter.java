@@ -43,7 +43,7 @@ public class HomeModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			this.imageLoader = new ImageLoader(context, width, height, zoom);
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -57,7 +57,7 @@ public class HomeModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			}
 			items.clear();
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -84,7 +84,7 @@ public class HomeModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			View convertView = LayoutInflater.from(context).inflate(resId, viewGroup, false);
 			result = new ItemHolder(convertView);
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 		// Null is returned if inflation fails, which RecyclerView does not accept.
 		return result;
@@ -113,7 +113,7 @@ public class HomeModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			});
 
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 
@@ -142,7 +142,7 @@ public class HomeModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			String msg = String.format("您点击了第%d项，条项名称是%s", position + 1, items.get(position).getName());
 			DialogUtils.alert(context, msg);
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage());
+			LogUtil.log(TAG, e.getMessage());
 		}
 	}
 

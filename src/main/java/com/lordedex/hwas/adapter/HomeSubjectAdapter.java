@@ -43,7 +43,7 @@ public class HomeSubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             this.il = new ImageLoader(context, iconWidth, iconHeight, iconSizeDown);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -56,7 +56,7 @@ public class HomeSubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(il != null) il.clearEx();
             items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -97,7 +97,7 @@ public class HomeSubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             RecyclerView.ViewHolder holder = new ItemHolder(v);
             return holder;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
             // A failed inflate returns null, which RecyclerView itself does not tolerate.
             return null;
         }
@@ -135,7 +135,7 @@ public class HomeSubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
 
         }catch (Exception e){
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -163,7 +163,7 @@ public class HomeSubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             DialogUtils.alert(context, s);
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 }

@@ -43,7 +43,7 @@ public class HomeTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             this.il = new ImageLoader(context, iconWidth, iconHeight, iconSizeDown);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -56,7 +56,7 @@ public class HomeTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(il != null) il.clearEx();
             items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -69,7 +69,7 @@ public class HomeTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             RecyclerView.ViewHolder holder = new ItemHolder(v);
             return holder;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             // Returning null on a failed inflate hands RecyclerView a null holder.
             return null;
         }
@@ -120,7 +120,7 @@ public class HomeTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
 
         }catch (Exception e){
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -157,7 +157,7 @@ public class HomeTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             DialogUtils.alert(context, s);
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 

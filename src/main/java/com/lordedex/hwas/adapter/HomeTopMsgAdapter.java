@@ -59,7 +59,7 @@ public class HomeTopMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.items = items;
             il = new ImageLoader(context, width, height, fit);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -74,7 +74,7 @@ public class HomeTopMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             items.clear();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -92,7 +92,7 @@ public class HomeTopMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             View v = LayoutInflater.from(context).inflate(resId, viewGroup, false);
             holder = new ItemHolder(v);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
         // Returns null if inflation failed, which RecyclerView will not accept.
         return holder;
@@ -159,7 +159,7 @@ public class HomeTopMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -176,7 +176,7 @@ public class HomeTopMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String msg = String.format("您点击了第%d项，条项名称是%s", position + 1, items.get(position).getClassName());
             DialogUtils.alert(context, msg);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

@@ -57,7 +57,7 @@ public class LayoutStrokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             il = new ImageLoader(context, width, height, fit);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -69,7 +69,7 @@ public class LayoutStrokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Empties the shared list in place; the caller must notify the adapter afterwards.
             items.clear();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -88,7 +88,7 @@ public class LayoutStrokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Stores the holder as the view's tag so code holding only the view can reach it.
             v.setTag(holder);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
         return holder;
     }
@@ -126,7 +126,7 @@ public class LayoutStrokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -143,7 +143,7 @@ public class LayoutStrokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String msg = String.format("您点击了第%d项，条项名称是%s", position + 1, items.get(position).getKeyword());
             DialogUtils.alert(context, msg);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

@@ -59,7 +59,7 @@ public class MemberCardAccountAdapter extends RecyclerView.Adapter<RecyclerView.
                 this.items = new ArrayList<>();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -67,7 +67,7 @@ public class MemberCardAccountAdapter extends RecyclerView.Adapter<RecyclerView.
         try {
             items.clear();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -78,7 +78,7 @@ public class MemberCardAccountAdapter extends RecyclerView.Adapter<RecyclerView.
             View v = LayoutInflater.from(context).inflate(resId, viewGroup, false);
             holder = new ItemHolder(v);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
         return holder;
     }
@@ -126,7 +126,7 @@ public class MemberCardAccountAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             });
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -151,7 +151,7 @@ public class MemberCardAccountAdapter extends RecyclerView.Adapter<RecyclerView.
             String msg = String.format("您点击了第%d项，条项名称是%s", position + 1, items.get(position).getDescription());
             DialogUtils.alert(context, msg);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

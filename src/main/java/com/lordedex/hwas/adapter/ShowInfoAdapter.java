@@ -41,7 +41,7 @@ public class ShowInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.items = items;
             il = new ImageLoader(context, thumb_width, thumb_height, resizeAllow);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -54,7 +54,7 @@ public class ShowInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (il != null) il.clearEx();
             items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -86,7 +86,7 @@ public class ShowInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View v = LayoutInflater.from(context).inflate(resId, parent, false);
             viewHolder = new ShowInfoAdapter.ItemHolder(v);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
         return viewHolder;
     }
@@ -127,7 +127,7 @@ public class ShowInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -156,7 +156,7 @@ public class ShowInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String ss = String.format("你点击了第%d项，名称是%s", position + 1, items.get(position).getTitle());
             DialogUtils.alert(context, ss);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

@@ -48,7 +48,7 @@ public class TeacherInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Exceptions are only logged, leaving il possibly null.
             il = new ImageLoader(context, thumb_width, thumb_height, resizeAllow);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -60,7 +60,7 @@ public class TeacherInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (il != null) il.clearEx();
             items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -93,7 +93,7 @@ public class TeacherInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View v = LayoutInflater.from(context).inflate(resId, parent, false);
             viewHolder = new TeacherInfoAdapter.ItemHolder(v);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
         return viewHolder;
     }
@@ -156,7 +156,7 @@ public class TeacherInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -185,7 +185,7 @@ public class TeacherInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String ss = String.format("你点击了第%d项，名称是%s", position + 1, items.get(position).getName());
             DialogUtils.alert(context, ss);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

@@ -70,7 +70,7 @@ public class TrainClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.il = new ImageLoader(context,  width, height, zoom);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -87,7 +87,7 @@ public class TrainClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             items.clear();
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -103,7 +103,7 @@ public class TrainClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return new ItemHolder(view);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
             return null;
         }
     }
@@ -182,7 +182,7 @@ public class TrainClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -209,7 +209,7 @@ public class TrainClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             DialogUtils.alert(context, desc);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 }

@@ -70,7 +70,7 @@ public class TrainCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.il = new ImageLoader(context,  width, height, zoom);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -82,7 +82,7 @@ public class TrainCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             items.clear();
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -98,7 +98,7 @@ public class TrainCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return new ItemHolder(view);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
             return null;
         }
     }
@@ -161,7 +161,7 @@ public class TrainCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -190,7 +190,7 @@ public class TrainCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 }

@@ -73,7 +73,7 @@ public class TrainContentAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             this.il = new ImageLoader(context,  width, height, zoom);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -85,7 +85,7 @@ public class TrainContentAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             items.clear();
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -116,7 +116,7 @@ public class TrainContentAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             return itemHolder;
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             return null;
         }
     }
@@ -270,7 +270,7 @@ public class TrainContentAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             });
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -289,7 +289,7 @@ public class TrainContentAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 }

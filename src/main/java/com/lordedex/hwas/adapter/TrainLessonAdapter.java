@@ -55,7 +55,7 @@ public class TrainLessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.items = items;
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -64,7 +64,7 @@ public class TrainLessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             items.clear();
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -80,7 +80,7 @@ public class TrainLessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return new ItemHolder(view);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
             return null;
         }
     }
@@ -119,7 +119,7 @@ public class TrainLessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -146,7 +146,7 @@ public class TrainLessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             DialogUtils.alert(context, desc);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 }

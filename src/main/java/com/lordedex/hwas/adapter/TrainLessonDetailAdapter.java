@@ -95,7 +95,7 @@ public class TrainLessonDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             this.isTeacher = isTeacher;
             this.timOnline = timOnline;
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -107,7 +107,7 @@ public class TrainLessonDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         try {
             items.clear();
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -117,7 +117,7 @@ public class TrainLessonDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             View view = LayoutInflater.from(context).inflate(resId, viewGroup, false);
             return new ItemHolder(view);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
         return null;
     }
@@ -332,7 +332,7 @@ public class TrainLessonDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             });
 
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -361,7 +361,7 @@ public class TrainLessonDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             String msg = String.format("你点击了第%d项，名称是%s", position + 1, items.get(position).getLessonOrder());
             DialogUtils.alert(context, msg);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

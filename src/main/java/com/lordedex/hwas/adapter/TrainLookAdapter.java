@@ -71,7 +71,7 @@ public class TrainLookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 this.items = new ArrayList<>();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -84,7 +84,7 @@ public class TrainLookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 items.clear();
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -94,7 +94,7 @@ public class TrainLookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             View view = LayoutInflater.from(context).inflate(resId, viewGroup, false);
             return new ItemHolder(view);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
         return null;
     }
@@ -168,7 +168,7 @@ public class TrainLookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -197,7 +197,7 @@ public class TrainLookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String msg = String.format("你点击了第%d项，名称是%s", position + 1, items.get(position).getStudentName());
             DialogUtils.alert(context, msg);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

@@ -48,7 +48,7 @@ public class TrainMsgAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHold
             il = new ImageLoader(context, imgWidth, imgHeight, zoom);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -65,7 +65,7 @@ public class TrainMsgAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHold
             items.clear();
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -76,7 +76,7 @@ public class TrainMsgAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHold
             return new ItemHolder(view);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
         // Returns null when inflation fails, which RecyclerView does not accept.
         return null;
@@ -230,7 +230,7 @@ public class TrainMsgAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHold
         catch (Exception ex) {
             // Any failure in binding is only logged, so the row may stay partly filled with data
             // from an earlier item.
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -297,7 +297,7 @@ public class TrainMsgAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHold
             DialogUtils.alert(context, msg);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 }

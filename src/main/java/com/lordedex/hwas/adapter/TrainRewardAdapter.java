@@ -45,7 +45,7 @@ public class TrainRewardAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -58,7 +58,7 @@ public class TrainRewardAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
             items.clear();
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -69,7 +69,7 @@ public class TrainRewardAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
             return new ItemHolder(view);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
         // Returns null only when inflation or the view lookups throw; RecyclerView rejects a null
         // holder.
@@ -116,7 +116,7 @@ public class TrainRewardAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
             });
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -181,7 +181,7 @@ public class TrainRewardAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
             DialogUtils.alert(context, msg);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 }

@@ -49,7 +49,7 @@ public class TrainSigninAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
             descColorBlue = ContextCompat.getColor(context, R.color.colorPrimary);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -61,7 +61,7 @@ public class TrainSigninAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
             items.clear();
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -72,7 +72,7 @@ public class TrainSigninAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
             return new ItemHolder(view);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
         // A null holder is returned only after an inflation failure, and RecyclerView does not
         // accept it.
@@ -144,7 +144,7 @@ public class TrainSigninAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
             });
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -201,7 +201,7 @@ public class TrainSigninAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
             DialogUtils.alert(context, msg);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 }

@@ -47,7 +47,7 @@ public class TrainWorkAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
             if (this.items == null) this.items = new ArrayList<>();
             imageLoader = new ImageLoader(context,width,height,zoom);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -60,7 +60,7 @@ public class TrainWorkAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
             if (imageLoader != null) imageLoader.clearEx();
             items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -75,7 +75,7 @@ public class TrainWorkAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.btnAction.setTag(holder);
             return holder;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
         // Reached only when inflation or holder setup throws; RecyclerView does not accept a null
         // holder.
@@ -208,7 +208,7 @@ public class TrainWorkAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -233,7 +233,7 @@ public class TrainWorkAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
             String txt = String.format("第%d项，%s，%s", position + 1, tag.title,tag.type);
             DialogUtils.alert(context, txt);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
     @Override

@@ -43,7 +43,7 @@ public class UserNewsCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (this.items == null) this.items = new ArrayList<>();
             imageLoader = new ImageLoader(context,width,height,zoom);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -52,7 +52,7 @@ public class UserNewsCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (imageLoader != null) imageLoader.clearEx();
             items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -63,7 +63,7 @@ public class UserNewsCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ItemHolder holder = new ItemHolder(view);
             return holder;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
         // Reached only when inflation or holder setup throws.
         return null;
@@ -118,7 +118,7 @@ public class UserNewsCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
 
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -140,7 +140,7 @@ public class UserNewsCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String txt = String.format("你点击了第%d项，内容是%s",position+1,items.get(position).getCommentContent());
             DialogUtils.alert(context, txt);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
     @Override

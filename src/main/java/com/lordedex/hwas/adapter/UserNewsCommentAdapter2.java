@@ -37,7 +37,7 @@ public class UserNewsCommentAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             // checks.
             if (this.items == null) this.items = new ArrayList<>();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -49,7 +49,7 @@ public class UserNewsCommentAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         try {
             items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -60,7 +60,7 @@ public class UserNewsCommentAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             ItemHolder holder = new ItemHolder(view);
             return holder;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
         // Reached only when inflation fails.
         return null;
@@ -88,7 +88,7 @@ public class UserNewsCommentAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -110,7 +110,7 @@ public class UserNewsCommentAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             String txt = String.format("你点击了第%d项，内容是%s",position+1,items.get(position).getCommentContent());
             DialogUtils.alert(context, txt);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
     @Override

@@ -42,7 +42,7 @@ public class UserNewsImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (this.items == null) this.items = new ArrayList<>();
             imageLoader = new ImageLoader(context,width,height,zoom);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -51,7 +51,7 @@ public class UserNewsImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (imageLoader != null) imageLoader.clearEx();
             items.clear();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -62,7 +62,7 @@ public class UserNewsImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ItemHolder holder = new ItemHolder(view);
             return holder;
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
         return null;
     }
@@ -102,7 +102,7 @@ public class UserNewsImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -126,7 +126,7 @@ public class UserNewsImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String txt = String.format("您点击了第%d项，条项名称是%s", position + 1, items.get(position).getId());
             DialogUtils.alert(context, txt);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -144,7 +144,7 @@ public class UserNewsImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String txt = String.format("您点击了第%d项，条项名称是%s", position + 1, items.get(position).getId());
             DialogUtils.alert(context, txt);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

@@ -70,7 +70,7 @@ public class UserNoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             imageLoader = new ImageLoader(context, 0 ,0, false);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -85,7 +85,7 @@ public class UserNoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             items.clear();
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -97,7 +97,7 @@ public class UserNoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return new ItemHolder(view);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
             // Returning null here hands RecyclerView no holder, so any inflate failure surfaces
             // later inside RecyclerView rather than here.
             return null;
@@ -142,7 +142,7 @@ public class UserNoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -164,7 +164,7 @@ public class UserNoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             DialogUtils.alert(context, str);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

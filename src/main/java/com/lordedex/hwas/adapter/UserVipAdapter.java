@@ -61,7 +61,7 @@ public class UserVipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             setData(data);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -81,7 +81,7 @@ public class UserVipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (items != null) items.clear();
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -93,7 +93,7 @@ public class UserVipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return new ItemHolder(view);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
             return null;
         }
     }
@@ -133,7 +133,7 @@ public class UserVipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
 
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -158,7 +158,7 @@ public class UserVipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

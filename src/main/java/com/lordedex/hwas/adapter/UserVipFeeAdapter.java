@@ -61,7 +61,7 @@ public class UserVipFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             setData(data);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -81,7 +81,7 @@ public class UserVipFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             items.clear();
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -93,7 +93,7 @@ public class UserVipFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return new ItemHolder(view);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
             return null;
         }
     }
@@ -149,7 +149,7 @@ public class UserVipFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -171,7 +171,7 @@ public class UserVipFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             DialogUtils.alert(context, str);
         }
         catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 

@@ -196,7 +196,7 @@ public class FragmentHome
       this.loadHomeInfo();
       
     }catch(Exception e){
-      LogUtil.g(TAG, e.getMessage(), e);
+      LogUtil.log(TAG, e.getMessage(), e);
     }
     
     return view;
@@ -223,7 +223,7 @@ public class FragmentHome
         this.goodAdapter.clearEx();
       }
     }catch(Exception e){
-      LogUtil.g(TAG, e.getMessage(), e);
+      LogUtil.log(TAG, e.getMessage(), e);
     }
     // The superclass is called after the adapters are cleared, even if clearing threw.
     super.onDestroyView();
@@ -262,7 +262,7 @@ public class FragmentHome
           fragment.startActivity(i);
           
         }catch(Exception e){
-          LogUtil.g(TAG, e.getMessage(), e);
+          LogUtil.log(TAG, e.getMessage(), e);
         }
       }
     });
@@ -348,7 +348,7 @@ public class FragmentHome
           showGoods();
           
         }catch(Exception e){
-          LogUtil.g(TAG, e.getMessage(), e);
+          LogUtil.log(TAG, e.getMessage(), e);
         }
 
       }
@@ -358,7 +358,7 @@ public class FragmentHome
       {
         // On a server error the lists are not reset and the show methods are not called, so the
         // sections keep any earlier adapters.
-        LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+        LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
       }
     });
   }
@@ -429,14 +429,14 @@ public class FragmentHome
               }
             }
           }catch(Exception e){
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
           }
         }
       });
       this.banner.setBannerItems(items);
       
     }catch(Exception e){
-      LogUtil.g(TAG, e.getMessage(), e);
+      LogUtil.log(TAG, e.getMessage(), e);
     }
   }
   
@@ -479,7 +479,7 @@ public class FragmentHome
               showActivityModule(m);
             }
           }catch(Exception e){
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
           }
         }
       });
@@ -487,7 +487,7 @@ public class FragmentHome
       this.rvModules.setAdapter(this.moduleAdapter);
 
     }catch(Exception e){
-      LogUtil.g(TAG, e.getMessage(), e);
+      LogUtil.log(TAG, e.getMessage(), e);
     }
   }
   
@@ -512,7 +512,7 @@ public class FragmentHome
               }
             }
           }catch(Exception e){
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
           }
         }
       });
@@ -520,7 +520,7 @@ public class FragmentHome
       this.rvTeachers.setAdapter(this.teacherAdapter);
 
     }catch(Exception e){
-      LogUtil.g(TAG, e.getMessage(), e);
+      LogUtil.log(TAG, e.getMessage(), e);
     }
   }
   
@@ -540,7 +540,7 @@ public class FragmentHome
               showLessonActivity(m);
             }
           }catch(Exception e){
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
           }
         }
       });
@@ -548,7 +548,7 @@ public class FragmentHome
       this.rvLessons.setAdapter(this.lessonAdapter);
 
     }catch(Exception e){
-      LogUtil.g(TAG, e.getMessage(), e);
+      LogUtil.log(TAG, e.getMessage(), e);
     }
   }
   
@@ -568,7 +568,7 @@ public class FragmentHome
               showGoodActivity(good);
             }
           }catch(Exception e){
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
           }
         }
       });
@@ -576,7 +576,7 @@ public class FragmentHome
       this.rvGoods.setAdapter(this.goodAdapter);
 
     }catch(Exception e){
-      LogUtil.g(TAG, e.getMessage(), e);
+      LogUtil.log(TAG, e.getMessage(), e);
     }
   }
   

@@ -146,7 +146,7 @@ public class FragmentMe extends FragmentBase implements
 
 
 		}catch(Exception e){
-			LogUtil.g(TAG,e.getMessage(),e);
+			LogUtil.log(TAG,e.getMessage(),e);
 		}
 
 		return v;
@@ -161,7 +161,7 @@ public class FragmentMe extends FragmentBase implements
 				il.clearEx();
 			}
 		}catch(Exception e){
-			LogUtil.g(TAG,e.getMessage(),e);
+			LogUtil.log(TAG,e.getMessage(),e);
 		}
 
 		super.onDestroyView();
@@ -268,7 +268,7 @@ public class FragmentMe extends FragmentBase implements
 			}
 
 		}catch(Exception e){
-			LogUtil.g(TAG,e.getMessage(),e);
+			LogUtil.log(TAG,e.getMessage(),e);
 		}
 
 	}
@@ -306,7 +306,7 @@ public class FragmentMe extends FragmentBase implements
 
 				}
 			}catch(Exception e){
-				LogUtil.g(TAG,e.getMessage(),e);
+				LogUtil.log(TAG,e.getMessage(),e);
 			}
 		}
 	}
@@ -358,7 +358,7 @@ public class FragmentMe extends FragmentBase implements
 
 					showInfo();
 				}catch(Exception e){
-					LogUtil.g(TAG,e.getMessage(),e);
+					LogUtil.log(TAG,e.getMessage(),e);
 				}
 			}
 
@@ -366,7 +366,7 @@ public class FragmentMe extends FragmentBase implements
 			public void onError(Exception e) {
 				// On failure info is left as it was, so menu clicks stay blocked until a load
 				// succeeds.
-				LogUtil.g(TAG,"服务端错误："+e.getMessage(),e);
+				LogUtil.log(TAG,"服务端错误："+e.getMessage(),e);
 			}
 		});
 	}
@@ -458,7 +458,7 @@ public class FragmentMe extends FragmentBase implements
 			}
 
 		}catch(Exception e){
-			LogUtil.g(TAG,e.getMessage(),e);
+			LogUtil.log(TAG,e.getMessage(),e);
 		}
 
 	}

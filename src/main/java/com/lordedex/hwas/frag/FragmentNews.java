@@ -104,7 +104,7 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
             tabId0 = 0;
             toggleActionType(R.id.btnActionType1);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
 
         return v;
@@ -118,7 +118,7 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
             banner.clearEx();
             clearImgs();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
         super.onDestroyView();
     }
@@ -138,7 +138,7 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -185,7 +185,7 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
                     break;
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -297,13 +297,13 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
                         showNews();
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -377,13 +377,13 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
                             }
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
             banner.setBannerItems(bannerItems);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -421,7 +421,7 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
                                 break;
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
@@ -430,7 +430,7 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
             btnNewsAdd.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -460,7 +460,7 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
                             }
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
@@ -469,7 +469,7 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
             rvItems.addItemDecoration(new SpacesItemDecoration(0));
             btnNewsAdd.setVisibility(View.GONE);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -551,14 +551,14 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
                         }
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, "错误", "关注失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 DialogUtils.alert(activity, "服务端错误", "关注失败");
             }
         });
@@ -594,14 +594,14 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener {
                         }
                     }
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                     DialogUtils.alert(activity, "错误", "取消关注失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
                 DialogUtils.alert(activity, "服务端错误", "取消关注失败");
             }
         });

@@ -106,7 +106,7 @@ public class FragmentShop extends FragmentBase {
 			loadHomeInfo();
 
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 		return rootView;
 	}
@@ -121,7 +121,7 @@ public class FragmentShop extends FragmentBase {
 				goodAdapter.clearEx();
 			}
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 		super.onDestroyView();
 	}
@@ -203,13 +203,13 @@ public class FragmentShop extends FragmentBase {
 							showGoods();
 
 						} catch (Exception ex) {
-							LogUtil.g(TAG, ex.getMessage(), ex);
+							LogUtil.log(TAG, ex.getMessage(), ex);
 						}
 					}
 
 					@Override
 					public void onError(Exception ex) {
-						LogUtil.g(TAG, "服务端错误：" + ex.getMessage(), ex);
+						LogUtil.log(TAG, "服务端错误：" + ex.getMessage(), ex);
 					}
 				});
 	}
@@ -267,13 +267,13 @@ public class FragmentShop extends FragmentBase {
 							}
 						}
 					} catch (Exception ex) {
-						LogUtil.g(TAG, ex.getMessage(), ex);
+						LogUtil.log(TAG, ex.getMessage(), ex);
 					}
 				}
 			});
 			this.banner.setBannerItems(items);
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 
@@ -300,7 +300,7 @@ public class FragmentShop extends FragmentBase {
 							showActivity(g);
 						}
 					} catch (Exception ex) {
-						LogUtil.g(TAG, ex.getMessage(), ex);
+						LogUtil.log(TAG, ex.getMessage(), ex);
 					}
 				}
 			});
@@ -309,7 +309,7 @@ public class FragmentShop extends FragmentBase {
 			rvGoods.setItemAnimator(new DefaultItemAnimator());
 			rvGoods.addItemDecoration(new SpacesItemDecoration(0));
 		} catch (Exception ex) {
-			LogUtil.g(TAG, ex.getMessage(), ex);
+			LogUtil.log(TAG, ex.getMessage(), ex);
 		}
 	}
 

@@ -116,7 +116,7 @@ public class FragmentTrain extends FragmentBase {
             //加载首页数据
             loadHomeInfo();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
         return view;
     }
@@ -132,7 +132,7 @@ public class FragmentTrain extends FragmentBase {
             if (null != topmsgAdapter) topmsgAdapter.clearEx();
             if (null != subjectAdapter) subjectAdapter.clearEx();
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
         super.onDestroyView();
     }
@@ -146,7 +146,7 @@ public class FragmentTrain extends FragmentBase {
                     String title = "我的在线课程";
                     showActivity(0, "train_learn", title);
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class FragmentTrain extends FragmentBase {
                     Intent intent = new Intent(activity, TrainSoonActivity.class);
                     fragment.startActivity(intent);
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
         });
@@ -225,13 +225,13 @@ public class FragmentTrain extends FragmentBase {
                     if (null == subjects) subjects = new ArrayList<TrainSubject>();
                     showSubjects();
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
 
             @Override
             public void onError(final Exception e) {
-                LogUtil.g(TAG, "服务端错误：" + e.getMessage(), e);
+                LogUtil.log(TAG, "服务端错误：" + e.getMessage(), e);
             }
         });
     }
@@ -293,14 +293,14 @@ public class FragmentTrain extends FragmentBase {
                             }
                         }
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
             //显示banner
             banner.setBannerItems(bannerItems);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -327,7 +327,7 @@ public class FragmentTrain extends FragmentBase {
                         TrainClassLesson item = lessons.get(itemIndex);
                         showLessonActivity(item);
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
@@ -336,7 +336,7 @@ public class FragmentTrain extends FragmentBase {
             // Each call adds one more decoration on top of those already attached to the view.
             rvLessons.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -365,14 +365,14 @@ public class FragmentTrain extends FragmentBase {
                         if (Utils.isEmpty(videoKey) || null == videoLastModified) return;
                         showVideoActivity(videoKey, videoLastModified);
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
             rvTopMsg.setAdapter(topmsgAdapter);
             rvTopMsg.setItemAnimator(new DefaultItemAnimator());
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 
@@ -400,7 +400,7 @@ public class FragmentTrain extends FragmentBase {
                         String title = item.getName() + "在线课程";
                         showActivity(subjectId, "train_student", title);
                     } catch (Exception e) {
-                        LogUtil.g(TAG, e.getMessage(), e);
+                        LogUtil.log(TAG, e.getMessage(), e);
                     }
                 }
             });
@@ -408,7 +408,7 @@ public class FragmentTrain extends FragmentBase {
             rvSubjects.setItemAnimator(new DefaultItemAnimator());
             rvSubjects.addItemDecoration(new SpacesItemDecoration(0));
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
         }
     }
 

@@ -26,7 +26,7 @@ public final class AppPermissionManagement {
 		try {
 			context.startActivity(intent);
 		} catch (Exception e) {
-			LogUtil.g(TAG, e.getMessage(), e);
+			LogUtil.log(TAG, e.getMessage(), e);
 			Intent fallback = new Intent(Settings.ACTION_SETTINGS);
 			if (!(context instanceof Activity)) {
 				fallback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -33,7 +33,7 @@ public class FragmentUtils {
             // transaction has actually run.
             activity.setCurrentFragment(fragment);
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 }

@@ -139,7 +139,7 @@ public class HttpUtilTask extends AsyncTask<HttpUtilReq, String, HttpUtilRes> {
 					// A non-negative type means some network is connected, so the message says the
 					// link is slow rather than absent.
 					if(networkType>=0) networkTypeName += "已连接，但目前不太给力";
-					LogUtil.g(TAG, networkTypeName+"\r\n"+e.getMessage());
+					LogUtil.log(TAG, networkTypeName+"\r\n"+e.getMessage());
 					DialogUtils.alert(context,networkTypeName);
 				}
 				listener.onError(e);
@@ -309,7 +309,7 @@ public class HttpUtilTask extends AsyncTask<HttpUtilReq, String, HttpUtilRes> {
 			// 添加文件（打包）
 			File file = new File(fileName);
 			if(!file.exists()){
-				LogUtil.g(TAG, "本地文件不存在"+fileName);
+				LogUtil.log(TAG, "本地文件不存在"+fileName);
 				throw new Exception("本地文件不存在");
 			}
 			builder.addPart("fileData",new FileBody(file));

@@ -76,7 +76,7 @@ public class ImageLoader {
             rtn = Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, true);
         } catch (Exception ex) {
             // On failure the result stays null, so callers must handle a null bitmap.
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
 
         return rtn;
@@ -250,7 +250,7 @@ public class ImageLoader {
                 }
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
 
         // 显示图片
@@ -315,14 +315,14 @@ public class ImageLoader {
                             loadFile(imageview, fileName);
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                     }
                 }
 
                 // 失败
                 @Override
                 public void onError(Exception e) {
-                    LogUtil.g(TAG, "服务端错误：" + e.getMessage());
+                    LogUtil.log(TAG, "服务端错误：" + e.getMessage());
                 }
             });
         }
@@ -354,14 +354,14 @@ public class ImageLoader {
                             loadFile(imageview, fileName);
                         }
                     } catch (Exception ex) {
-                        LogUtil.g(TAG, ex.getMessage(), ex);
+                        LogUtil.log(TAG, ex.getMessage(), ex);
                     }
                 }
 
                 // 失败
                 @Override
                 public void onError(Exception e) {
-                    LogUtil.g(TAG, "服务端错误：" + e.getMessage());
+                    LogUtil.log(TAG, "服务端错误：" + e.getMessage());
                 }
             });
         }

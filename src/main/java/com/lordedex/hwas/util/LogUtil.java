@@ -10,7 +10,7 @@ public final class LogUtil {
     private static int logLevel = Log.ERROR;
 
     // 输出自定义日志，无异常信息
-    public static void g(String tag, String msg) {
+    public static void log(String tag, String msg) {
         if (logLevel == Log.ERROR) {
             Log.e(tag, msg);
         } else if (logLevel == Log.WARN) {
@@ -27,7 +27,7 @@ public final class LogUtil {
     }
 
     // 输出自定义日志和异常信息
-    public static void g(String tag, String msg, Throwable tr) {
+    public static void log(String tag, String msg, Throwable tr) {
         if (logLevel == Log.ERROR) {
             Log.e(tag, msg, tr);
         } else if (logLevel == Log.WARN) {

@@ -216,18 +216,18 @@ public class QCosUtilTask extends AsyncTask<QCosUtilReq, String, QCosUtilRes> {
             // SDK exceptions are rewrapped as a plain Exception carrying only the message, so the
             // SDK type and cause are lost for listeners.
             Exception ex = new Exception(e.getMessage());
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             res.setStatus(1);
             res.setData(ex.getMessage());
             res.setException(ex);
         } catch (CosXmlServiceException e) {
             Exception ex = new Exception(e.getMessage());
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             res.setStatus(1);
             res.setData(ex.getMessage());
             res.setException(ex);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             res.setStatus(1);
             res.setData(e.getMessage());
             res.setException(e);
@@ -279,18 +279,18 @@ public class QCosUtilTask extends AsyncTask<QCosUtilReq, String, QCosUtilRes> {
 
         } catch (CosXmlClientException e) {
             Exception ex = new Exception(e.getMessage());
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             res.setStatus(1);
             res.setData(ex.getMessage());
             res.setException(ex);
         } catch (CosXmlServiceException e) {
             Exception ex = new Exception(e.getMessage());
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             res.setStatus(1);
             res.setData(ex.getMessage());
             res.setException(ex);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             res.setStatus(1);
             res.setData(e.getMessage());
             res.setException(e);
@@ -342,18 +342,18 @@ public class QCosUtilTask extends AsyncTask<QCosUtilReq, String, QCosUtilRes> {
 
         } catch (CosXmlClientException e) {
             Exception ex = new Exception(e.getMessage());
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             res.setStatus(1);
             res.setData(ex.getMessage());
             res.setException(ex);
         } catch (CosXmlServiceException e) {
             Exception ex = new Exception(e.getMessage());
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
             res.setStatus(1);
             res.setData(ex.getMessage());
             res.setException(ex);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             res.setStatus(1);
             res.setData(e.getMessage());
             res.setException(e);
@@ -362,7 +362,7 @@ public class QCosUtilTask extends AsyncTask<QCosUtilReq, String, QCosUtilRes> {
                 try{
                     cosXmlService.release();
                 }catch (Exception e){
-                    LogUtil.g(TAG, e.getMessage());
+                    LogUtil.log(TAG, e.getMessage());
                 }
             }
         }

@@ -12,7 +12,7 @@ public final class SizeUtil {
         // Ratio of long side to short side, e.g. 1920x1080 gives about 1.78; a zero short side
         // gives an infinite ratio, and then no size passes the filter.
         double screenRatio = screenLongWidth * 1.0 / screenShortWidth;
-        LogUtil.g("LogUtil", "screen.size: " + screenLongWidth + "x" + screenShortWidth + ",ratio: " + screenRatio);
+        LogUtil.log("LogUtil", "screen.size: " + screenLongWidth + "x" + screenShortWidth + ",ratio: " + screenRatio);
 
         if(sizes == null){
             return null;
@@ -23,7 +23,7 @@ public final class SizeUtil {
         double minDiff = Double.MAX_VALUE, diff, surfaceRatio;
         for(Camera.Size size : sizes){
             surfaceRatio = size.width * 1.0 / size.height;
-            LogUtil.g("LogUtil", "surface.size: " + size.width + "x" + size.height + ",ratio: " + screenRatio);
+            LogUtil.log("LogUtil", "surface.size: " + size.width + "x" + size.height + ",ratio: " + screenRatio);
             // The tolerance is 0.1, e.g. 1280x720 (1.78) matches the 1.78 screen, but 640x480
             // (1.33) does not.
             if(Math.abs(surfaceRatio - screenRatio) > 0.1){
@@ -53,7 +53,7 @@ public final class SizeUtil {
 
     public static Camera.Size getMinPreviewSize(List<Camera.Size> sizes, int screenLongWidth, int screenShortWidth){
         double surfaceRatio = screenLongWidth * 1.0 / screenShortWidth;
-        LogUtil.g("LogUtil", "surface.size: " + screenLongWidth + "x" + screenShortWidth + ",ratio: " + surfaceRatio);
+        LogUtil.log("LogUtil", "surface.size: " + screenLongWidth + "x" + screenShortWidth + ",ratio: " + surfaceRatio);
 
         if(sizes == null){
             return null;
@@ -66,7 +66,7 @@ public final class SizeUtil {
         double cameraRatio;
         for(Camera.Size size : sizes){
             cameraRatio = size.width * 1.0 / size.height;
-            LogUtil.g("LogUtil", "camera.size: " + size.width + "x" + size.height + ",ratio: " + cameraRatio);
+            LogUtil.log("LogUtil", "camera.size: " + size.width + "x" + size.height + ",ratio: " + cameraRatio);
             if(Math.abs(cameraRatio - surfaceRatio) > 0.1){
                 continue;
             }

@@ -47,7 +47,7 @@ public final class UriUtil {
 		try {
 			path = findPath(context, uri);
 		} catch (Exception e) {
-			LogUtil.g(TAG, "uriToPath " + e.getMessage());
+			LogUtil.log(TAG, "uriToPath " + e.getMessage());
 		}
 		if (!TextUtils.isEmpty(path) && new File(path).canRead()) {
 			return path;
@@ -119,7 +119,7 @@ public final class UriUtil {
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, "queryData " + e.getMessage());
+			LogUtil.log(TAG, "queryData " + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -168,7 +168,7 @@ public final class UriUtil {
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.g(TAG, "queryDisplayName " + e.getMessage());
+			LogUtil.log(TAG, "queryDisplayName " + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -239,14 +239,14 @@ public final class Utils {
             // external cache.
             if (Build.VERSION.SDK_INT >= 29) {
                 fileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
-                LogUtil.g(TAG, "getPublicDir Env.getExternalStoragePublicDirectory(DIRECTORY_PICTURES)：" + fileDir);
+                LogUtil.log(TAG, "getPublicDir Env.getExternalStoragePublicDirectory(DIRECTORY_PICTURES)：" + fileDir);
             } else {
                 fileDir = context.getExternalCacheDir().getPath();
-                LogUtil.g(TAG, "getPublicDir this.getExternalCacheDir " + fileDir);
+                LogUtil.log(TAG, "getPublicDir this.getExternalCacheDir " + fileDir);
             }
         } else {
             fileDir = Environment.getDownloadCacheDirectory().getPath();
-            LogUtil.g(TAG, "getPublicDir No ExternalStorage Env.getDownloadCacheDirectory " + fileDir);
+            LogUtil.log(TAG, "getPublicDir No ExternalStorage Env.getDownloadCacheDirectory " + fileDir);
         }
         return fileDir;
     }
@@ -278,7 +278,7 @@ public final class Utils {
                 try {
                     fileSize = FileUtils.sizeOfDirectoryAsBigInteger(file);
                 } catch (Exception e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
         }
@@ -332,7 +332,7 @@ public final class Utils {
                 try {
                     FileUtils.deleteDirectory(file);
                 } catch (IOException e) {
-                    LogUtil.g(TAG, e.getMessage(), e);
+                    LogUtil.log(TAG, e.getMessage(), e);
                 }
             }
         }
@@ -620,7 +620,7 @@ public final class Utils {
         try {
             File file = new File(fileName);
             if (!file.exists()) {
-                LogUtil.g(TAG, "shrinkImageToSize，文件不存在，" + fileName);
+                LogUtil.log(TAG, "shrinkImageToSize，文件不存在，" + fileName);
                 return;
             }
             // Files already within maxSize bytes are left untouched.
@@ -667,7 +667,7 @@ public final class Utils {
                 fos.close();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, "shrinkImageToSize失败" + e.getMessage());
+            LogUtil.log(TAG, "shrinkImageToSize失败" + e.getMessage());
         } finally {
             try {
                 if (baos != null) {
@@ -678,7 +678,7 @@ public final class Utils {
                     viewBitmap.recycle();
                 }
             } catch (Exception e) {
-                LogUtil.g(TAG, "shrinkImageToSize释放失败" + e.getMessage());
+                LogUtil.log(TAG, "shrinkImageToSize释放失败" + e.getMessage());
             }
         }
     }

@@ -72,7 +72,7 @@ public class BannerPager extends RelativeLayout implements View.OnClickListener 
                     scrollBannerImage(obj);
                 }
             } catch (Exception ex) {
-                LogUtil.g(TAG, ex.getMessage(), ex);
+                LogUtil.log(TAG, ex.getMessage(), ex);
             }
             super.handleMessage(msg);
         }

@@ -45,7 +45,7 @@ public class ContentGallery extends RecyclerView {
                     centerVisibleItem(obj);
                 }
             } catch (Exception ex) {
-                LogUtil.g(TAG, ex.getMessage(), ex);
+                LogUtil.log(TAG, ex.getMessage(), ex);
             }
             super.handleMessage(msg);
         }

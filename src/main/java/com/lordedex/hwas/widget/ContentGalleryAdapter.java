@@ -68,7 +68,7 @@ public class ContentGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             borderNormal = ContextCompat.getDrawable(context, R.drawable.panel_bg_item_normal);
             il = new ImageLoader(context, iconWidth, iconHeight, fixShape);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -85,7 +85,7 @@ public class ContentGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 notifyDataSetChanged();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -103,7 +103,7 @@ public class ContentGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder = new ItemHolder(view);
             view.setTag(holder);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
         return holder;
     }
@@ -170,13 +170,13 @@ public class ContentGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             if (null != mOnItemClickListener)
                                 mOnItemClickListener.onItemClick(v, position);
                         } catch (Exception ee) {
-                            LogUtil.g(TAG, ee.getMessage(), ee);
+                            LogUtil.log(TAG, ee.getMessage(), ee);
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -221,7 +221,7 @@ public class ContentGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 DialogUtils.alert(context, msg);
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

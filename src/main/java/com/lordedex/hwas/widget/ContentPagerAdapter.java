@@ -68,7 +68,7 @@ public class ContentPagerAdapter extends PagerAdapter
             titleColorChecked = ContextCompat.getColor(context, R.color.tx_red);
             titleColorNormal = ContextCompat.getColor(context, R.color.tx_black);
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -85,7 +85,7 @@ public class ContentPagerAdapter extends PagerAdapter
                 notifyDataSetChanged();
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -136,7 +136,7 @@ public class ContentPagerAdapter extends PagerAdapter
             }
         } catch (Exception e) {
             log("destroyItem failure", position);
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -226,7 +226,7 @@ public class ContentPagerAdapter extends PagerAdapter
                                 if (null != mOnItemClickListener)
                                     mOnItemClickListener.onItemClick(view, calcPosition(position));
                             } catch (Exception ee) {
-                                LogUtil.g(TAG, ee.getMessage(), ee);
+                                LogUtil.log(TAG, ee.getMessage(), ee);
                             }
                         }
                     });
@@ -238,7 +238,7 @@ public class ContentPagerAdapter extends PagerAdapter
             }
         } catch (Exception e) {
             log("instItem failure", position);
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
 
         // Returns null when the position is invalid or binding failed before inflation.
@@ -309,7 +309,7 @@ public class ContentPagerAdapter extends PagerAdapter
                 }
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 
@@ -331,7 +331,7 @@ public class ContentPagerAdapter extends PagerAdapter
                 DialogUtils.alert(context, msg);
             }
         } catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage());
+            LogUtil.log(TAG, e.getMessage());
         }
     }
 

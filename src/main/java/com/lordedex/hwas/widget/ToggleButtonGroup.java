@@ -72,7 +72,7 @@ public class ToggleButtonGroup extends LinearLayout {
                                     }
                                 }
                             } catch (Exception ex) {
-                                LogUtil.g(TAG, ex.getMessage());
+                                LogUtil.log(TAG, ex.getMessage());
                             }
                         }
                     });
@@ -80,7 +80,7 @@ public class ToggleButtonGroup extends LinearLayout {
                 }
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage());
+            LogUtil.log(TAG, ex.getMessage());
         }
     }
 
@@ -112,7 +112,7 @@ public class ToggleButtonGroup extends LinearLayout {
                 String message = String.format("您点击了第%d项，条项名称是%s", position + 1, item.getName());
                 DialogUtils.alert(this.getContext(), message);
             } catch (Exception ex) {
-                LogUtil.g(TAG, ex.getMessage());
+                LogUtil.log(TAG, ex.getMessage());
             }
         }
     }

@@ -100,7 +100,7 @@ public class WebViewEx extends FrameLayout {
                 }
             }
         } catch (Exception ex) {
-            LogUtil.g(TAG, ex.getMessage(), ex);
+            LogUtil.log(TAG, ex.getMessage(), ex);
         }
     }
 
@@ -113,7 +113,7 @@ public class WebViewEx extends FrameLayout {
                     webView.setVisibility(VISIBLE);
                     webView.loadUrl(webUrl);
                 } catch (Exception ex) {
-                    LogUtil.g(TAG, ex.getMessage(), ex);
+                    LogUtil.log(TAG, ex.getMessage(), ex);
                 }
             }
         });
@@ -189,7 +189,7 @@ public class WebViewEx extends FrameLayout {
             try {
                 view.loadUrl(url);
             } catch (Exception ex) {
-                LogUtil.g(TAG, ex.getMessage(), ex);
+                LogUtil.log(TAG, ex.getMessage(), ex);
             }
             return true;
         }
@@ -199,9 +199,9 @@ public class WebViewEx extends FrameLayout {
             try {
                 super.onPageStarted(view, url, favicon);
                 progBarWebLoading.setVisibility(View.VISIBLE);
-                LogUtil.g(TAG, "webView.onPageStarted.url=" + url);
+                LogUtil.log(TAG, "webView.onPageStarted.url=" + url);
             } catch (Exception ex) {
-                LogUtil.g(TAG, ex.getMessage(), ex);
+                LogUtil.log(TAG, ex.getMessage(), ex);
             }
         }
 
@@ -210,7 +210,7 @@ public class WebViewEx extends FrameLayout {
             try {
                 super.onPageFinished(view, url);
                 progBarWebLoading.setVisibility(View.GONE);
-                LogUtil.g(TAG, "webView.onPageFinished.url=" + url);
+                LogUtil.log(TAG, "webView.onPageFinished.url=" + url);
                 if (listener != null) {
                     listener.onFinish(url);
                     listener = null;
@@ -219,12 +219,12 @@ public class WebViewEx extends FrameLayout {
                     webView.evaluateJavascript("javascript:bindAndroidImageListener();", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
-                            LogUtil.g(TAG, "evaluateJavascript.callback=" + s);
+                            LogUtil.log(TAG, "evaluateJavascript.callback=" + s);
                         }
                     });
                 }
             } catch (Exception ex) {
-                LogUtil.g(TAG, ex.getMessage(), ex);
+                LogUtil.log(TAG, ex.getMessage(), ex);
             }
         }
 
@@ -241,7 +241,7 @@ public class WebViewEx extends FrameLayout {
                     listener = null;
                 }
             } catch (Exception ex) {
-                LogUtil.g(TAG, ex.getMessage(), ex);
+                LogUtil.log(TAG, ex.getMessage(), ex);
             }
         }
 
@@ -257,7 +257,7 @@ public class WebViewEx extends FrameLayout {
                 i.setType("image/*");
                 activity.startActivityForResult(Intent.createChooser(i, "浏览文件"), FILECHOOSER_RESULTCODE);
             } catch (Exception ex) {
-                LogUtil.g(TAG, ex.getMessage(), ex);
+                LogUtil.log(TAG, ex.getMessage(), ex);
             }
         }
 
@@ -286,7 +286,7 @@ public class WebViewEx extends FrameLayout {
                 i.setType("image/*");
                 activity.startActivityForResult(Intent.createChooser(i, "浏览文件"), FILECHOOSER_RESULTCODE);
             } catch (Exception ex) {
-                LogUtil.g(TAG, ex.getMessage(), ex);
+                LogUtil.log(TAG, ex.getMessage(), ex);
             }
         }
 
@@ -298,7 +298,7 @@ public class WebViewEx extends FrameLayout {
                 i.setType("image/*");
                 activity.startActivityForResult(Intent.createChooser(i, "浏览文件"), FILECHOOSER_RESULTCODE);
             } catch (Exception ex) {
-                LogUtil.g(TAG, ex.getMessage(), ex);
+                LogUtil.log(TAG, ex.getMessage(), ex);
             }
         }
 
@@ -308,24 +308,24 @@ public class WebViewEx extends FrameLayout {
         @JavascriptInterface
         public void helloAndroid(String message) {
             try {
-                LogUtil.g(TAG, message);
+                LogUtil.log(TAG, message);
                 DialogUtils.alert(activity, "提示", message);
             } catch (Exception ex) {
-                LogUtil.g(TAG, ex.getMessage(), ex);
+                LogUtil.log(TAG, ex.getMessage(), ex);
             }
         }
 
         @JavascriptInterface
         public void showImage(String imgUrls, String imgUrl) {
             try {
-                LogUtil.g(TAG, "imgUrls=" + imgUrls + ",imgUrl=" + imgUrl);
+                LogUtil.log(TAG, "imgUrls=" + imgUrls + ",imgUrl=" + imgUrl);
                 Intent intent = new Intent(activity, WebImageActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("imageUrl", imgUrl);
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
             } catch (Exception ex) {
-                LogUtil.g(TAG, ex.getMessage(), ex);
+                LogUtil.log(TAG, ex.getMessage(), ex);
             }
         }
     }

@@ -27,7 +27,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             if (!WXAPIFactory.createWXAPI(this, PayActivity.WX_APP_ID, true).handleIntent(getIntent(), this)) finish();
         }
         catch (Exception e) {
-            LogUtil.g(TAG, e.getMessage(), e);
+            LogUtil.log(TAG, e.getMessage(), e);
             finish();
         }
     }
