@@ -78,11 +78,11 @@ public class MediaVideoActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    private void sendMessageDelayed(int msgID, int timeMill) {
+    private void sendMessageDelayed(int msgID, int timeMillis) {
         Message msg = Message.obtain();
         msg.what = msgID;
-        if (timeMill > 0) {
-            handler.sendMessageDelayed(msg, timeMill);
+        if (timeMillis > 0) {
+            handler.sendMessageDelayed(msg, timeMillis);
         } else {
             handler.sendMessage(msg);
         }
