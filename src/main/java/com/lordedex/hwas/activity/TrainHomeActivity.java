@@ -536,20 +536,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
                 public void onBannerClick(int position) {
                     try {
                         //跳转详情页
-                        if(position >= 0 && position < bannerClasses.size()) {
-                            TrainClass tc = bannerClasses.get(position);
-                            String listAction = action;
-                            action = bannerAction;
-                            try {
-                                if(isTeacher == 1) {
-                                    showActivity(TrainLessonActivity.class, tc, REQ_LESSON);
-                                } else {
-                                    showActivity(TrainStudentActivity.class, tc, REQ_STUDENT);
-                                }
-                            } finally {
-                                action = listAction;
-                            }
-                        }
+                        selectTrainClass(bannerClasses, bannerAction, position);
 
                         // A banner position maps to the same index in the classes the banner was
                         // built from and in clientHeadlines, because headlines are built from the
@@ -621,7 +608,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onItemClick(View view, int position) {
                     try {
-                        selectTrainClass(position);
+                        selectTrainClass(trainClasses, action, position);
                     } catch (Exception e) {
                         LogUtil.log(TAG, e.getMessage(), e);
                     }
@@ -687,23 +674,23 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void selectTrainClass(int position) {
-        // The bounds check keeps a list click from failing when trainClasses is shorter than the
-        // clicked position.
-        if(position >= 0 && position < trainClasses.size()) {
+    private void selectTrainClass(List<TrainClass> classes, String classAction, int position) {
+        // The bounds check keeps a banner or list click from failing when classes is shorter than
+        // the clicked position.
+        if(position >= 0 && position < classes.size()) {
             //列表单击，展示详细信息
-            TrainClass tc = trainClasses.get(position);
+            TrainClass tc = classes.get(position);
             // Teachers open the lesson page and students open the sign-up page. Each uses its own
             // request code, and onActivityResult treats both the same way.
             if(isTeacher == 1) {
-                showActivity(TrainLessonActivity.class, tc, REQ_LESSON);
+                showActivity(TrainLessonActivity.class, tc, classAction, REQ_LESSON);
             } else {
-                showActivity(TrainStudentActivity.class, tc, REQ_STUDENT);
+                showActivity(TrainStudentActivity.class, tc, classAction, REQ_STUDENT);
             }
         }
     }
 
-    private void showActivity(Class cls, TrainClass trainClass, int reqCode) {
+    private void showActivity(Class cls, TrainClass trainClass, String classAction, int reqCode) {
         Intent intent = new Intent(activity, cls);
         Bundle bundle = new Bundle();
         //完整的参数
@@ -711,7 +698,7 @@ public class TrainHomeActivity extends BaseActivity implements View.OnClickListe
         //精简的参数
         bundle.putInt("classId", trainClass.getId());
         bundle.putInt("userId", userId);
-        bundle.putString("action", action);
+        bundle.putString("action", classAction);
         //调转
         intent.putExtras(bundle);
         startActivityForResult(intent, reqCode);
