@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import com.lordedex.hwas.util.Utils;
 
 import java.io.File;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Shows an article's title and description in a WebView, with an icon below that opens the
@@ -238,11 +236,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 		cosIntent.addCategory("android.intent.category.DEFAULT");
 		// Needed because the chooser target runs outside this task.
 		cosIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-				fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH));
-		if (type == null) {
-			type = "*/*";
-		}
+		String type = Utils.mimeType(fileName);
 		Uri uri = Uri.fromFile(new File(fileName));
 		cosIntent.setDataAndType(uri, type);
 		startActivity(cosIntent);

@@ -10,7 +10,6 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -43,7 +42,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -573,11 +571,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The file is offered with the MIME type of its extension, or any type when it is unknown.
         // Uri.fromFile is handed to another app through NEW_TASK.
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                fName.substring(fName.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH));
-        if (mimeType == null) {
-            mimeType = "*/*";
-        }
+        String mimeType = Utils.mimeType(fName);
         intent.setDataAndType(Uri.fromFile(new File(fName)), mimeType);
         startActivity(intent);
     }

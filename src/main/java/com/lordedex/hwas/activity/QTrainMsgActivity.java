@@ -16,7 +16,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -48,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -799,11 +797,7 @@ public class QTrainMsgActivity extends MediaUploadActivity implements View.OnCli
 		// The file is opened by path, with the MIME type of its extension, or any type when the
 		// extension is unknown.
 		Uri uri = Uri.fromFile(new File(fileName));
-		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-				fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH));
-		if (mimeType == null) {
-			mimeType = "*/*";
-		}
+		String mimeType = Utils.mimeType(fileName);
 		intent.setDataAndType(uri, mimeType);
 		startActivity(intent);
 	}

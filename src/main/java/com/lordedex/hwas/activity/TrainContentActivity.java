@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -512,11 +510,7 @@ public class TrainContentActivity<T> extends BaseActivity implements
         i.addCategory(Intent.CATEGORY_DEFAULT);
         // NEW_TASK lets the viewer of another app start in its own task.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH));
-        if (mimeType == null) {
-            mimeType = "*/*";
-        }
+        String mimeType = Utils.mimeType(fileName);
         i.setDataAndType(Uri.fromFile(new File(fileName)),
                 mimeType);
         startActivity(i);

@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -38,7 +37,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -522,12 +520,7 @@ public class TrainContentPagerActivity extends BaseActivity implements View.OnCl
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // NEW_TASK starts the external viewer in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH));
-        if (mimeType == null)
-        {
-            mimeType = "*/*";
-        }
+        String mimeType = Utils.mimeType(fileName);
         String path = fileName;
         intent.setDataAndType(Uri.fromFile(new File(path)), mimeType);
         startActivity(intent);

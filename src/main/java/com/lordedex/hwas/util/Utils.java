@@ -18,6 +18,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 
 import com.lordedex.hwas.activity.BaseActivity;
 import com.lordedex.hwas.activity.LoginActivity;
@@ -203,6 +204,15 @@ public final class Utils {
             }
         }
         return stateId;
+    }
+
+    /**
+     * The MIME type of the file's extension, or any type when the extension is unknown.
+     */
+    public static String mimeType(String fileName) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH));
+        return type == null ? "*/*" : type;
     }
 
     public static String toFileName(String content) {
