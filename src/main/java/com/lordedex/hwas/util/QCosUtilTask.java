@@ -320,10 +320,11 @@ public class QCosUtilTask extends AsyncTask<QCosUtilReq, String, QCosUtilRes> {
                 throw new Exception("getCosXmlService failure");
             }
 
-            // 下载到的文件夹
+            // 下载到的文件名与文件夹
+            String localName = new File(localURL).getName();
             localURL = getFileDir(localURL);
             // 新建一个  GetObjectRequest
-            GetObjectRequest getObjectRequest = new GetObjectRequest(QCosUtil.QCosBucketName, remoteURL, localURL);
+            GetObjectRequest getObjectRequest = new GetObjectRequest(QCosUtil.QCosBucketName, remoteURL, localURL, localName);
             // 配置签名请求的 header
             // 您可以在这里设置多个header，cosXmlService 会选择服务器需要的 header 生成签名
             Set<String> formatHeaders = new HashSet<>();

@@ -7,14 +7,20 @@ package com.tencent.cos.xml.model.object;
 
 public class GetObjectRequest extends ObjectRequest {
     private final String savePath;
+    private final String saveFileName;
 
-    /** savePath is the local folder; the object is saved there under its own file name. */
-    public GetObjectRequest(String bucket, String cosPath, String savePath) {
+    /** savePath is the local folder; the object is saved there as saveFileName, or under its own name when that is null. */
+    public GetObjectRequest(String bucket, String cosPath, String savePath, String saveFileName) {
         super(bucket, cosPath);
         this.savePath = savePath;
+        this.saveFileName = saveFileName;
     }
 
     public String getSavePath() {
         return savePath;
+    }
+
+    public String getSaveFileName() {
+        return saveFileName;
     }
 }
