@@ -70,7 +70,7 @@ public class CosXmlService {
 
     public GetObjectResult getObject(GetObjectRequest request) throws CosXmlClientException, CosXmlServiceException {
         File src = object(request.getBucket(), request.getCosPath());
-        File dest = new File(request.getSavePath(), request.getSaveFileName() != null ? request.getSaveFileName() : src.getName());
+        File dest = new File(request.getSavePath(), request.getSaveFileName());
         copy(src, dest, request.getCosPath());
         return new GetObjectResult(eTag(dest));
     }

@@ -9,7 +9,7 @@ public class GetObjectRequest extends ObjectRequest {
     private final String savePath;
     private final String saveFileName;
 
-    /** savePath is the local folder; the object is saved there as saveFileName, or under its own name when that is null. */
+    /** savePath is the local folder; the object is saved there as saveFileName. */
     public GetObjectRequest(String bucket, String cosPath, String savePath, String saveFileName) {
         super(bucket, cosPath);
         this.savePath = savePath;
